@@ -1,0 +1,14 @@
+package compose.explore
+
+import ir.solbevan.tgnet.TLRPC
+
+/**
+ * Forwards each ad click unchanged to the supplied handler.
+ */
+private class AdClickForwarder(
+    private val adOnClick: (TLRPC.Ads_Ad) -> Unit
+) : (TLRPC.Ads_Ad) -> Unit {
+    override fun invoke(p1: TLRPC.Ads_Ad) {
+        adOnClick(p1)
+    }
+}

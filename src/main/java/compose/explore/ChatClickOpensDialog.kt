@@ -1,0 +1,15 @@
+package compose.explore
+
+import androidx.compose.runtime.MutableState
+import ir.solbevan.tgnet.TLRPC
+
+/**
+ * Any chat click, even a null chat, opens the dialog.
+ */
+private class ChatClickOpensDialog(
+    private val openDialog: MutableState<Boolean>
+) : (TLRPC.Chat?) -> Unit {
+    override fun invoke(p1: TLRPC.Chat?) {
+        openDialog.value = true
+    }
+}

@@ -1,0 +1,22 @@
+package compose.explore
+
+import ir.solbevan.messenger.MessagesController
+import ir.solbevan.messenger.UserConfig
+import ir.solbevan.messenger.browser.Browser
+import ir.solbevan.tgnet.TLRPC
+
+internal class CreateViewAdClick(
+    private val screen: TrendsScreen
+) : Function1<TLRPC.Ads_Ad, Unit> {
+
+    override fun invoke(it: TLRPC.Ads_Ad) {
+        // Queues the ad action for the selected account with the trends location before the
+        // browser handles the ad.
+        MessagesController.getInstance(UserConfig.selectedAccount)
+            .addToAdActionsQueue(
+                it.id,
+                TLRPC.TL_ads_inputAdsLocationTrends()
+            )
+        Browser.performAdAction(screen.parentActivity, it, screen)
+    }
+}

@@ -1,0 +1,11 @@
+package compose.explore
+
+internal class CreateViewThemeObserver(val screen: TrendsScreen) : Function1<Boolean?, Unit> {
+
+    /**
+     * The Boolean is ignored; any theme change re-reads the action bar colour.
+     */
+    override fun invoke(p1: Boolean?) {
+        screen.actionBar.setBackgroundColor(screen.getThemedColor("actionBarDefault"))
+    }
+}

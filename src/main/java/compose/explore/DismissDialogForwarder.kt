@@ -1,0 +1,12 @@
+package compose.explore
+
+/**
+ * Passes the dismiss request straight through to the given callback.
+ */
+private class DismissDialogForwarder(
+    private val onDismissRequest: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        onDismissRequest()
+    }
+}

@@ -1,0 +1,10 @@
+package compose.explore
+
+import ir.solbevan.tgnet.TLRPC
+
+private object ExploreLivesChatNoop : (TLRPC.Chat) -> Unit {
+    /**
+     * Ignores the chat and does nothing.
+     */
+    override fun invoke(chat: TLRPC.Chat) {}
+}

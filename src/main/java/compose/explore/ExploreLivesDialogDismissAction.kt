@@ -1,0 +1,12 @@
+package compose.explore
+
+private class ExploreLivesDialogDismissAction(
+    private val onDismissRequest: () -> Unit,
+) : () -> Unit {
+    /**
+     * Forwards the dismiss request unchanged.
+     */
+    override fun invoke() {
+        onDismissRequest()
+    }
+}

@@ -1,0 +1,10 @@
+package compose.explore
+
+import ir.solbevan.messenger.MessageObject
+
+/**
+ * No-op message callback; any message passed in is ignored.
+ */
+internal object ExploreScreenContent1 : (MessageObject) -> Unit {
+    override fun invoke(it: MessageObject) {}
+}

@@ -1,0 +1,12 @@
+package compose.explore
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Every dismiss passes openDialog and false to contentLambda19.
+ */
+internal class ExploreScreenContent10Dismiss(private val openDialog: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        contentLambda19(openDialog, false)
+    }
+}

@@ -1,0 +1,10 @@
+package compose.explore
+
+import ir.solbevan.tgnet.TLRPC
+
+/**
+ * No-op ad callback; the ad passed in is ignored.
+ */
+internal object ExploreScreenContent3 : (TLRPC.Ads_Ad) -> Unit {
+    override fun invoke(it: TLRPC.Ads_Ad) {}
+}

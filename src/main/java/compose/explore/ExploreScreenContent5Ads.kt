@@ -1,0 +1,14 @@
+package compose.explore
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+import ir.solbevan.tgnet.TLRPC
+
+internal class ExploreScreenContent5Ads(private val ads: SnapshotStateList<TLRPC.Ads_Ad>) : (ArrayList<TLRPC.Ads_Ad>) -> Unit {
+    /**
+     * Appends rather than replaces, so loading twice leaves duplicate ads.
+     */
+    override fun invoke(it: ArrayList<TLRPC.Ads_Ad>) {
+        ads.addAll(it)
+    }
+}

@@ -1,0 +1,10 @@
+package compose.explore
+
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+
+/**
+ * The ad row spans the full grid width, whatever its index.
+ */
+internal object ExploreScreenContent7AdSpan : (Int) -> StaggeredGridItemSpan {
+    override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
+}

@@ -1,0 +1,10 @@
+package compose.explore
+
+/**
+ * Forwards the clicked hashtag unchanged to hashtagOnClick.
+ */
+internal class ExploreScreenContent7HashtagClick(private val hashtagOnClick: (String) -> Unit) : (String) -> Unit {
+    override fun invoke(it: String) {
+        hashtagOnClick(it)
+    }
+}

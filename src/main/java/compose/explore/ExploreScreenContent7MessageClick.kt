@@ -1,0 +1,12 @@
+package compose.explore
+
+import ir.solbevan.messenger.MessageObject
+
+/**
+ * Forwards the clicked message unchanged to messageOnClick.
+ */
+internal class ExploreScreenContent7MessageClick(private val messageOnClick: (MessageObject) -> Unit) : (MessageObject) -> Unit {
+    override fun invoke(it: MessageObject) {
+        messageOnClick(it)
+    }
+}

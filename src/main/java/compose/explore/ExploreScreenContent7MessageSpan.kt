@@ -1,0 +1,10 @@
+package compose.explore
+
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+
+/**
+ * Used only for the single full-width item placed before the message posts.
+ */
+internal object ExploreScreenContent7MessageSpan : (Int) -> StaggeredGridItemSpan {
+    override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
+}

@@ -1,0 +1,59 @@
+package compose.explore
+
+import androidx.compose.foundation.background
+import androidx.compose.material.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewmodel.compose.viewModel
+
+import compose.explore.vm.ExploreViewModel
+import compose.ui.theme.SolbevanComposeTheme
+import compose.ui.theme.onThemeChange
+
+import ir.solbevan.messenger.MessagesController
+import ir.solbevan.messenger.UserConfig
+import ir.solbevan.messenger.browser.Browser
+import ir.solbevan.tgnet.TLRPC
+import ir.solbevan.ui.ActionBar.Theme
+
+@Composable
+internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
+    SolbevanComposeTheme {
+        // Resolved from the nearest ViewModelStoreOwner, so the same instance survives
+        // recomposition and is handed to the screen's content.
+        val viewModel: ExploreViewModel = viewModel()
+
+        val lifecycleOwner = LocalLifecycleOwner.current
+        // Theme changes arrive outside Compose, so the screen's colors are refreshed through this
+        // observer, bound to the composition's lifecycle owner.
+        onThemeChange.observe(
+            lifecycleOwner,
+            Observer<Any?> {
+                internalScreen.updateThemeColors()
+            }
+        )
+        // Redraws the action bar on every composition so it picks up the current theme colors.
+        internalScreen.actionBar.invalidate()
+
+        // The background color is read from Theme during composition, so it only updates when this
+        // recomposes.
+        Scaffold(
+            modifier = Modifier.background(Color(Theme.getColor("windowBackgroundGray")))
+        ) { padding ->
+            internalScreen.Content(
+                padding = padding,
+                viewModel = viewModel,
+                onOpenLegacyDialogs = { internalScreen.showDialogsFragment() },
+                onOpenLegacyProfile = { internalScreen.showProfileFragment() },
+                onOpenLink = { ad ->
+                    Browser.performAdAction(internalScreen.parentActivity, ad, internalScreen)
+                    MessagesController.getInstance(UserConfig.selectedAccount)
+                        .addToAdActionsQueue(ad.id, TLRPC.TL_ads_inputAdsLocationRecommend())
+                }
+            )
+        }
+    }
+}

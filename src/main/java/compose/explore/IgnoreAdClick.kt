@@ -1,0 +1,10 @@
+package compose.explore
+
+import ir.solbevan.tgnet.TLRPC
+
+/**
+ * No-op ad click handler; the clicked ad is discarded.
+ */
+private class IgnoreAdClick : (TLRPC.Ads_Ad) -> Unit {
+    override fun invoke(p1: TLRPC.Ads_Ad) = Unit
+}

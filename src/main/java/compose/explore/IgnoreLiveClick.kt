@@ -1,0 +1,10 @@
+package compose.explore
+
+import ir.solbevan.tgnet.TLRPC
+
+/**
+ * No-op live chat click handler; the clicked chat is discarded.
+ */
+private class IgnoreLiveClick : (TLRPC.Chat) -> Unit {
+    override fun invoke(p1: TLRPC.Chat) = Unit
+}

@@ -1,0 +1,11 @@
+package compose.kavosh
+
+import compose.kavosh.viewModel.KavoshCellViewModel
+import ir.solbevan.ui.explore.cells.KavoshMediaCell
+
+/**
+ * Suspends for as long as the visibility flow is being collected.
+ */
+suspend fun KavoshMessageMediaVisibility(viewModel: KavoshCellViewModel, cell: KavoshMediaCell) {
+    viewModel.completelyVisible.collect(MessageMediaVisibilityCollector(cell))
+}

@@ -1,0 +1,141 @@
+package compose.kavosh.viewModel
+
+import android.util.SparseIntArray
+import androidx.collection.LongSparseArray
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import ir.solbevan.messenger.MessageObject
+import ir.solbevan.messenger.MessagesController
+import ir.solbevan.messenger.MessagesStorage
+import ir.solbevan.messenger.UserConfig
+import ir.solbevan.tgnet.ConnectionsManager
+import ir.solbevan.tgnet.TLObject
+import ir.solbevan.tgnet.TLRPC
+import java.util.Locale
+
+/**
+ * Holds global search results and the view-count changes for the screen.
+ */
+class KavoshScreenViewModel : ViewModel() {
+
+    private var currentAccount = UserConfig.selectedAccount
+
+    var messages: MutableList<MessageObject> = mutableListOf()
+        private set
+
+    /**
+     * Starts with a placeholder pair. Each later entry is (message id, new view count), and
+     * entries are only ever appended.
+     */
+    var updateViews = mutableStateListOf( 0 to 0 )
+        private set
+
+
+
+    private var trendsList: MutableList<String> = mutableListOf(
+        "#ایران",
+    )
+
+
+    var isLoading by mutableStateOf(false)
+
+
+    // ============================================= Api Calls
+    fun search(q: String?) {
+        isLoading = true
+
+        // With no query, a random stored trend is used. The list starts with one entry, so it is
+        // never empty here.
+        val keyQuery =q?:trendsList[(trendsList.indices).random()]
+
+        val req = TLRPC.TL_messages_searchGlobalExt().apply {
+            // Asks for the first page only, up to 20 results, starting from offset 0 with an empty
+            // offset peer.
+            limit = 20
+            this.q = keyQuery
+            flags = 1 shl 18
+            offset_id = 0
+            offset_peer = TLRPC.TL_inputPeerEmpty()
+
+        }
+        ConnectionsManager.getInstance(currentAccount)
+            .sendRequest(req) { response: TLObject?, error ->
+
+                if (error == null) {
+                    val res = response as TLRPC.messages_Messages
+
+                    // Users and chats are cached before the messages are wrapped, so the cells'
+                    // getUser and getChat lookups can find them.
+                    MessagesController.getInstance(currentAccount).putChats(res.chats, false)
+                    MessagesController.getInstance(currentAccount).putUsers(res.users, false)
+
+                    MessagesStorage.getInstance(currentAccount).apply {
+                        putUsersAndChats(res.users, res.chats, true, true)
+                    }
+                    // Results are appended to any already loaded. clear() empties them between
+                    // searches.
+                    res.messages.forEach {
+                        messages.add(
+                            MessageObject(currentAccount, it, false, true,1)
+                        )
+                    }
+
+                }
+                // Reset on error as well, so loading never stays stuck on.
+                isLoading = false
+            }
+    }
+
+    fun loadTrends() {
+        val req = TLRPC.TL_get_trends()
+        req.lang = Locale.getDefault().language.lowercase(Locale.getDefault())
+
+        var hashTagReqId = 0L
+        hashTagReqId = ConnectionsManager.getInstance(currentAccount)
+            .sendRequest(req, { response, error ->
+                hashTagReqId = 0L
+                if (error == null) {
+                    val res = response as TLRPC.TL_updateTrends
+                    // Only one randomly chosen trend group is used. Its hashtags are appended, so
+                    // repeated loads can add duplicates.
+                    val trend = res.trendGroups.random()
+                    trend.trends.forEach {
+                        trendsList.add(it.hashtag)
+                    }
+                }
+            }, 2).toLong()
+    }
+
+    fun updateMessageViews(updatedPostViews: LongSparseArray<SparseIntArray>) {
+        messages.forEach {
+            updatedPostViews.get(it.dialogId)?.let { dialogViews ->
+                for (i in 0 until dialogViews.size()) {
+                    dialogViews.keyAt(i).let { msgID ->
+                        if (msgID == it.id) {
+                            dialogViews.get(msgID)
+                                .let { newView ->
+                                    if (newView>it.messageOwner.views){
+                                        it.messageOwner.views=newView
+                                        updateViews.add(it.id to newView)
+                                    }
+
+                                }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * trendsList and updateViews are kept across clears.
+     */
+    fun clear() {
+        messages.clear()
+        isLoading=false
+    }
+}

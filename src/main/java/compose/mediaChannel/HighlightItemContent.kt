@@ -1,0 +1,97 @@
+package compose.mediaChannel
+
+import android.graphics.drawable.Drawable
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInWindow
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.round
+import androidx.compose.ui.viewinterop.AndroidView
+import ir.solbevan.messenger.AndroidUtilities
+import ir.solbevan.messenger.FileLoader
+import ir.solbevan.messenger.ImageLocation
+import ir.solbevan.messenger.MessageObject
+import ir.solbevan.tgnet.TLRPC
+import ir.solbevan.ui.Components.BackupImageView
+
+/**
+ * Renders one highlight bubble. The index must be valid for both items and listOfImages, because
+ * one picks the message and the other decides the end padding.
+ */
+internal class HighlightItemContent(
+    private val items: List<MessageObject>,
+    private val listOfImages: SnapshotStateList<MessageObject>,
+    private val onHighlightClicked: (Int, IntOffset) -> Unit,
+    private val screen: MediaChannelScreen,
+    private val currentChat: TLRPC.Chat
+) {
+
+    @Composable
+    operator fun invoke(index: Int) {
+        val message = items[index]
+        // Plain local, not remembered state. The layout callback and the click handler share this
+        // variable, so a click reports the last position measured for this composition.
+        var offset = IntOffset(0, 0)
+
+        Column(
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
+            modifier = Modifier
+                .padding(
+                    start = 15.dp,
+                    end = if (index != listOfImages.size - 1) 0.dp else 15.dp
+                )
+        ) {
+            Box(
+                contentAlignment = Alignment.Center,
+                modifier = Modifier
+                    .onGloballyPositioned { rect ->
+                        offset = rect.positionInWindow().round()
+                    }
+                    .border(1.dp, if (isSystemInDarkTheme()) Color.DarkGray else Color.LightGray, CircleShape)
+                    .padding(3.dp)
+                    .clickable { onHighlightClicked(index, offset) }
+            ) {
+                // Messages without media show the chat avatar, sized and clipped like the
+                // thumbnail.
+                if (message.isMediaEmpty)
+                    screen.AvatarImage(currentChat, Modifier.clip(CircleShape).size(70.dp).aspectRatio(1f))
+                else
+                    AndroidView(factory = { context ->
+                        BackupImageView(context).apply {
+                            imageReceiver.setCrossfadeWithOldImage(true)
+                            // Picks the thumb closest to the device photo size rather than the
+                            // full photo.
+                            val photoSize = FileLoader.getClosestPhotoSizeWithSize(message.photoThumbs, AndroidUtilities.getPhotoSize())
+                            setImage(ImageLocation.getForObject(photoSize, message.photoThumbsObject), null, null as Drawable?, message)
+                        }
+                    },
+                        modifier = Modifier
+                            .clip(CircleShape)
+                            .size(70.dp)
+                            .aspectRatio(1f)
+                    )
+            }
+
+            Spacer(modifier = Modifier.height(3.dp))
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package compose.mediaChannel
+
+import androidx.compose.foundation.lazy.grid.LazyGridState
+
+internal fun saveScrollPosition(lazyGridState: LazyGridState, viewModel: MediaChannelViewModel) {
+    // Saves only when scrolling has stopped, so index and offset always come from the same settled
+    // position.
+    if (!lazyGridState.isScrollInProgress) {
+        viewModel.setScrollIndex(lazyGridState.firstVisibleItemIndex)
+        viewModel.setScrollOffset(lazyGridState.firstVisibleItemScrollOffset)
+    }
+}

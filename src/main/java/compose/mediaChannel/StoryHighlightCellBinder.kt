@@ -1,0 +1,17 @@
+package compose.mediaChannel
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import ir.solbevan.messenger.MessageObject
+import ir.solbevan.ui.explore.cells.HighlightCell
+
+/** Binder that sets the message object on [HighlightCell] for [listOfImages][index]. */
+internal class StoryHighlightCellBinder(
+    private val listOfImages: SnapshotStateList<*>,
+    private val index: Int
+) : (HighlightCell) -> Unit {
+
+    override fun invoke(it: HighlightCell) {
+        // The list is read at bind time, so the cell shows the element currently at index.
+        it.setMessageObject(listOfImages[index] as MessageObject?, null, false, false)
+    }
+}

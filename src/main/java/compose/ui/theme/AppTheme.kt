@@ -1,0 +1,50 @@
+package compose.ui.theme
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.ripple.LocalRippleTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.lifecycle.MutableLiveData
+
+import ir.solbevan.messenger.SharedConfig
+import ir.solbevan.ui.ActionBar.Theme
+
+val onThemeChange = MutableLiveData(false)
+lateinit var AppFontFamily: FontFamily
+/**
+ * Reading this before SolbevanComposeTheme has composed once throws, because AppFontFamily is
+ * lateinit.
+ */
+val fontFamily: FontFamily get() = AppFontFamily
+
+@Composable
+fun SolbevanComposeTheme(
+    darkTheme: Boolean = isSystemInDarkTheme(),
+    dynamicColor: Boolean = true,
+    content: @Composable () -> Unit
+) {
+    // Any value not listed, including 1, falls back to Vazir.
+    val font = when (SharedConfig.fontFamily) {
+        0 -> "fonts/iransans.ttf"
+        2 -> "fonts/roboto.ttf"
+        3 -> "fonts/nahid.ttf"
+        4 -> "fonts/sahel.ttf"
+        5 -> "fonts/tanha.ttf"
+        else -> "fonts/vazir.ttf"
+    }
+    val context = LocalContext.current
+    // Reassigned on every recomposition, so a changed SharedConfig.fontFamily applies the next
+    // time this theme recomposes.
+    AppFontFamily = FontFamily(Font(font, context.assets))
+    Theme.checkAutoNightThemeConditions()
+    MaterialTheme {
+        CompositionLocalProvider(
+            LocalRippleTheme provides SolbevanRippleTheme,
+            content = content
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package ir.solbevan.ui.Components
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import ir.solbevan.messenger.R
+import ir.solbevan.ui.ActionBar.Theme
+
+// Close icon tinted with the primary text color
+internal val lambda1: @Composable (() -> Unit) =
+    {
+        Icon(
+            painter = painterResource(id = R.drawable.ic_close_white),
+            contentDescription = "",
+            modifier = Modifier.size(18.dp),
+            tint = Color(Theme.getColor("windowBackgroundWhiteBlackText"))
+        )
+    }

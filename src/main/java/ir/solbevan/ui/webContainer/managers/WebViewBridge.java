@@ -1,0 +1,94 @@
+package ir.solbevan.ui.webContainer.managers;
+
+import android.content.Context;
+import android.webkit.ValueCallback;
+
+import ir.solbevan.helper.WebViewProto;
+import ir.solbevan.messenger.AndroidUtilities;
+import ir.solbevan.messenger.FileLog;
+import ir.solbevan.messenger.R;
+import ir.solbevan.messenger.browser.Browser;
+import ir.solbevan.ui.ActionBar.ActionBar;
+
+import j$.util.Objects;
+
+public class WebViewBridge {
+
+    private final WebViewProto proto;
+    private final Context context;
+    private final Runnable onCloseCallback;
+    private final ActionBar actionBar;
+    private final Runnable popToRoot;
+    /**
+     * A one-element array so the reply lambda can write the value that the next back press reads.
+     */
+    private final boolean[] canNavigateBack = {true};
+
+    public WebViewBridge(WebViewProto proto,
+                         Context context,
+                         ActionBar actionBar,
+                         Runnable finishCallback,
+                         Runnable popToRoot) {
+        this.proto = proto;
+        this.context = context;
+        this.actionBar = actionBar;
+        this.onCloseCallback = finishCallback;
+        this.popToRoot = popToRoot;
+        setupEventHandlers();
+    }
+
+    private void setupEventHandlers() {
+        proto.setDelegate(new WebViewProto.WebViewProtoDelegate() {
+            @Override
+            public void ET_closeActivity() {
+                // Calls reaching this delegate are posted to the main thread before touching the
+                // fragment or the action bar.
+                AndroidUtilities.runOnUIThread(onCloseCallback);
+            }
+
+            @Override
+            public void ET_setTitle(String params) {
+                try {
+                    AndroidUtilities.runOnUIThread(() -> actionBar.setTitle(params));
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+            }
+
+            @Override
+            public void ET_setupBackButton(String params) {
+                try {
+                    // Only the exact string "true" shows the back arrow; any other value,
+                    // including null, shows the close icon.
+                    boolean showBack = Objects.equals(params, "true");
+                    AndroidUtilities.runOnUIThread(() ->
+                            actionBar.setBackButtonImage(
+                                    showBack ? R.drawable.ic_ab_back : R.drawable.ic_close_white
+                            )
+                    );
+                } catch (Exception e) {
+                    FileLog.e(e);
+                }
+            }
+
+            @Override
+            public void ET_openUrlWithClose(String url) {
+                AndroidUtilities.runOnUIThread(() -> {
+                    Browser.openUrl(context, url);
+                    // Closes every screen down to the first one after handing the URL to the
+                    // browser.
+                    popToRoot.run();
+                });
+            }
+        });
+    }
+
+    public boolean shouldAllowNavigateBack() {
+        // The page answers asynchronously, so the return below reads the reply from the previous
+        // press. The flag starts true, so the first call returns false.
+        proto.postEvent("ET_onBackPressed", (ValueCallback<String>) result -> {
+            canNavigateBack[0] = result.equals("true");
+        });
+        return !canNavigateBack[0];
+    }
+}

@@ -1,0 +1,15 @@
+package org.solbevan.features.mediaChannel
+
+import org.solbevan.messenger.MessageObject
+
+class MediaChannelKeyLambda(
+    private val key: ((Int, Any) -> Any),
+    private val items: List<MessageObject>,
+) : (Int) -> Any {
+    /**
+     * Passes the index and the item at that index to key. p must be a valid index into items.
+     */
+    override fun invoke(p: Int): Any {
+        return key.invoke(p, items[p])
+    }
+}

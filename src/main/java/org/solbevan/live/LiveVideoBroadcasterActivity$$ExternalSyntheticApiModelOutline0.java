@@ -1,0 +1,4 @@
+package org.solbevan.live;
+
+public abstract class LiveVideoBroadcasterActivity$$ExternalSyntheticApiModelOutline0 {
+}

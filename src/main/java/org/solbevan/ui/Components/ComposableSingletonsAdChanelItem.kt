@@ -1,0 +1,27 @@
+package org.solbevan.ui.Components
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import org.solbevan.messenger.R
+import org.solbevan.ui.ActionBar.Theme
+
+object `ComposableSingletons$AdChanelItemKt` {
+
+    /**
+     * Kept as one shared lambda instance: an 18dp close icon tinted with the theme text color,
+     * with an empty content description.
+     */
+    internal val `lambda$418345609`: @Composable () -> Unit = {
+        Icon(
+            painter = painterResource(id = R.drawable.ic_close_white),
+            contentDescription = "",
+            modifier = Modifier.size(18.dp),
+            tint = Color(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
+        )
+    }
+}

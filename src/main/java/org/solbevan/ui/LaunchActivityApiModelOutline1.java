@@ -1,0 +1,7 @@
+package org.solbevan.ui;
+
+/**
+ * Declares no members. Being abstract, it cannot be instantiated directly.
+ */
+public abstract class LaunchActivityApiModelOutline1 {
+}
