@@ -1,0 +1,77 @@
+package org.solbevan.ui;
+
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+
+import org.solbevan.messenger.AndroidUtilities;
+import org.solbevan.messenger.ApplicationLoader;
+import org.solbevan.ui.ActionBar.ActionBarLayout;
+import org.solbevan.ui.ActionBar.BaseFragment;
+import org.solbevan.ui.ActionBar.Theme;
+
+/** The launcher activity: hosts the fragment stack, with {@link MainTabsActivity} as its root. */
+public class LaunchActivity extends ComponentActivity {
+
+    public static LaunchActivity instance;
+
+    private ActionBarLayout actionBarLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        AndroidUtilities.checkDisplaySize(this);
+        Theme.checkAutoNightThemeConditions();
+        actionBarLayout = new ActionBarLayout(this);
+        setContentView(actionBarLayout);
+        actionBarLayout.presentFragment(new MainTabsActivity());
+    }
+
+    public ActionBarLayout getActionBarLayout() {
+        return actionBarLayout;
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return actionBarLayout.presentFragment(fragment);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ApplicationLoader.mainInterfacePaused = false;
+        actionBarLayout.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ApplicationLoader.mainInterfacePaused = true;
+        actionBarLayout.onPause();
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onBackPressed() {
+        if (!actionBarLayout.onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BaseFragment last = actionBarLayout.getLastFragment();
+        if (last != null) {
+            last.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+}
