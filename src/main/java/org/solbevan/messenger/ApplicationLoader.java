@@ -19,5 +19,8 @@ public class ApplicationLoader extends Application {
         applicationContext = getApplicationContext();
         applicationHandler = new Handler(Looper.getMainLooper());
         AndroidUtilities.checkDisplaySize(applicationContext);
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            UserConfig.getInstance(a).loadConfig();
+        }
     }
 }

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.solbevan.messenger.UserConfig;
+
 /** A screen on the {@link ActionBarLayout} stack: its own view, action bar and lifecycle. */
 public abstract class BaseFragment {
 
@@ -15,7 +17,7 @@ public abstract class BaseFragment {
     protected ActionBar actionBar;
     protected ActionBarLayout parentLayout;
     protected Bundle arguments;
-    protected int currentAccount;
+    protected int currentAccount = UserConfig.selectedAccount;
     protected Dialog visibleDialog;
 
     public BaseFragment() {

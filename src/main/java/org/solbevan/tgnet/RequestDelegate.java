@@ -1,0 +1,5 @@
+package org.solbevan.tgnet;
+
+public interface RequestDelegate {
+    void run(TLObject response, TLRPC.TL_error error);
+}
