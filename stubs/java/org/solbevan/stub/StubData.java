@@ -39,6 +39,9 @@ public class StubData {
     public final ArrayList<TLRPC.Message> messages = new ArrayList<>();
     public final ArrayList<TLRPC.TrendGroup> trends = new ArrayList<>();
     private final ArrayList<JSONObject> ads = new ArrayList<>();
+    /** What the users have sent or forwarded, in order; Saved Messages are a user's messages to itself. */
+    public final ArrayList<TLRPC.Message> sent = new ArrayList<>();
+    private int lastSentId = 100000;
     /** File bytes by photo or document id, and chat photos by volume id. */
     private final Map<Long, byte[]> files = new HashMap<>();
     private final File folder;
@@ -218,6 +221,13 @@ public class StubData {
             return authHash(userId, (TLRPC.TL_GetAuthHash) request);
         } else if (request instanceof TLRPC.TL_ads_getAdsPack) {
             return getAds((TLRPC.TL_ads_getAdsPack) request);
+        } else if (request instanceof TLRPC.TL_messages_getDialogs) {
+            return getDialogs(userId);
+        } else if (request instanceof TLRPC.TL_messages_sendMessage) {
+            TLRPC.TL_messages_sendMessage req = (TLRPC.TL_messages_sendMessage) request;
+            return withPeers(new TLRPC.TL_messages_messages(), Arrays.asList(send(userId, req.peer, req.message, null)));
+        } else if (request instanceof TLRPC.TL_messages_forwardMessages) {
+            return forward(userId, (TLRPC.TL_messages_forwardMessages) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED " + request.getClass().getSimpleName());
     }
@@ -269,6 +279,73 @@ public class StubData {
             if (message.peer_id.channel_id == channelId && message.id == id) return message;
         }
         return null;
+    }
+
+    private static TLRPC.Peer peer(TLRPC.InputPeer inputPeer) {
+        TLRPC.Peer peer = inputPeer instanceof TLRPC.TL_inputPeerChannel ? new TLRPC.TL_peerChannel() : new TLRPC.TL_peerUser();
+        peer.channel_id = inputPeer.channel_id;
+        peer.user_id = inputPeer.user_id;
+        return peer;
+    }
+
+    /** A new message from the user to the peer, kept in {@link #sent}. */
+    private TLRPC.Message send(long userId, TLRPC.InputPeer to, String text, TLRPC.Message original) {
+        if (users.get(userId) == null) throw new IllegalArgumentException("unknown user " + userId);
+        TLRPC.Message message = new TLRPC.TL_message();
+        message.id = ++lastSentId;
+        message.from_id = new TLRPC.TL_peerUser();
+        message.from_id.user_id = userId;
+        message.peer_id = peer(to);
+        message.date = (int) (System.currentTimeMillis() / 1000);
+        message.message = text;
+        message.entities = entities(text);
+        if (original != null) {
+            message.media = original.media;
+            message.fwd_from = new TLRPC.TL_messageFwdHeader();
+            message.fwd_from.from_id = original.peer_id;
+            message.fwd_from.date = original.date;
+        }
+        sent.add(message);
+        return message;
+    }
+
+    private TLObject forward(long userId, TLRPC.TL_messages_forwardMessages req) {
+        ArrayList<TLRPC.Message> list = new ArrayList<>();
+        for (int id : req.id) {
+            TLRPC.Message original = find(req.from_peer.channel_id, id);
+            if (original == null) return error(400, "MESSAGE_ID_INVALID");
+            list.add(send(userId, req.to_peer, original.message, original));
+        }
+        return withPeers(new TLRPC.TL_messages_messages(), list);
+    }
+
+    /** The channels, newest message first, then the other users and the user itself (Saved Messages). */
+    private TLObject getDialogs(long userId) {
+        TLRPC.TL_messages_dialogs res = new TLRPC.TL_messages_dialogs();
+        ArrayList<TLRPC.Message> tops = new ArrayList<>();
+        for (TLRPC.Chat chat : channels.values()) {
+            TLRPC.Message top = null;
+            for (TLRPC.Message message : messages) {
+                if (message.peer_id.channel_id == chat.id && (top == null || NEWEST_FIRST.compare(message, top) < 0)) top = message;
+            }
+            if (top != null) tops.add(top);
+        }
+        tops.sort(NEWEST_FIRST);
+        withPeers(res, tops);
+        for (TLRPC.Message top : tops) {
+            TLRPC.Dialog dialog = new TLRPC.TL_dialog();
+            dialog.peer = top.peer_id;
+            dialog.top_message = top.id;
+            res.dialogs.add(dialog);
+        }
+        for (TLRPC.User user : users.values()) {
+            TLRPC.Dialog dialog = new TLRPC.TL_dialog();
+            dialog.peer = new TLRPC.TL_peerUser();
+            dialog.peer.user_id = user.id;
+            res.dialogs.add(dialog);
+            if (!res.users.contains(user)) res.users.add(user);
+        }
+        return res;
     }
 
     private TLObject getMessages(TLRPC.TL_channels_getMessages req) {

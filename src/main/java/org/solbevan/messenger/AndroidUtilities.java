@@ -4,7 +4,23 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.solbevan.tgnet.TLRPC;
+import org.solbevan.ui.ActionBar.Theme;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class AndroidUtilities {
 
@@ -52,5 +68,122 @@ public class AndroidUtilities {
 
     public static void cancelRunOnUIThread(Runnable runnable) {
         uiHandler.removeCallbacks(runnable);
+    }
+
+    public static String getFontName() {
+        return "sans-serif";
+    }
+
+    // ─── Web pages ───────────────────────────────────────────────────────
+
+    private static String colorCss(int key) {
+        return String.format("#%06x", Theme.getColor(key) & 0xffffff);
+    }
+
+    /** A page of grey blocks, shown until the real page loads: rows of the given heights in dp. */
+    private static void webViewLoadSkeleton(WebView webView, int... rows) {
+        StringBuilder html = new StringBuilder("<html><body style=\"margin:0;padding:16px;background:")
+                .append(colorCss(Theme.key_windowBackgroundWhite)).append("\">");
+        for (int height : rows) {
+            html.append("<div style=\"height:").append(height).append("px;margin-bottom:12px;border-radius:8px;background:")
+                    .append(colorCss(Theme.key_windowBackgroundGray)).append("\"></div>");
+        }
+        webView.loadDataWithBaseURL(null, html.append("</body></html>").toString(), "text/html", "UTF-8", null);
+    }
+
+    public static void webViewLoadDefaultSkeleton(WebView webView) {
+        webViewLoadSkeleton(webView, 48, 48, 48);
+    }
+
+    public static void webViewLoadAppCenterSkeleton(WebView webView) {
+        webViewLoadSkeleton(webView, 120, 72, 72, 72);
+    }
+
+    public static void webViewLoadTrendSkeleton(WebView webView) {
+        webViewLoadSkeleton(webView, 96, 40, 40, 40, 40);
+    }
+
+    public static void webViewLoadExploreSkeleton(WebView webView) {
+        webViewLoadSkeleton(webView, 160, 160, 160);
+    }
+
+    private static void webViewLoadErrorPage(WebView webView, String text) {
+        String html = "<html><body style=\"margin:0;display:flex;align-items:center;justify-content:center;height:100%;background:"
+                + colorCss(Theme.key_windowBackgroundWhite) + ";color:" + colorCss(Theme.key_windowBackgroundWhiteGrayText6)
+                + ";font-family:sans-serif\">" + text + "</body></html>";
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+    }
+
+    /** The page of the given kind could not be reached. */
+    public static void webViewConnectionErrorHandler(WebView webView, String type) {
+        if (webView == null) return;
+        webViewLoadErrorPage(webView, LocaleController.getString(R.string.WebPageConnectionError));
+    }
+
+    /** The page of the given kind answered with an HTTP error. */
+    public static void webViewServicesErrorHandler(WebView webView, String type, int statusCode) {
+        if (webView == null) return;
+        webViewLoadErrorPage(webView, LocaleController.getString(R.string.WebPageServiceError) + " (" + statusCode + ")");
+    }
+
+    // ─── What the pages are sent ─────────────────────────────────────────
+
+    /** An ad as its page takes it: id, title, its first photo in base64 and the map link of a map action. */
+    public static JSONArray convertAdsToJson(ArrayList<TLRPC.Ads_Ad> ads) {
+        JSONArray array = new JSONArray();
+        if (ads == null) return array;
+        try {
+            for (TLRPC.Ads_Ad ad : ads) {
+                if (ad instanceof TLRPC.TL_ads_emptyAd) continue;
+                JSONObject object = new JSONObject();
+                object.put("id", ad.id);
+                object.put("title", ad.title);
+                if (!ad.photos.isEmpty() && ad.photos.get(0).bytes != null) {
+                    object.put("photo", Base64.encodeToString(ad.photos.get(0).bytes, Base64.NO_WRAP));
+                }
+                if (ad.action instanceof TLRPC.TL_ads_MapAction) {
+                    object.put("mapLink", ((TLRPC.TL_ads_MapAction) ad.action).link);
+                }
+                array.put(object);
+            }
+        } catch (JSONException e) {
+            FileLog.e(e);
+        }
+        return array;
+    }
+
+    /** The file's bytes in base64; empty when it is not on disk yet. */
+    public static String convertFileToBase64(File file) throws IOException {
+        if (file == null || !file.exists()) return "";
+        return Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP);
+    }
+
+    public static JSONObject convertLiveToJson(TLRPC.Chat chat, String avatar) throws JSONException {
+        JSONObject object = new JSONObject();
+        object.put("id", chat.id);
+        object.put("title", chat.title);
+        object.put("username", chat.username);
+        object.put("liveMessageId", chat.live_stream_msg_id);
+        object.put("avatar", avatar);
+        return object;
+    }
+
+    private static final ExecutorService fileQueue = Executors.newCachedThreadPool();
+
+    /** Writes the bytes of a file from start up to end (exclusive), fetched in parts, to the stream, and closes it. */
+    public static void fileDownloader(TLRPC.InputFileLocation location, long start, long end, OutputStream out) {
+        fileQueue.execute(() -> {
+            try (OutputStream stream = out) {
+                FileLoader loader = FileLoader.getInstance(UserConfig.selectedAccount);
+                for (long offset = start; offset < end; ) {
+                    byte[] part = loader.loadFilePart(location, offset, (int) Math.min(FileLoader.PART_SIZE, end - offset));
+                    if (part.length == 0) break;
+                    stream.write(part);
+                    offset += part.length;
+                }
+            } catch (IOException e) {
+                FileLog.e(e);
+            }
+        });
     }
 }

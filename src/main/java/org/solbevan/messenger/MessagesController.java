@@ -2,35 +2,65 @@ package org.solbevan.messenger;
 
 import android.content.SharedPreferences;
 
+import org.solbevan.tgnet.ConnectionsManager;
 import org.solbevan.tgnet.TLRPC;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** An account's users and chats as the server last gave them, and the account's settings. */
+/** An account's chats, users and live streams as the server last gave them, and the account's settings. */
 public class MessagesController {
 
     private static final MessagesController[] instances = new MessagesController[UserConfig.MAX_ACCOUNT_COUNT];
 
     private final int currentAccount;
+    private final android.content.Context context;
     private final ConcurrentHashMap<Long, TLRPC.User> users = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Long, TLRPC.Chat> chats = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.Message> dialogMessages = new ConcurrentHashMap<>();
 
+    public final ArrayList<TLRPC.Dialog> dialogs = new ArrayList<>();
+    public boolean dialogsLoaded;
+    private int loadDialogsReqId;
+    /** The channels that stream live now, by id. */
+    public final ConcurrentHashMap<Long, TLRPC.Chat> livechats = new ConcurrentHashMap<>();
+    /** The public channels among the chats, sent with the Explore page's auth hash once a day. */
+    public final ArrayList<Long> dialogsPublicChannelsOnly = new ArrayList<>();
+
+    public String mapHostUrl;
+    public boolean showNewTrend;
+    public long lastIdsSentTimestamp;
+    /** The user's own live stream: its chat and message; 0 when there is none. */
+    public long liveDialogId;
+    public int liveDialogMsgId;
+
+    /** One controller per account of the running application. */
     public static MessagesController getInstance(int account) {
         synchronized (instances) {
-            if (instances[account] == null) {
-                instances[account] = new MessagesController(account);
+            MessagesController controller = instances[account];
+            if (controller == null || controller.context != ApplicationLoader.applicationContext) {
+                instances[account] = controller = new MessagesController(account);
             }
-            return instances[account];
+            return controller;
         }
     }
 
     private MessagesController(int account) {
         currentAccount = account;
+        context = ApplicationLoader.applicationContext;
+        SharedPreferences preferences = getMainSettings(account);
+        mapHostUrl = preferences.getString("mapHostUrl", "http://127.0.0.1:25481/");
+        showNewTrend = preferences.getBoolean("showNewTrend", false);
+        lastIdsSentTimestamp = preferences.getLong("lastIdsSentTimestamp", 0);
     }
 
     public static SharedPreferences getMainSettings(int account) {
         return ApplicationLoader.applicationContext.getSharedPreferences("mainconfig" + account, 0);
+    }
+
+    public void updateLastIdsSentTimestamp(long time) {
+        lastIdsSentTimestamp = time;
+        getMainSettings(currentAccount).edit().putLong("lastIdsSentTimestamp", time).apply();
     }
 
     public void putUsers(ArrayList<TLRPC.User> list, boolean fromCache) {
@@ -53,5 +83,58 @@ public class MessagesController {
 
     public TLRPC.Chat getChat(Long id) {
         return id == null ? null : chats.get(id);
+    }
+
+    /** A dialog id (a user's id, or a channel's id negated) as the server takes it. */
+    public TLRPC.InputPeer getInputPeer(long dialogId) {
+        TLRPC.InputPeer peer;
+        if (dialogId < 0) {
+            peer = new TLRPC.TL_inputPeerChannel();
+            peer.channel_id = -dialogId;
+            TLRPC.Chat chat = getChat(-dialogId);
+            peer.access_hash = chat == null ? 0 : chat.access_hash;
+        } else {
+            peer = new TLRPC.TL_inputPeerUser();
+            peer.user_id = dialogId;
+            TLRPC.User user = getUser(dialogId);
+            peer.access_hash = user == null ? 0 : user.access_hash;
+        }
+        return peer;
+    }
+
+    public TLRPC.Message getDialogMessage(TLRPC.Dialog dialog) {
+        return dialogMessages.get(dialog.top_message);
+    }
+
+    /**
+     * Asks the server for the chats; with them come the live streams and the public channels.
+     * Observers hear dialogsNeedReload and liveChatsNeedReload.
+     */
+    public void loadDialogs() {
+        if (loadDialogsReqId != 0) return;
+        TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
+        req.limit = 100;
+        loadDialogsReqId = ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            loadDialogsReqId = 0;
+            if (!(response instanceof TLRPC.TL_messages_dialogs)) return;
+            TLRPC.TL_messages_dialogs res = (TLRPC.TL_messages_dialogs) response;
+            putUsers(res.users, false);
+            putChats(res.chats, false);
+            MessagesStorage.getInstance(currentAccount).putUsersAndChats(res.users, res.chats, true, true);
+            for (TLRPC.Message message : res.messages) {
+                dialogMessages.put(message.id, message);
+            }
+            dialogs.clear();
+            dialogs.addAll(res.dialogs);
+            dialogsLoaded = true;
+            livechats.clear();
+            dialogsPublicChannelsOnly.clear();
+            for (TLRPC.Chat chat : res.chats) {
+                if (chat.live_stream_msg_id != 0) livechats.put(chat.id, chat);
+                if (chat.username != null) dialogsPublicChannelsOnly.add(chat.id);
+            }
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.liveChatsNeedReload);
+        });
     }
 }

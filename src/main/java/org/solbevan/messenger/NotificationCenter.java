@@ -11,6 +11,7 @@ public class NotificationCenter {
     public static final int didUpdateConnectionState = totalEvents++;
     public static final int didUpdateMessagesViews = totalEvents++;
     public static final int liveChatsNeedReload = totalEvents++;
+    public static final int dialogsNeedReload = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

@@ -211,6 +211,36 @@ public class TLRPC {
         public int limit;
     }
 
+    public static abstract class Dialog extends TLObject {
+        public Peer peer;
+        public int top_message;
+    }
+
+    public static class TL_dialog extends Dialog {
+    }
+
+    /** The user's chats: the channels, the other users and Saved Messages, each with its last message. */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int limit;
+    }
+
+    public static class TL_messages_dialogs extends messages_Messages {
+        public ArrayList<Dialog> dialogs = new ArrayList<>();
+    }
+
+    /** Sends a text to a chat; the reply holds the message as sent. */
+    public static class TL_messages_sendMessage extends TLObject {
+        public InputPeer peer;
+        public String message;
+    }
+
+    /** Forwards a chat's messages to another; the reply holds them as sent. */
+    public static class TL_messages_forwardMessages extends TLObject {
+        public InputPeer from_peer;
+        public ArrayList<Integer> id = new ArrayList<>();
+        public InputPeer to_peer;
+    }
+
     public static class TL_channels_getMessages extends TLObject {
         public InputChannel channel;
         public ArrayList<Integer> id = new ArrayList<>();

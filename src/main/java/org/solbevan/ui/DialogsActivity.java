@@ -17,7 +17,9 @@ import org.solbevan.messenger.LocaleController;
 import org.solbevan.messenger.MessageObject;
 import org.solbevan.messenger.MessagesController;
 import org.solbevan.messenger.MessagesStorage;
+import org.solbevan.messenger.NotificationCenter;
 import org.solbevan.messenger.R;
+import org.solbevan.messenger.UserConfig;
 import org.solbevan.tgnet.ConnectionsManager;
 import org.solbevan.tgnet.TLRPC;
 import org.solbevan.ui.ActionBar.ActionBar;
@@ -29,7 +31,7 @@ import org.solbevan.ui.Components.SearchViewPager;
 import java.util.ArrayList;
 
 /** The chats list; given a search string, the messages that the server finds for it, each with its chat. */
-public class DialogsActivity extends BaseFragment {
+public class DialogsActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
     private String searchString;
     private int initialSearchType;
@@ -94,7 +96,9 @@ public class DialogsActivity extends BaseFragment {
 
         if (searchString == null) {
             actionBar.setTitle(LocaleController.getString(R.string.Chats));
-            emptyView.setText(LocaleController.getString(R.string.NoChats));
+            NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.dialogsNeedReload);
+            MessagesController.getInstance(currentAccount).loadDialogs();
+            showDialogs();
         } else {
             actionBar.setTitle(searchString);
             actionBar.setBackButtonImage(R.drawable.ic_ab_back);
@@ -138,35 +142,65 @@ public class DialogsActivity extends BaseFragment {
         if (fragmentView == null) return;
         progressView.setVisibility(View.GONE);
         listView.removeAllViews();
-        Context context = listView.getContext();
         MessagesController controller = MessagesController.getInstance(currentAccount);
         for (MessageObject messageObject : searchResult) {
             long dialogId = messageObject.getDialogId();
             TLRPC.Chat chat = dialogId < 0 ? controller.getChat(-dialogId) : null;
             TLRPC.User user = dialogId > 0 ? controller.getUser(dialogId) : null;
-            LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.VERTICAL);
-            row.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(10), AndroidUtilities.dp(16), AndroidUtilities.dp(10));
-            TextView name = new TextView(context);
-            name.setText(chat != null ? chat.title : user != null ? user.first_name : "");
-            name.setTypeface(Typeface.DEFAULT_BOLD);
-            name.setTextColor(Theme.getColor(Theme.key_chats_name));
-            name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            row.addView(name);
-            TextView text = new TextView(context);
-            text.setText(messageObject.messageText);
-            text.setTextColor(Theme.getColor(Theme.key_chats_message));
-            text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-            text.setMaxLines(2);
-            row.addView(text);
-            listView.addView(row);
+            addRow(chat != null ? chat.title : user != null ? user.first_name : "", messageObject.messageText);
         }
         emptyView.setText(searchResult.isEmpty() ? LocaleController.getString(R.string.NoResult) : null);
+    }
+
+    /** The chats, each with its last message. */
+    private void showDialogs() {
+        listView.removeAllViews();
+        MessagesController controller = MessagesController.getInstance(currentAccount);
+        for (TLRPC.Dialog dialog : controller.dialogs) {
+            TLRPC.Message message = controller.getDialogMessage(dialog);
+            if (dialog.peer.channel_id != 0) {
+                TLRPC.Chat chat = controller.getChat(dialog.peer.channel_id);
+                addRow(chat == null ? "" : chat.title, message == null ? null : message.message);
+            } else {
+                TLRPC.User user = controller.getUser(dialog.peer.user_id);
+                boolean self = dialog.peer.user_id == UserConfig.getInstance(currentAccount).getClientUserId();
+                addRow(self ? LocaleController.getString(R.string.SavedMessages) : user == null ? "" : user.first_name, message == null ? null : message.message);
+            }
+        }
+        emptyView.setText(controller.dialogs.isEmpty() ? LocaleController.getString(R.string.NoChats) : null);
+    }
+
+    private void addRow(String title, CharSequence message) {
+        Context context = listView.getContext();
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        row.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(10), AndroidUtilities.dp(16), AndroidUtilities.dp(10));
+        TextView name = new TextView(context);
+        name.setText(title);
+        name.setTypeface(Typeface.DEFAULT_BOLD);
+        name.setTextColor(Theme.getColor(Theme.key_chats_name));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        row.addView(name);
+        TextView text = new TextView(context);
+        text.setText(message);
+        text.setTextColor(Theme.getColor(Theme.key_chats_message));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+        text.setMaxLines(2);
+        row.addView(text);
+        listView.addView(row);
+    }
+
+    @Override
+    public void didReceivedNotification(int id, int account, Object... args) {
+        if (id == NotificationCenter.dialogsNeedReload && fragmentView != null) {
+            showDialogs();
+        }
     }
 
     @Override
     public void onFragmentDestroy() {
         ConnectionsManager.getInstance(currentAccount).cancelRequest(searchReqId, true);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.dialogsNeedReload);
         super.onFragmentDestroy();
     }
 }

@@ -9,6 +9,7 @@ import org.solbevan.messenger.ApplicationLoader;
 import org.solbevan.ui.ActionBar.ActionBarLayout;
 import org.solbevan.ui.ActionBar.BaseFragment;
 import org.solbevan.ui.ActionBar.Theme;
+import org.solbevan.ui.Components.inset.WindowAnimatedInsetsProvider;
 
 /** The launcher activity: hosts the fragment stack, with {@link MainTabsActivity} as its root. */
 public class LaunchActivity extends ComponentActivity {
@@ -16,6 +17,7 @@ public class LaunchActivity extends ComponentActivity {
     public static LaunchActivity instance;
 
     private ActionBarLayout actionBarLayout;
+    private WindowAnimatedInsetsProvider rootAnimatedInsetsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +27,12 @@ public class LaunchActivity extends ComponentActivity {
         Theme.checkAutoNightThemeConditions();
         actionBarLayout = new ActionBarLayout(this);
         setContentView(actionBarLayout);
+        rootAnimatedInsetsListener = new WindowAnimatedInsetsProvider(actionBarLayout);
         actionBarLayout.presentFragment(new MainTabsActivity());
+    }
+
+    public WindowAnimatedInsetsProvider getRootAnimatedInsetsListener() {
+        return rootAnimatedInsetsListener;
     }
 
     public ActionBarLayout getActionBarLayout() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
@@ -110,10 +109,8 @@ public class AppCenterWebScreen implements WebScreen {
   @Override
   public String buildScreenUrl(String authHash, int mTopPaddingPx, int mBottomPaddingPx,
                                int mTopPaddingPxWV, int mBottomPaddingPxWV) {
-    // Uri.Builder percent-encodes every value, and authHash already arrives URL-encoded from
-    // fetchScreenAuthHash. A hash containing "a+b" therefore reaches the page as "a%252Bb" and
-    // must be decoded twice. Colors are ARGB ints written in signed decimal, so opaque white
-    // 0xFFFFFFFF is sent as "-1".
+    // Uri.Builder percent-encodes every value once, the auth hash among them. Colors are ARGB ints
+    // written in signed decimal, so opaque white 0xFFFFFFFF is sent as "-1".
     return Uri.parse(endpoint)
       .buildUpon()
       .appendQueryParameter("hash", authHash)
@@ -159,8 +156,8 @@ public class AppCenterWebScreen implements WebScreen {
       if (error == null) {
         try {
           // A response that is not a TL_UserPayHash throws ClassCastException, which is logged and
-          // leaves the callback uncalled. URLEncoder turns spaces into "+" and "/" into "%2F".
-          String authHash = URLEncoder.encode(((TLRPC.TL_UserPayHash) response).hash, "UTF-8");
+          // leaves the callback uncalled. The hash goes on raw; buildScreenUrl encodes it.
+          String authHash = ((TLRPC.TL_UserPayHash) response).hash;
           callback.accept(authHash);
         } catch (Exception e) {
           FileLog.e(e);

@@ -4,7 +4,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import java.net.URLEncoder;
 import java.util.function.Consumer;
 
 import org.solbevan.messenger.AndroidUtilities;
@@ -56,7 +55,7 @@ public class ChangePhoneScreen implements WebScreen {
 
     // mTopPaddingPx and mBottomPaddingPx are not sent, and neither is isWebView. This page only
     // receives the system bar heights. The same encoding rules as the app center apply: the
-    // already-encoded hash is encoded again, and colors are signed decimal ints.
+    // hash is encoded once, here, and colors are signed decimal ints.
     String finalUrl = Uri.parse(url)
       .buildUpon()
       .appendQueryParameter("hash", authHash)
@@ -99,7 +98,7 @@ public class ChangePhoneScreen implements WebScreen {
     ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
       if (error == null) {
         try {
-          String authHash = URLEncoder.encode(((TLRPC.TL_UserPayHash) response).hash, "UTF-8");
+          String authHash = ((TLRPC.TL_UserPayHash) response).hash;
           callback.accept(authHash);
         } catch (Exception e) {
           FileLog.e(e);

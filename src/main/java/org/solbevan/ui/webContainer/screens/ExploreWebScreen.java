@@ -29,7 +29,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -167,14 +166,12 @@ public class ExploreWebScreen implements WebScreen {
             getAuthHash.location.channels_id = MessagesController.getInstance(UserConfig.selectedAccount).dialogsPublicChannelsOnly;
         }
         ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(getAuthHash, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-            // On a request error, or if the cast or encoding throws, the consumer is never called.
+            // On a request error, or if the cast throws, the consumer is never called.
             if (error == null) {
                 try {
                     MessagesController.getInstance(UserConfig.selectedAccount).updateLastIdsSentTimestamp(ConnectionsManager.getInstance(UserConfig.selectedAccount).getCurrentTimeMillis());
-                    // The hash is URL-encoded here, and buildScreenUrl's appendQueryParameter
-                    // encodes the value again.
-                    String encodedIds = URLEncoder.encode(((TLRPC.TL_UserPayHash) response).hash, "UTF-8");
-                    consumer.accept(encodedIds);
+                    // The hash goes on raw: buildScreenUrl's appendQueryParameter encodes it.
+                    consumer.accept(((TLRPC.TL_UserPayHash) response).hash);
                 } catch (Exception e) {
                     FileLog.e(e);
                 }

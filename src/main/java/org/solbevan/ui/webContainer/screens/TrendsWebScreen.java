@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -104,10 +103,10 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
         req.location = new TLRPC.TL_inputAuthHashTrend();
         ConnectionsManager.getInstance(UserConfig.selectedAccount)
                 .sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
-                    // On a request error or an encoding failure the callback is never invoked.
+                    // On a request error the callback is never invoked.
                     if (error == null) {
                         try {
-                            callback.accept(URLEncoder.encode(((TLRPC.TL_UserPayHash) response).hash, "UTF-8"));
+                            callback.accept(((TLRPC.TL_UserPayHash) response).hash);
                         } catch (Exception e) {
                             FileLog.e(e);
                         }

@@ -1,0 +1,21 @@
+package org.solbevan.messenger;
+
+import org.solbevan.tgnet.TLObject;
+import org.solbevan.tgnet.TLRPC;
+
+/** Where an image is on the server. */
+public class ImageLocation {
+
+    public static final int TYPE_SMALL = 1;
+
+    public TLRPC.FileLocation location;
+
+    /** A chat's photo; null when it has none. */
+    public static ImageLocation getForUserOrChat(TLObject object, int type) {
+        if (!(object instanceof TLRPC.Chat) || ((TLRPC.Chat) object).photo == null) return null;
+        TLRPC.ChatPhoto photo = ((TLRPC.Chat) object).photo;
+        ImageLocation imageLocation = new ImageLocation();
+        imageLocation.location = type == TYPE_SMALL ? photo.small : photo.big;
+        return imageLocation;
+    }
+}
