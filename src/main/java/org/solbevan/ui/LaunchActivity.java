@@ -6,6 +6,8 @@ import androidx.activity.ComponentActivity;
 
 import org.solbevan.messenger.AndroidUtilities;
 import org.solbevan.messenger.ApplicationLoader;
+import org.solbevan.messenger.UserConfig;
+import org.solbevan.tgnet.Worker.ScheduleController;
 import org.solbevan.ui.ActionBar.ActionBarLayout;
 import org.solbevan.ui.ActionBar.BaseFragment;
 import org.solbevan.ui.ActionBar.Theme;
@@ -40,6 +42,9 @@ public class LaunchActivity extends ComponentActivity {
     protected void onResume() {
         super.onResume();
         ApplicationLoader.mainInterfacePaused = false;
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            ScheduleController.getInstance(a).scheduleGetDifference();
+        }
         actionBarLayout.onResume();
     }
 
@@ -47,6 +52,9 @@ public class LaunchActivity extends ComponentActivity {
     protected void onPause() {
         super.onPause();
         ApplicationLoader.mainInterfacePaused = true;
+        for (int a = 0; a < UserConfig.MAX_ACCOUNT_COUNT; a++) {
+            ScheduleController.getInstance(a).scheduleGetDifference();
+        }
         actionBarLayout.onPause();
     }
 
