@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ public abstract class LaunchedApp {
         ApplicationLoader.applicationContext.getSharedPreferences("userconfig0", 0).edit()
                 .putLong("clientUserId", server.data.selfId).commit();
         UserConfig.getInstance(0).loadConfig();
+        // WorkManager as the manifest's startup provider would set it up (Robolectric installs no providers)
+        WorkManagerTestInitHelper.initializeTestWorkManager(ApplicationLoader.applicationContext);
         controller = Robolectric.buildActivity(LaunchActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper();
