@@ -32,10 +32,10 @@ import androidx.lifecycle.Observer
 
 import compose.ui.theme.fontFamily
 
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.R
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.R
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
 
 class AppBarLivesContent(
     private val screen: ExploreScreen,

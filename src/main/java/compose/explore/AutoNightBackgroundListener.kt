@@ -2,7 +2,7 @@ package compose.explore
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ActionBar.Theme
 
 // Re-reads the background color after the auto-night theme check.
 private class AutoNightBackgroundListener(

@@ -1,7 +1,7 @@
 package compose.explore
 
 import androidx.compose.runtime.MutableState
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Any chat click, even a null chat, opens the dialog.

@@ -2,8 +2,8 @@ package compose.explore
 
 import androidx.compose.runtime.MutableState
 import compose.explore.vm.TrendViewModel
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.LocaleController
+import org.solbevan.tgnet.TLRPC
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -1,9 +1,9 @@
 package compose.explore
 
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.messenger.browser.Browser
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.UserConfig
+import org.solbevan.messenger.browser.Browser
+import org.solbevan.tgnet.TLRPC
 
 internal class CreateViewAdClick(
     private val screen: TrendsScreen

@@ -2,8 +2,8 @@ package compose.explore
 
 import android.content.Context
 
-import ir.solbevan.messenger.browser.Browser
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.browser.Browser
+import org.solbevan.tgnet.TLRPC
 
 internal class CreateViewMapAdClick(
     private val context: Context,

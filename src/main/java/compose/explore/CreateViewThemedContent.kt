@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import compose.explore.vm.TrendViewModel
 import compose.ui.theme.onThemeChange
 
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ActionBar.Theme
 
     /**
      * محتوای تم‌شده

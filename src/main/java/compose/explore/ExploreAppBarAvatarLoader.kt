@@ -2,7 +2,7 @@ package compose.explore
 
 import android.content.Context
 import compose.explore.components.AvatarImageLoader
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private class ExploreAppBarAvatarLoader(
     private val chat: TLRPC.Chat?,

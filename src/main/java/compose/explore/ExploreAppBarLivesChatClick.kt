@@ -1,7 +1,7 @@
 package compose.explore
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private class ExploreAppBarLivesChatClick(
     private val lives: SnapshotStateList<TLRPC.Chat>,

@@ -2,7 +2,7 @@ package compose.explore
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private class ExploreAppBarLivesUpdate(
     private val lives: SnapshotStateList<TLRPC.Chat>,

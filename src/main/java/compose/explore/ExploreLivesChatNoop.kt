@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private object ExploreLivesChatNoop : (TLRPC.Chat) -> Unit {
     /**

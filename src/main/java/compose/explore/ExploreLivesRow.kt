@@ -2,7 +2,7 @@ package compose.explore
 
 import androidx.compose.foundation.lazy.LazyListScope
 import compose.explore.components.LiveComponent
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private class ExploreLivesRow(
     private val lives: List<TLRPC.Chat?>,

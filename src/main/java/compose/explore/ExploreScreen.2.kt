@@ -21,10 +21,10 @@ import compose.explore.components.AdItem
 import compose.explore.components.HashtagItem
 import compose.ui.theme.fontFamily
 
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.R
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.R
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
 
 @Composable
 fun AdItems(ads: List<TLRPC.Ads_Ad>, onClick: (TLRPC.Ads_Ad) -> Unit) {

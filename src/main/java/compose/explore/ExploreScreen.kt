@@ -65,20 +65,20 @@ import compose.explore.vm.ExploreViewModel
 import compose.ui.theme.SolbevanComposeTheme
 import compose.ui.theme.appFontFamily
 import compose.ui.theme.onThemeChange
-import ir.solbevan.helper.live.LiveHelper
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.NotificationCenter
-import ir.solbevan.messenger.NotificationCenter.NotificationCenterDelegate
-import ir.solbevan.messenger.R
-import ir.solbevan.tgnet.ConnectionsManager
-import ir.solbevan.tgnet.TLRPC.Chat
-import ir.solbevan.ui.ActionBar.ActionBar
-import ir.solbevan.ui.ActionBar.BaseFragment
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.Components.LayoutHelper
-import ir.solbevan.ui.LiveVideoViewer
+import org.solbevan.helper.live.LiveHelper
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.NotificationCenter
+import org.solbevan.messenger.NotificationCenter.NotificationCenterDelegate
+import org.solbevan.messenger.R
+import org.solbevan.tgnet.ConnectionsManager
+import org.solbevan.tgnet.TLRPC.Chat
+import org.solbevan.ui.ActionBar.ActionBar
+import org.solbevan.ui.ActionBar.BaseFragment
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.Components.LayoutHelper
+import org.solbevan.ui.LiveVideoViewer
 
 class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
 

@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /**
  * No-op message callback; any message passed in is ignored.

@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * No-op ad callback; the ad passed in is ignored.

@@ -3,7 +3,7 @@ package compose.explore
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ActionBar.Theme
 
 /**
  * Ignores its argument and always re-reads windowBackgroundGray into backgroundColor.

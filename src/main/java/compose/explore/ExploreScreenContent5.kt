@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import compose.explore.vm.ExploreViewModel
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Starts both loads; each result is appended to its list by a callback.

@@ -2,7 +2,7 @@ package compose.explore
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 internal class ExploreScreenContent5Ads(private val ads: SnapshotStateList<TLRPC.Ads_Ad>) : (ArrayList<TLRPC.Ads_Ad>) -> Unit {
     /**

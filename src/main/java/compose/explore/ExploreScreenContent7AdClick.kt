@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Forwards the clicked ad unchanged to adOnClick.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import compose.explore.vm.ExploreViewModel
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 internal class ExploreScreenContent7AdItem(
     private val ads: SnapshotStateList<TLRPC.Ads_Ad>,

@@ -6,8 +6,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import compose.explore.vm.ExploreViewModel
 
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.MessageObject
+import org.solbevan.tgnet.TLRPC
 
 internal class ExploreScreenContent7Grid(
     private val ads: SnapshotStateList<TLRPC.Ads_Ad>,

@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /**
  * Forwards the clicked message unchanged to messageOnClick.

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 
 import compose.explore.components.GridPost
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 internal class ExploreScreenContent7MessageItem(
     private val list: SnapshotStateList<MessageObject>,

@@ -13,11 +13,11 @@ import compose.explore.vm.ExploreViewModel
 import compose.ui.theme.SolbevanComposeTheme
 import compose.ui.theme.onThemeChange
 
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.messenger.browser.Browser
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.UserConfig
+import org.solbevan.messenger.browser.Browser
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
 
 @Composable
 internal fun ExploreThemedContent(internalScreen: ExploreScreen) {

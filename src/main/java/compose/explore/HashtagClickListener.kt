@@ -2,10 +2,10 @@ package compose.explore
 
 import compose.kavosh.KavoshScreen
 
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.R
-import ir.solbevan.messenger.UserConfig
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.R
+import org.solbevan.messenger.UserConfig
 import ir.solbevan.ui.TrendWebViewActivity
 
 class HashtagClickListener(

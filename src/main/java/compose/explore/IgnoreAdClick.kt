@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * No-op ad click handler; the clicked ad is discarded.

@@ -1,7 +1,7 @@
 package compose.explore
 
 import androidx.compose.runtime.MutableState
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private class LiveChatsListener(
     private val liveChats: MutableState<List<TLRPC.Chat>>

@@ -3,7 +3,7 @@ package compose.explore
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import compose.explore.components.LiveComponent
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 private class LiveListContent(
     private val lives: List<TLRPC.Chat?>,

@@ -2,7 +2,7 @@ package compose.explore
 
 import compose.kavosh.KavoshScreen
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 class OpenKavoshListener(
     private val screen: ExploreScreen

@@ -1,6 +1,6 @@
 package compose.explore
 
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Binds one ad so a no-argument click can open its map.

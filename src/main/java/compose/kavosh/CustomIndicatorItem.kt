@@ -14,7 +14,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ActionBar.Theme
 
 /**
  * Dot size follows distance from the current page. For page 3, dot 3 is 8dp, dots 2 and 4 are 6dp,

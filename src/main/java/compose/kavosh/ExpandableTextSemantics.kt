@@ -2,7 +2,7 @@ package compose.kavosh
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.stateDescription
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Gives TalkBack a state description built from the text and its message entities.

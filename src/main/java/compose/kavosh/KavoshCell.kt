@@ -69,14 +69,15 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import compose.kavosh.viewModel.KavoshCellViewModel
 import compose.ui.theme.fontFamily
-import ir.solbevan.messenger.FileLog
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.R
-import ir.solbevan.messenger.SharedConfig
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
+import org.solbevan.messenger.FileLog
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.R
+import org.solbevan.messenger.SharedConfig
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.features.explore.cells.KavoshMediaCell
+import compose.explore.components.AvatarImageLoader
 import kotlinx.coroutines.launch
 
 /**
@@ -92,7 +93,7 @@ fun KavoshCellCompose(
     updatedView: Int,
     isCompletelyVisible: Boolean,
     onAvatarClicked: () -> Unit,
-    onMediaClicked: (messageObject: MessageObject) -> Unit,
+    onMediaClicked: (KavoshMediaCell) -> Unit,
     onShareOutClicked: () -> Unit,
     onShareClicked: () -> Unit,
     onViewMessageClicked: () -> Unit,
@@ -101,7 +102,7 @@ fun KavoshCellCompose(
     onHashtagClicked: (String, Long) -> Unit,
     onLinkClicked: (String) -> Unit
 ) {
-    val viewModel = viewModel<KavoshCellViewModel>()
+    val viewModel = viewModel<KavoshCellViewModel>(key = "kavosh_cell_${messageObject.dialogId}_${messageObject.id}")
     // Runs on every recomposition, not only when messageObject changes.
     viewModel.setMessageObject(messageObject, null)
     // Page count follows the group size, and is 0 without a group.
@@ -152,7 +153,7 @@ fun KavoshCellCompose(
             // padding leaves room for the bar's solid upper strip, and the avatar overlaps the
             // media's top edge.
             ItemTopBar(
-                channelName = viewModel.channelName,
+                channelName = viewModel.getChannelName(),
                 viewModel = viewModel,
                 modifier = Modifier.align(Alignment.TopCenter),
                 onAvatarClicked = onAvatarClicked
@@ -169,8 +170,8 @@ fun KavoshCellCompose(
             CustomIndicator(pagerState)
         }
         Caption(
-            channelId = viewModel.channelName,
-            caption = viewModel.currentCaptionText,
+            channelId = viewModel.getChannelName(),
+            caption = viewModel.getCurrentCaptionText(),
             entities = messageObject.messageOwner.entities,
             onChannelIdClicked = onAvatarClicked,
             onMentionClicked = onMentionClicked,
@@ -198,7 +199,7 @@ fun KavoshCellCompose(
 fun MessageMedia(
     messageObject: MessageObject,
     viewModel: KavoshCellViewModel,
-    onMediaClicked: (MessageObject) -> Unit
+    onMediaClicked: (KavoshMediaCell) -> Unit
 ) {
     val mHeight = remember { mutableIntStateOf(0) }
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -207,20 +208,13 @@ fun MessageMedia(
         // was created with while this node stays in composition.
         AndroidView(factory = { context ->
             val mCell = KavoshMediaCell(context)
-            val mDelegate = KavoshMediaCell.KavoshMediaCellDelegate { height, mediaId, msgObject ->
-                if (msgObject != null){
-                    onMediaClicked(msgObject)
-                    return@KavoshMediaCellDelegate
-                }
-                mHeight.intValue = height
-
-            }
+            val mDelegate = MessageMediaDelegate(mHeight) { cell -> cell?.let(onMediaClicked) }
 
             mCell.setDelegate(mDelegate)
             mCell.setMessageObject(messageObject, null, false, false)
 
             lifecycleOwner.lifecycleScope.launch {
-                getDrawableFromMessage(lifecycleOwner, viewModel, mCell)
+                KavoshMessageMediaLifecycle(lifecycleOwner, viewModel, mCell)
             }
             mCell
         })
@@ -559,7 +553,7 @@ fun CustomIndicator(pagerState: PagerState) {
     ) {
         // One dot per page. pageCount is 0 for an ungrouped message, so no dots are drawn.
         items(pagerState.pageCount) {
-            customIndicatorItem(pagerState)
+            CustomIndicatorItem(pagerState, it)
         }
     }
     // On each page change, scrolls the dot row forward through customIndicatorScroll once the
@@ -570,7 +564,7 @@ fun CustomIndicator(pagerState: PagerState) {
         try {
             if (pagerState.currentPage >= indicatorState.firstVisibleItemIndex + 2)
                 coroutineScope.launch {
-                    customIndicatorScroll(indicatorState, pagerState)
+                    scrollIndicatorToPage(indicatorState, pagerState)
                 }
             else if (pagerState.currentPage <= indicatorState.firstVisibleItemIndex && pagerState.currentPage - 2 >= 0)
                 indicatorState.animateScrollToItem(pagerState.currentPage - 2)

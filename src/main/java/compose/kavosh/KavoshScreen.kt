@@ -34,33 +34,35 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.content.FileProvider
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewTreeViewModelStoreOwner
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.setViewTreeViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import compose.kavosh.viewModel.KavoshScreenViewModel
 import compose.ui.theme.SolbevanComposeTheme
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.FileLoader
-import ir.solbevan.messenger.FileLog
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.MediaController
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.NotificationCenter
-import ir.solbevan.messenger.R
-import ir.solbevan.messenger.SendMessagesHelper
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.ActionBar
-import ir.solbevan.ui.ActionBar.AlertDialog
-import ir.solbevan.ui.ActionBar.BackDrawable
-import ir.solbevan.ui.ActionBar.BaseFragment
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.ChatActivity
-import ir.solbevan.ui.Components.ShareAlert
-import ir.solbevan.ui.PhotoViewer
-import ir.solbevan.ui.ThemePreviewActivity
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
-import ir.solbevan.messenger.browser.Browser
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.FileLoader
+import org.solbevan.messenger.FileLog
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.MediaController
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.NotificationCenter
+import org.solbevan.messenger.R
+import org.solbevan.messenger.SendMessagesHelper
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.ActionBar
+import org.solbevan.ui.ActionBar.AlertDialog
+import org.solbevan.ui.ActionBar.BackDrawable
+import org.solbevan.ui.ActionBar.BaseFragment
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ChatActivity
+import org.solbevan.ui.Components.ShareAlert
+import org.solbevan.ui.PhotoViewer
+import org.solbevan.ui.ThemePreviewActivity
+import org.solbevan.features.explore.cells.KavoshMediaCell
+import org.solbevan.messenger.browser.Browser
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -74,6 +76,9 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
      */
     val updateMessageViews = MutableLiveData<LongSparseArray<SparseIntArray>>(LongSparseArray())
     private val messageObject: MessageObject?
+    private val viewModelStoreOwner = object : ViewModelStoreOwner {
+        override val viewModelStore = ViewModelStore()
+    }
     private var hashtag: String? = null
 
     constructor(messageObject: MessageObject?) : super() {
@@ -159,9 +164,9 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                     }
                 }
             }
-            // This gives the ComposeView the parent layout's ViewModelStoreOwner, so viewModel()
-            // in KavoshScreenUi can resolve a store.
-            ViewTreeViewModelStoreOwner.set(this, ViewTreeViewModelStoreOwner.get(parentLayout.view))
+            // This gives the ComposeView this screen's own ViewModelStoreOwner, so viewModel() in
+            // KavoshScreenUi resolves a store that a screen pushed on top does not share.
+            setViewTreeViewModelStoreOwner(viewModelStoreOwner)
         })
         return fragmentView
     }
@@ -175,6 +180,7 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
     override fun onFragmentDestroy() {
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.didUpdateMessagesViews)
+        viewModelStoreOwner.viewModelStore.clear()
         super.onFragmentDestroy()
     }
 
@@ -267,10 +273,10 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                     var newView =
                         viewModel.updateViews.find { pair -> pair.first == it.id }?.second ?: 1
                     KavoshCellCompose(false,
-                        message = it,
+                        messageObject = it,
                         null,
-                        views = newView,
-                        currentKavoshCell = index == currentKavoshIndex.intValue,
+                        updatedView = newView,
+                        isCompletelyVisible = index == currentKavoshIndex.intValue,
                         onAvatarClicked = { onAvatarClicked(it.dialogId) },
                         onMediaClicked = { kavoshMediaCell: KavoshMediaCell ->
                             onMediaClicked(kavoshMediaCell, it)
@@ -312,8 +318,9 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
         // openPhotoViewerForMessage clears it.
         isPhotoViewerOpen = true
         // && binds tighter than ||, so type 0 only goes to the photo viewer when it is not a
-        // webpage document. Other type 0 messages fall through to the document branch below.
-        if (message.isVideo || message.type == 1 || message.type == 0 && !message.isWebpageDocument || message.isGif) {
+        // webpage document. Other type 0 messages fall through to the document branch below. A
+        // video (type 3) goes to the system's viewer below.
+        if (message.type == 1 || message.type == 0 && !message.isWebpageDocument || message.isGif) {
             openPhotoViewerForMessage(message)
             return
         }

@@ -1,9 +1,9 @@
 package compose.kavosh
 
 import androidx.compose.runtime.MutableIntState
-import ir.solbevan.messenger.MediaController
-import ir.solbevan.messenger.SharedConfig
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
+import org.solbevan.messenger.MediaController
+import org.solbevan.messenger.SharedConfig
+import org.solbevan.features.explore.cells.KavoshMediaCell
 
 /**
  * Feeds media heights into Compose state so layout can size around the cell.

@@ -4,7 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
 import compose.kavosh.viewModel.KavoshCellViewModel
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
+import org.solbevan.features.explore.cells.KavoshMediaCell
 
 /**
  * Collection starts on reaching STARTED and is cancelled below it. It restarts on each new start,

@@ -1,7 +1,7 @@
 package compose.kavosh
 
 import compose.kavosh.viewModel.KavoshCellViewModel
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
+import org.solbevan.features.explore.cells.KavoshMediaCell
 
 /**
  * Suspends for as long as the visibility flow is being collected.

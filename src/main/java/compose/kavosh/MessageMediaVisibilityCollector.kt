@@ -1,9 +1,9 @@
 package compose.kavosh
 
-import ir.solbevan.messenger.MediaController
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.SharedConfig
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
+import org.solbevan.messenger.MediaController
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.SharedConfig
+import org.solbevan.features.explore.cells.KavoshMediaCell
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

@@ -1,6 +1,6 @@
 package compose.mediaChannel
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /**
  * Passes the message's dialogId, not the message itself, to the callback.

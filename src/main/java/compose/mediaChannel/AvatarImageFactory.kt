@@ -2,7 +2,7 @@ package compose.mediaChannel
 
 import android.content.Context
 import compose.explore.components.AvatarImageLoader
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * currentChat may be null and is passed through as is.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.IntOffset
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 import kotlinx.coroutines.CoroutineScope
 
 class ChatHeaderItem(

@@ -13,11 +13,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.viewmodel.compose.viewModel
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.browser.Browser
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.ChatActivity
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.browser.Browser
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ChatActivity
 
 /**
  * Hosts the media channel screen in a Scaffold and routes each UI callback to an action on the

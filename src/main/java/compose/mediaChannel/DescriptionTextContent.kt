@@ -14,7 +14,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.withStyle
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ActionBar.Theme
 
 /**
  * Rebuilds the annotated description on every composition from the clickable and expanded states.

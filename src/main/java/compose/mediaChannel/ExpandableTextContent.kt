@@ -17,7 +17,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import compose.kavosh.addEntitiesToText
 import compose.kavosh.createTalkBackDescription
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Renders a collapsible caption. The collapsed/expanded flags are shared MutableStates: they are

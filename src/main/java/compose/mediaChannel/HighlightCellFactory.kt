@@ -1,8 +1,8 @@
 package compose.mediaChannel
 
 import android.content.Context
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.ui.explore.cells.MessageCell
+import org.solbevan.messenger.MessageObject
+import org.solbevan.features.explore.cells.MessageCell
 import kotlin.jvm.internal.Lambda
 
 /**

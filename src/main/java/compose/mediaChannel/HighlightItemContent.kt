@@ -25,12 +25,12 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.round
 import androidx.compose.ui.viewinterop.AndroidView
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.FileLoader
-import ir.solbevan.messenger.ImageLocation
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.Components.BackupImageView
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.FileLoader
+import org.solbevan.messenger.ImageLocation
+import org.solbevan.messenger.MessageObject
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.Components.BackupImageView
 
 /**
  * Renders one highlight bubble. The index must be valid for both items and listOfImages, because

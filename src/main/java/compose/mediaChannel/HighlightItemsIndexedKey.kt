@@ -1,6 +1,6 @@
 package compose.mediaChannel
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 import kotlin.jvm.internal.Lambda
 
 /**

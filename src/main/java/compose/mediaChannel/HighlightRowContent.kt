@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.unit.IntOffset
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.MessageObject
+import org.solbevan.tgnet.TLRPC
 
 internal class HighlightRowContent(
     private val listOfImages: SnapshotStateList<MessageObject>,

@@ -1,6 +1,6 @@
 package compose.mediaChannel
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /**
  * Every item gets the same null content type, so any cell can be reused.

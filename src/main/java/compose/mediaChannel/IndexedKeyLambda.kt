@@ -1,6 +1,6 @@
 package compose.mediaChannel
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /**
  * Turns an (index, message) key into an index-only one; an out-of-range index throws.

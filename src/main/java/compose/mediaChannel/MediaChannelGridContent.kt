@@ -10,8 +10,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import ir.solbevan.messenger.MediaDataController
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.MediaDataController
+import org.solbevan.tgnet.TLRPC
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -3,8 +3,8 @@ package compose.mediaChannel
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableIntState
 import compose.kavosh.KavoshCellCompose
-import ir.solbevan.messenger.MediaDataController
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MediaDataController
+import org.solbevan.messenger.MessageObject
 
 internal class MediaChannelListContent(
     private val viewModel         : MediaChannelViewModel,

@@ -6,10 +6,10 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import ir.solbevan.messenger.FileLog
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.FileLog
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.TLRPC
 
 /**
  * Holds the media list, album groups and scroll state for the channel screen.

@@ -1,7 +1,7 @@
 package compose.mediaChannel
 
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.ui.explore.cells.KavoshMediaCell
+import org.solbevan.messenger.MessageObject
+import org.solbevan.features.explore.cells.KavoshMediaCell
 
 /**
  * Binds a message so the handler receives both the tapped cell and that message.

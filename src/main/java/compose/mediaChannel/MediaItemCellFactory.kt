@@ -2,7 +2,7 @@ package compose.mediaChannel
 
 import android.content.Context
 import compose.mediaChannel.component.MediaChannelPhotoVideoCell
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /** Factory that creates a [MediaChannelPhotoVideoCell] from context and sets [messageObject] on it. */
 internal class MediaItemCellFactory(private val messageObject: MessageObject) : (Context) -> MediaChannelPhotoVideoCell {

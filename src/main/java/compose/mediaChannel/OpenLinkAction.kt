@@ -1,7 +1,7 @@
 package compose.mediaChannel
 
 import android.content.Context
-import ir.solbevan.messenger.browser.Browser
+import org.solbevan.messenger.browser.Browser
 import java.util.Locale
 
 private class OpenLinkAction(

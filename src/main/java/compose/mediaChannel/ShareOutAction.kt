@@ -1,6 +1,6 @@
 package compose.mediaChannel
 
-import ir.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessageObject
 
 /**
  * Zero-argument callback that hands its bound message to onShareOutClicked.

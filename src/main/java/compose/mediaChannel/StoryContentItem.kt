@@ -19,9 +19,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.unit.sp
 import compose.ui.theme.fontFamily
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.browser.Browser
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.browser.Browser
+import org.solbevan.ui.ActionBar.Theme
 import kotlin.jvm.internal.Ref
 import java.util.Locale
 

@@ -1,7 +1,7 @@
 package compose.mediaChannel
 
 import android.net.Uri
-import ir.solbevan.messenger.browser.Browser
+import org.solbevan.messenger.browser.Browser
 
 /**
  * Opens a link from the story player: builds URL (prefixes https://solbevan.com/ for @username),

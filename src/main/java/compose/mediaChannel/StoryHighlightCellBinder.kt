@@ -1,8 +1,8 @@
 package compose.mediaChannel
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.ui.explore.cells.HighlightCell
+import org.solbevan.messenger.MessageObject
+import org.solbevan.features.explore.cells.HighlightCell
 
 /** Binder that sets the message object on [HighlightCell] for [listOfImages][index]. */
 internal class StoryHighlightCellBinder(

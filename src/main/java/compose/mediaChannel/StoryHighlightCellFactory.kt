@@ -2,8 +2,8 @@ package compose.mediaChannel
 
 import android.content.Context
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.ui.explore.cells.HighlightCell
+import org.solbevan.messenger.MessageObject
+import org.solbevan.features.explore.cells.HighlightCell
 
 /**
  * Factory that creates a [HighlightCell] for the story grid. Configures cell with

@@ -1,6 +1,6 @@
 package compose.mediaChannel
 
-import ir.solbevan.ui.explore.cells.HighlightCell
+import org.solbevan.features.explore.cells.HighlightCell
 
 /** Highlight cell delegate that keeps all default callbacks. */
 internal class StoryHighlightDelegateFactory : HighlightCell.HighlightCellDelegate

@@ -18,6 +18,7 @@ import org.solbevan.ui.ActionBar.BaseFragment;
 import org.solbevan.ui.LaunchActivity;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Base of the tests that run the app: the stand-in server on loopback, the seed's user signed in, LaunchActivity started. */
@@ -53,7 +54,7 @@ public abstract class LaunchedApp {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -157,6 +157,8 @@ public class StubData {
         files.put(photo.id, bytes);
         TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
         size.type = "x";
+        size.location = new TLRPC.FileLocation();
+        size.location.volume_id = photo.id;
         size.w = p.getInt("w");
         size.h = p.getInt("h");
         size.size = bytes.length;
@@ -221,6 +223,8 @@ public class StubData {
             return authHash(userId, (TLRPC.TL_GetAuthHash) request);
         } else if (request instanceof TLRPC.TL_ads_getAdsPack) {
             return getAds((TLRPC.TL_ads_getAdsPack) request);
+        } else if (request instanceof TLRPC.TL_messages_getHistory) {
+            return getHistory(userId, (TLRPC.TL_messages_getHistory) request);
         } else if (request instanceof TLRPC.TL_messages_getDialogs) {
             return getDialogs(userId);
         } else if (request instanceof TLRPC.TL_messages_sendMessage) {
@@ -346,6 +350,25 @@ public class StubData {
             if (!res.users.contains(user)) res.users.add(user);
         }
         return res;
+    }
+
+    /** A channel's messages, or those between the user and another (or itself), newest first. */
+    private TLObject getHistory(long userId, TLRPC.TL_messages_getHistory req) {
+        ArrayList<TLRPC.Message> list = new ArrayList<>();
+        for (TLRPC.Message message : messages) {
+            if (req.peer.channel_id != 0 && message.peer_id.channel_id == req.peer.channel_id) list.add(message);
+        }
+        for (TLRPC.Message message : sent) {
+            long from = message.from_id.user_id, to = message.peer_id.user_id;
+            if (req.peer.user_id != 0 && (from == userId && to == req.peer.user_id || from == req.peer.user_id && to == userId)) list.add(message);
+        }
+        list.sort(NEWEST_FIRST);
+        int start = 0;
+        for (int i = 0; req.offset_id != 0 && i < list.size(); i++) {
+            if (list.get(i).id == req.offset_id) start = i + 1;
+        }
+        int limit = req.limit <= 0 ? 50 : req.limit;
+        return withPeers(new TLRPC.TL_messages_messages(), list.subList(start, Math.min(list.size(), start + limit)));
     }
 
     private TLObject getMessages(TLRPC.TL_channels_getMessages req) {

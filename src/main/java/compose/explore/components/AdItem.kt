@@ -26,9 +26,9 @@ import coil.request.ImageRequest
 
 import compose.ui.theme.appFontFamily
 
-import ir.solbevan.messenger.FileLoader
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.FileLoader
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
 
 /**
  * Ad tile: 64dp image above a centered title of up to two lines, ellipsized. A tap passes the same

@@ -41,13 +41,13 @@ import compose.kavosh.createTalkBackDescription
 import compose.ui.components.PhotoVideoCell
 import compose.ui.theme.appFontFamily
 
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.explore.util.ExploreDateFormatter
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.explore.util.ExploreDateFormatter
 
 import java.util.ArrayList
 

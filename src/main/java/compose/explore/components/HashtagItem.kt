@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
 
 import compose.ui.theme.appFontFamily
 
-import ir.solbevan.messenger.R
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.R
+import org.solbevan.ui.ActionBar.Theme
 
 /**
  * Corner radius shared by clip, border and background, so all three trace the same pill outline.

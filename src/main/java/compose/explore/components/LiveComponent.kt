@@ -33,10 +33,10 @@ import androidx.compose.ui.viewinterop.AndroidView
 
 import compose.ui.theme.getAppFontFamily
 
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.R
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.R
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
 
 @Composable
 fun LiveComponent(chat: TLRPC.Chat, onClick: (TLRPC.Chat) -> Unit) {

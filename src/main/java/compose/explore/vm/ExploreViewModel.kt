@@ -6,15 +6,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.ImageLoader
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.MessagesStorage
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.ConnectionsManager
-import ir.solbevan.tgnet.TLObject
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.ImageLoader
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.MessagesStorage
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.ConnectionsManager
+import org.solbevan.tgnet.TLObject
+import org.solbevan.tgnet.TLRPC
 import java.util.Locale
 
 /**

@@ -5,12 +5,12 @@ import android.util.SparseBooleanArray
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import ir.solbevan.messenger.FileLoader
-import ir.solbevan.messenger.ImageLoader
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.ConnectionsManager
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.FileLoader
+import org.solbevan.messenger.ImageLoader
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.ConnectionsManager
+import org.solbevan.tgnet.TLRPC
 import java.util.Locale
 
 class TrendViewModel : ViewModel() {

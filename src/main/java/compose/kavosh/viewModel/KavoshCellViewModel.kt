@@ -2,11 +2,11 @@ package compose.kavosh.viewModel
 
 import android.text.Html
 import androidx.lifecycle.ViewModel
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.messenger.UserObject
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.UserConfig
+import org.solbevan.messenger.UserObject
+import org.solbevan.tgnet.TLRPC
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -59,6 +59,9 @@ class KavoshCellViewModel : ViewModel() {
     private fun updateCurrentUserAndChat() {
         // Does nothing until setMessageObject has supplied a message.
         val currentMessageObject = currentMessageObject ?: return
+        // The sender of the message bound before is not kept.
+        currentUser = null
+        currentChat = null
         val messagesController = MessagesController.getInstance(currentAccount)
         val fwd_from: TLRPC.MessageFwdHeader? = currentMessageObject.messageOwner.fwd_from
         val currentUserId: Int  = UserConfig.getInstance(currentAccount).getClientUserId().toInt()

@@ -7,13 +7,13 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
-import ir.solbevan.messenger.MessageObject
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.MessagesStorage
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.ConnectionsManager
-import ir.solbevan.tgnet.TLObject
-import ir.solbevan.tgnet.TLRPC
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.MessagesStorage
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.ConnectionsManager
+import org.solbevan.tgnet.TLObject
+import org.solbevan.tgnet.TLRPC
 import java.util.Locale
 
 /**
@@ -52,12 +52,12 @@ class KavoshScreenViewModel : ViewModel() {
         val keyQuery =q?:trendsList[(trendsList.indices).random()]
 
         val req = TLRPC.TL_messages_searchGlobalExt().apply {
-            // Asks for the first page only, up to 20 results, starting from offset 0 with an empty
+            // Asks for the next page, up to 20 results after the last message loaded, with an empty
             // offset peer.
             limit = 20
             this.q = keyQuery
             flags = 1 shl 18
-            offset_id = 0
+            offset_id = messages.lastOrNull()?.id ?: 0
             offset_peer = TLRPC.TL_inputPeerEmpty()
 
         }

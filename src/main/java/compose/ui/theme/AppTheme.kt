@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package compose.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -10,8 +12,8 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.lifecycle.MutableLiveData
 
-import ir.solbevan.messenger.SharedConfig
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.SharedConfig
+import org.solbevan.ui.ActionBar.Theme
 
 val onThemeChange = MutableLiveData(false)
 lateinit var AppFontFamily: FontFamily

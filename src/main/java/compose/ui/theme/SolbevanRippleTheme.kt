@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package compose.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -6,7 +8,7 @@ import androidx.compose.material.ripple.RippleTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.ActionBar.Theme
 
 internal object SolbevanRippleTheme : RippleTheme {
     @Composable

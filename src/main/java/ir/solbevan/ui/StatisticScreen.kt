@@ -21,15 +21,15 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.viewinterop.AndroidView
 import compose.ui.theme.SolbevanComposeTheme
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.FileLog
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.R
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.ActionBar
-import ir.solbevan.ui.ActionBar.BaseFragment
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.Components.LayoutHelper
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.FileLog
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.R
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.ActionBar
+import org.solbevan.ui.ActionBar.BaseFragment
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.Components.LayoutHelper
 
 class StatisticScreen(args: Bundle) : BaseFragment() {
     private var isMegagroup: Boolean = false

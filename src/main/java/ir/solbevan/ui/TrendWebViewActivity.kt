@@ -35,27 +35,27 @@ import androidx.core.net.toUri
 
 import compose.ui.theme.SolbevanComposeTheme
 
-import ir.solbevan.helper.LocationHelper
-import ir.solbevan.helper.WebViewProto
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.BuildVars
-import ir.solbevan.messenger.FileLoader
-import ir.solbevan.messenger.FileLog
-import ir.solbevan.messenger.ImageLocation
-import ir.solbevan.messenger.LocaleController
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.NotificationCenter
-import ir.solbevan.messenger.R
-import ir.solbevan.messenger.SharedConfig
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.messenger.browser.Browser
-import ir.solbevan.tgnet.ConnectionsManager
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.ActionBar
-import ir.solbevan.ui.ActionBar.BaseFragment
-import ir.solbevan.ui.ActionBar.Theme
-import ir.solbevan.ui.Components.LayoutHelper
-import ir.solbevan.ui.Components.SearchViewPager
+import org.solbevan.helper.LocationHelper
+import org.solbevan.helper.WebViewProto
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.BuildVars
+import org.solbevan.messenger.FileLoader
+import org.solbevan.messenger.FileLog
+import org.solbevan.messenger.ImageLocation
+import org.solbevan.messenger.LocaleController
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.NotificationCenter
+import org.solbevan.messenger.R
+import org.solbevan.messenger.SharedConfig
+import org.solbevan.messenger.UserConfig
+import org.solbevan.messenger.browser.Browser
+import org.solbevan.tgnet.ConnectionsManager
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.ActionBar
+import org.solbevan.ui.ActionBar.BaseFragment
+import org.solbevan.ui.ActionBar.Theme
+import org.solbevan.ui.Components.LayoutHelper
+import org.solbevan.ui.Components.SearchViewPager
 
 import java.net.URLEncoder
 

@@ -1,12 +1,16 @@
 package org.solbevan.messenger;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -185,5 +189,20 @@ public class AndroidUtilities {
                 FileLog.e(e);
             }
         });
+    }
+
+    /** The side, in pixels, of the photo size the app fetches to show. */
+    public static int getPhotoSize() {
+        return 1280;
+    }
+
+    /** Hands a message's document, once on disk, to the app that views its type. */
+    public static void openForView(MessageObject message, Activity activity, Theme.ResourcesProvider resourcesProvider) {
+        File file = FileLoader.getPathToMessage(message.messageOwner);
+        if (!file.exists()) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(activity, "ir.solbevan.messenger.provider", file), message.getMimeType());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivityForResult(intent, 500);
     }
 }

@@ -7,6 +7,9 @@ import org.solbevan.tgnet.TLRPC;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -17,11 +20,14 @@ import java.util.concurrent.atomic.AtomicReference;
 public class FileLoader {
 
     public static final int PART_SIZE = 64 * 1024;
+    public static final int MEDIA_DIR_IMAGE = 0;
+    public static final int MEDIA_DIR_DOCUMENT = 3;
 
     private static final FileLoader[] instances = new FileLoader[UserConfig.MAX_ACCOUNT_COUNT];
 
     private final int currentAccount;
     private final ExecutorService loadQueue = Executors.newSingleThreadExecutor();
+    private final Set<String> loadingFiles = ConcurrentHashMap.newKeySet();
 
     public static FileLoader getInstance(int account) {
         synchronized (instances) {
@@ -66,15 +72,19 @@ public class FileLoader {
         return ((TLRPC.TL_upload_file) result.get()).bytes;
     }
 
-    /** Fetches the whole file of an image into the cache folder, in the background. */
+    /** Fetches the whole file of a chat's photo into the cache folder, in the background. */
     public void loadFile(ImageLocation imageLocation, Object parent, String ext, int priority, int cacheType) {
         if (imageLocation == null || imageLocation.location == null) return;
         TLRPC.TL_inputChatPhotoFileLocation location = new TLRPC.TL_inputChatPhotoFileLocation();
         location.volume_id = imageLocation.location.volume_id;
         location.local_id = imageLocation.location.local_id;
-        File file = getPathToAttach(imageLocation.location, ext, cacheType != 0);
+        loadFile(location, getPathToAttach(imageLocation.location, ext, cacheType != 0));
+    }
+
+    /** Fetches a whole file to the given place, in the background; fileLoaded tells when it is there. */
+    public void loadFile(TLRPC.InputFileLocation location, File file) {
+        if (file.exists() || !loadingFiles.add(file.getName())) return;
         loadQueue.execute(() -> {
-            if (file.exists()) return;
             File temp = new File(file.getPath() + ".temp");
             try (FileOutputStream out = new FileOutputStream(temp)) {
                 for (long offset = 0; ; offset += PART_SIZE) {
@@ -86,26 +96,74 @@ public class FileLoader {
                 FileLog.e(e);
                 temp.delete();
                 return;
+            } finally {
+                loadingFiles.remove(file.getName());
             }
             temp.renameTo(file);
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.fileLoaded, file.getPath());
         });
     }
 
-    /** Where a file is kept once fetched. */
-    public File getPathToAttach(TLObject attach, String ext, boolean forceCache) {
-        File dir = new File(ApplicationLoader.applicationContext.getCacheDir(), "files");
-        dir.mkdirs();
-        String name;
-        if (attach instanceof TLRPC.FileLocation) {
-            TLRPC.FileLocation location = (TLRPC.FileLocation) attach;
-            name = location.volume_id + "_" + location.local_id + "." + (ext == null ? "jpg" : ext);
-        } else if (attach instanceof TLRPC.Document) {
-            name = "doc_" + ((TLRPC.Document) attach).id + (ext == null ? "" : "." + ext);
-        } else if (attach instanceof TLRPC.Photo) {
-            name = "photo_" + ((TLRPC.Photo) attach).id + "." + (ext == null ? "jpg" : ext);
+    public boolean isLoadingFile(String fileName) {
+        return loadingFiles.contains(fileName);
+    }
+
+    /** Marks a video as streamed by the player, or no longer. */
+    public void setLoadingVideoForPlayer(TLRPC.Document document, boolean player) {
+        if (document == null) return;
+        if (player) {
+            loadingFiles.add(getAttachFileName(document));
         } else {
-            throw new IllegalArgumentException("no file for " + attach);
+            loadingFiles.remove(getAttachFileName(document));
         }
-        return new File(dir, name);
+    }
+
+    /** Where a chat's photo is kept once fetched. */
+    public File getPathToAttach(TLObject attach, String ext, boolean forceCache) {
+        TLRPC.FileLocation location = (TLRPC.FileLocation) attach;
+        return new File(getDirectory(MEDIA_DIR_IMAGE), location.volume_id + "_" + location.local_id + "." + (ext == null ? "jpg" : ext));
+    }
+
+    public static File getDirectory(int type) {
+        File dir = new File(ApplicationLoader.applicationContext.getCacheDir(), "media" + type);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static String getAttachFileName(TLRPC.PhotoSize size, String ext) {
+        return size.location.volume_id + "_" + size.location.local_id + "." + (ext == null ? "jpg" : ext);
+    }
+
+    /** The name of a document's file; empty for none. */
+    public static String getAttachFileName(TLRPC.Document document) {
+        if (document == null) return "";
+        String name = document.file_name == null ? "" : document.file_name;
+        int dot = name.lastIndexOf('.');
+        return "doc_" + document.id + (dot >= 0 ? name.substring(dot) : "");
+    }
+
+    /** Where a document is kept once fetched; no file for none. */
+    public static File getPathToAttach(TLRPC.Document document) {
+        return document == null ? new File("") : new File(getDirectory(MEDIA_DIR_DOCUMENT), getAttachFileName(document));
+    }
+
+    /** Where a message's photo (its largest size) or document is kept once fetched. */
+    public static File getPathToMessage(TLRPC.Message message) {
+        if (message.media instanceof TLRPC.TL_messageMediaPhoto && message.media.photo != null) {
+            TLRPC.PhotoSize size = getClosestPhotoSizeWithSize(message.media.photo.sizes, AndroidUtilities.getPhotoSize());
+            if (size != null) return new File(getDirectory(MEDIA_DIR_IMAGE), getAttachFileName(size, null));
+        }
+        return getPathToAttach(message.media == null ? null : message.media.document);
+    }
+
+    /** The size whose longer side is closest to side. */
+    public static TLRPC.PhotoSize getClosestPhotoSizeWithSize(ArrayList<TLRPC.PhotoSize> sizes, int side) {
+        TLRPC.PhotoSize closest = null;
+        for (TLRPC.PhotoSize size : sizes) {
+            if (closest == null || Math.abs(Math.max(size.w, size.h) - side) < Math.abs(Math.max(closest.w, closest.h) - side)) {
+                closest = size;
+            }
+        }
+        return closest;
     }
 }

@@ -1,11 +1,17 @@
 package org.solbevan.messenger;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+
+import androidx.collection.LongSparseArray;
 
 import org.solbevan.tgnet.ConnectionsManager;
 import org.solbevan.tgnet.TLRPC;
+import org.solbevan.ui.ActionBar.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
@@ -163,5 +169,48 @@ public class MessagesController {
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.liveChatsNeedReload);
         });
+    }
+
+    /** Whether the chat or user of a chat screen's arguments is known, so that it can open. */
+    public boolean checkCanOpenChat(Bundle args, BaseFragment fragment) {
+        if (args.containsKey("chat_id")) return getChat(args.getLong("chat_id")) != null;
+        return args.containsKey("user_id") && getUser(args.getLong("user_id")) != null;
+    }
+
+    private final HashMap<Long, ArrayList<Integer>> viewsQueue = new HashMap<>();
+    private final Runnable sendViewsQueue = this::sendViewsQueue;
+
+    /** Counts a view of a channel's message; the queued ones go to the server together, soon after. */
+    public void addToViewsQueue(MessageObject messageObject, int count) {
+        long channelId = messageObject.messageOwner.peer_id == null ? 0 : messageObject.messageOwner.peer_id.channel_id;
+        if (channelId == 0) return;
+        ArrayList<Integer> ids = viewsQueue.get(channelId);
+        if (ids == null) viewsQueue.put(channelId, ids = new ArrayList<>());
+        if (!ids.contains(messageObject.getId())) ids.add(messageObject.getId());
+        AndroidUtilities.cancelRunOnUIThread(sendViewsQueue);
+        AndroidUtilities.runOnUIThread(sendViewsQueue, 300);
+    }
+
+    /** Asks for the queued views; the new counts go out as didUpdateMessagesViews (dialog id, message id, views). */
+    private void sendViewsQueue() {
+        for (java.util.Map.Entry<Long, ArrayList<Integer>> entry : viewsQueue.entrySet()) {
+            long dialogId = -entry.getKey();
+            TLRPC.TL_messages_getMessagesViews req = new TLRPC.TL_messages_getMessagesViews();
+            req.peer = getInputPeer(dialogId);
+            req.id = entry.getValue();
+            req.increment = true;
+            ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+                if (!(response instanceof TLRPC.TL_messages_messageViews)) return;
+                TLRPC.TL_messages_messageViews res = (TLRPC.TL_messages_messageViews) response;
+                SparseIntArray views = new SparseIntArray();
+                for (int a = 0; a < res.views.size() && a < req.id.size(); a++) {
+                    views.put(req.id.get(a), res.views.get(a).views);
+                }
+                LongSparseArray<SparseIntArray> array = new LongSparseArray<>();
+                array.put(dialogId, views);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didUpdateMessagesViews, array);
+            });
+        }
+        viewsQueue.clear();
     }
 }

@@ -12,6 +12,7 @@ public class NotificationCenter {
     public static final int didUpdateMessagesViews = totalEvents++;
     public static final int liveChatsNeedReload = totalEvents++;
     public static final int dialogsNeedReload = totalEvents++;
+    public static final int fileLoaded = totalEvents++;
 
     public interface NotificationCenterDelegate {
         void didReceivedNotification(int id, int account, Object... args);

@@ -41,6 +41,8 @@ public class ConnectionsManager {
     private final int currentAccount;
     private final AtomicInteger lastRequestToken = new AtomicInteger();
     private final ConcurrentHashMap<Integer, RequestDelegate> requests = new ConcurrentHashMap<>();
+    /** The requests not answered yet; sent again on a new connection when one drops. */
+    private final ConcurrentHashMap<Integer, TLObject> sentRequests = new ConcurrentHashMap<>();
     private final ExecutorService sendQueue = Executors.newSingleThreadExecutor();
     private Socket socket;
     private ObjectOutputStream output;
@@ -80,30 +82,37 @@ public class ConnectionsManager {
         if (delegate != null) {
             requests.put(token, delegate);
         }
-        long userId = UserConfig.getInstance(currentAccount).getClientUserId();
-        sendQueue.execute(() -> {
-            try {
-                ObjectOutputStream out = connect();
-                out.writeInt(token);
-                out.writeLong(userId);
-                out.writeObject(request);
-                out.reset();
-                out.flush();
-            } catch (IOException e) {
-                FileLog.e(e);
-                disconnect();
-                TLRPC.TL_error error = new TLRPC.TL_error();
-                error.code = -1;
-                error.text = "NETWORK_ERROR";
-                deliver(token, null, error);
-            }
-        });
+        sentRequests.put(token, request);
+        sendQueue.execute(() -> write(token));
         return token;
+    }
+
+    /** On the send thread: a request out, unless it was cancelled; a connection that fails answers it with an error. */
+    private void write(int token) {
+        TLObject request = sentRequests.get(token);
+        if (request == null) return;
+        try {
+            ObjectOutputStream out = connect();
+            out.writeInt(token);
+            out.writeLong(UserConfig.getInstance(currentAccount).getClientUserId());
+            out.writeObject(request);
+            out.reset();
+            out.flush();
+        } catch (IOException e) {
+            FileLog.e(e);
+            disconnect();
+            sentRequests.remove(token);
+            TLRPC.TL_error error = new TLRPC.TL_error();
+            error.code = -1;
+            error.text = "NETWORK_ERROR";
+            deliver(token, null, error);
+        }
     }
 
     /** The reply of a cancelled request is dropped. */
     public void cancelRequest(int token, boolean notifyServer) {
         requests.remove(token);
+        sentRequests.remove(token);
     }
 
     private static String serverAddress() {
@@ -138,6 +147,7 @@ public class ConnectionsManager {
             while (true) {
                 int token = in.readInt();
                 Object reply = in.readObject();
+                sentRequests.remove(token);
                 if (reply instanceof TLRPC.TL_error) {
                     deliver(token, null, (TLRPC.TL_error) reply);
                 } else {
@@ -146,7 +156,11 @@ public class ConnectionsManager {
             }
         } catch (IOException | ClassNotFoundException e) {
             sendQueue.execute(() -> {
-                if (socket == s) disconnect();
+                if (socket != s) return;
+                disconnect();
+                for (int token : sentRequests.keySet()) {
+                    write(token);
+                }
             });
         }
     }

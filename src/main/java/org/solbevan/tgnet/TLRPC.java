@@ -80,6 +80,8 @@ public class TLRPC {
         public ChatPhoto photo;
         /** The message of the chat's live stream, 0 when it has none. */
         public int live_stream_msg_id;
+        /** The channel that this chat became, if it did. */
+        public InputChannel migrated_to;
     }
 
     public static class TL_channel extends Chat {
@@ -118,6 +120,7 @@ public class TLRPC {
         public int size;
         /** The image itself, where the size comes with it (an ad's photos). */
         public byte[] bytes;
+        public FileLocation location;
     }
 
     public static class TL_photoSize extends PhotoSize {
@@ -239,6 +242,17 @@ public class TLRPC {
         public InputPeer from_peer;
         public ArrayList<Integer> id = new ArrayList<>();
         public InputPeer to_peer;
+    }
+
+    /** A chat's messages, newest first, before offset_id when it is set. */
+    public static class TL_messages_getHistory extends TLObject {
+        public InputPeer peer;
+        public int offset_id;
+        public int limit;
+    }
+
+    public static class TL_theme extends TLObject {
+        public String title;
     }
 
     public static class TL_channels_getMessages extends TLObject {

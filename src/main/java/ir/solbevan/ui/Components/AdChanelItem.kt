@@ -50,16 +50,16 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import compose.ui.theme.SolbevanComposeTheme
 import compose.ui.theme.appFontFamily
-import ir.solbevan.messenger.AndroidUtilities
-import ir.solbevan.messenger.BuildVars
-import ir.solbevan.messenger.FileLoader
-import ir.solbevan.messenger.FileLog
-import ir.solbevan.messenger.MessagesController
-import ir.solbevan.messenger.R
-import ir.solbevan.messenger.UserConfig
-import ir.solbevan.tgnet.ConnectionsManager
-import ir.solbevan.tgnet.TLRPC
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.AndroidUtilities
+import org.solbevan.messenger.BuildVars
+import org.solbevan.messenger.FileLoader
+import org.solbevan.messenger.FileLog
+import org.solbevan.messenger.MessagesController
+import org.solbevan.messenger.R
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.ConnectionsManager
+import org.solbevan.tgnet.TLRPC
+import org.solbevan.ui.ActionBar.Theme
 import kotlinx.coroutines.launch
 
 /**

@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import ir.solbevan.messenger.R
-import ir.solbevan.ui.ActionBar.Theme
+import org.solbevan.messenger.R
+import org.solbevan.ui.ActionBar.Theme
 
 // Close icon tinted with the primary text color
 internal val lambda1: @Composable (() -> Unit) =

@@ -7,7 +7,7 @@ import android.text.style.ReplacementSpan;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import ir.solbevan.messenger.AndroidUtilities;
+import org.solbevan.messenger.AndroidUtilities;
 
 public class DotDividerSpan extends ReplacementSpan {
 

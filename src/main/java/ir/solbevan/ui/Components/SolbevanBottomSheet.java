@@ -18,13 +18,13 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.solbevan.helper.WebViewProto;
-import ir.solbevan.messenger.AndroidUtilities;
-import ir.solbevan.messenger.FileLog;
-import ir.solbevan.messenger.Utilities;
-import ir.solbevan.messenger.browser.Browser;
-import ir.solbevan.ui.ActionBar.BottomSheet;
-import ir.solbevan.ui.ActionBar.Theme;
+import org.solbevan.helper.WebViewProto;
+import org.solbevan.messenger.AndroidUtilities;
+import org.solbevan.messenger.FileLog;
+import org.solbevan.messenger.Utilities;
+import org.solbevan.messenger.browser.Browser;
+import org.solbevan.ui.ActionBar.BottomSheet;
+import org.solbevan.ui.ActionBar.Theme;
 
 import java.util.ArrayList;
 

@@ -14,15 +14,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import ir.solbevan.helper.WebViewProto;
-import ir.solbevan.messenger.browser.Browser;
-import ir.solbevan.ui.ActionBar.ActionBar;
-import ir.solbevan.ui.ActionBar.BaseFragment;
-import ir.solbevan.ui.ActionBar.Theme;
-import ir.solbevan.ui.Components.LayoutHelper;
+import org.solbevan.helper.WebViewProto;
+import org.solbevan.messenger.browser.Browser;
+import org.solbevan.ui.ActionBar.ActionBar;
+import org.solbevan.ui.ActionBar.BaseFragment;
+import org.solbevan.ui.ActionBar.Theme;
+import org.solbevan.ui.Components.LayoutHelper;
 import ir.solbevan.ui.webContainer.config.WebScreenConfig;
 import ir.solbevan.ui.webContainer.config.WebScreenFactory;
-import ir.solbevan.ui.webContainer.managers.LocationAccessManager;
+import org.solbevan.ui.webContainer.managers.LocationAccessManager;
 import ir.solbevan.ui.webContainer.managers.WebViewBridge;
 
 /**

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.solbevan.messenger.FileLoader;
 import org.solbevan.messenger.UserConfig;
 
 /** A screen on the {@link ActionBarLayout} stack: its own view, action bar and lifecycle. */
@@ -112,6 +113,10 @@ public abstract class BaseFragment {
 
     public Bundle getArguments() {
         return arguments;
+    }
+
+    public FileLoader getFileLoader() {
+        return FileLoader.getInstance(currentAccount);
     }
 
     public int getCurrentAccount() {

@@ -1,8 +1,17 @@
 package org.solbevan.ui.ActionBar;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 
 import org.solbevan.messenger.ApplicationLoader;
+import org.solbevan.messenger.FileLog;
+import org.solbevan.tgnet.TLRPC;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.LinkedHashMap;
 
 /** The app's colours: a light and a dark value for each key, picked by the system's night mode. */
 public class Theme {
@@ -127,6 +136,9 @@ public class Theme {
 
     public static class ThemeInfo {
         private final boolean dark;
+        public String name;
+        /** The colours a theme file sets, by key name. */
+        public final LinkedHashMap<String, Integer> colors = new LinkedHashMap<>();
 
         ThemeInfo(boolean dark) {
             this.dark = dark;
@@ -150,6 +162,28 @@ public class Theme {
         if (ApplicationLoader.applicationContext == null) return;
         int mode = ApplicationLoader.applicationContext.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         activeTheme = mode == Configuration.UI_MODE_NIGHT_YES ? darkTheme : lightTheme;
+    }
+
+    /**
+     * Reads a theme file, lines of "key=colour" (a number, or #rrggbb / #aarrggbb), into a theme
+     * named after the file; null when it cannot be read.
+     */
+    public static ThemeInfo applyThemeFile(File file, String themeName, TLRPC.TL_theme theme, boolean temporary) {
+        if (file == null) return null;
+        ThemeInfo info = new ThemeInfo(false);
+        info.name = themeName;
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                int eq = line.indexOf('=');
+                if (eq <= 0) continue;
+                String value = line.substring(eq + 1).trim();
+                info.colors.put(line.substring(0, eq).trim(), value.startsWith("#") ? Color.parseColor(value) : Integer.parseInt(value));
+            }
+        } catch (IOException | IllegalArgumentException e) {
+            FileLog.e(e);
+            return null;
+        }
+        return info;
     }
 
     public static int getColor(int key) {

@@ -31,6 +31,10 @@ public class ShareAlert extends Dialog implements NotificationCenter.Notificatio
     private final LinearLayout listView;
     private final TextView sendButton;
 
+    public ShareAlert(Context context, ArrayList<MessageObject> messages, String shareText, boolean channel, String copyLink, boolean fullScreen) {
+        this(context, null, messages, shareText, null, channel, copyLink, null, fullScreen, false, false, null, null);
+    }
+
     public ShareAlert(Context context, Object parentFragment, ArrayList<MessageObject> messages, String shareText, String shareLink,
                       boolean channel, String copyLink, String fullLink, boolean fullScreen, boolean forCall, boolean includeStory,
                       Object topic, Theme.ResourcesProvider resourcesProvider) {

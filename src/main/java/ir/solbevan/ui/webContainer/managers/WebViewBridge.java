@@ -3,12 +3,12 @@ package ir.solbevan.ui.webContainer.managers;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
-import ir.solbevan.helper.WebViewProto;
-import ir.solbevan.messenger.AndroidUtilities;
-import ir.solbevan.messenger.FileLog;
-import ir.solbevan.messenger.R;
-import ir.solbevan.messenger.browser.Browser;
-import ir.solbevan.ui.ActionBar.ActionBar;
+import org.solbevan.helper.WebViewProto;
+import org.solbevan.messenger.AndroidUtilities;
+import org.solbevan.messenger.FileLog;
+import org.solbevan.messenger.R;
+import org.solbevan.messenger.browser.Browser;
+import org.solbevan.ui.ActionBar.ActionBar;
 
 import j$.util.Objects;
 

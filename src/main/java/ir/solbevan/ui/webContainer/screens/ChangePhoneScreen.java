@@ -2,16 +2,16 @@ package ir.solbevan.ui.webContainer.screens;
 
 import android.net.Uri;
 
-import ir.solbevan.messenger.AndroidUtilities;
-import ir.solbevan.messenger.BuildVars;
-import ir.solbevan.messenger.FileLog;
-import ir.solbevan.messenger.LocaleController;
-import ir.solbevan.messenger.R;
-import ir.solbevan.messenger.SharedConfig;
-import ir.solbevan.messenger.UserConfig;
-import ir.solbevan.tgnet.ConnectionsManager;
-import ir.solbevan.tgnet.TLRPC;
-import ir.solbevan.ui.ActionBar.Theme;
+import org.solbevan.messenger.AndroidUtilities;
+import org.solbevan.messenger.BuildVars;
+import org.solbevan.messenger.FileLog;
+import org.solbevan.messenger.LocaleController;
+import org.solbevan.messenger.R;
+import org.solbevan.messenger.SharedConfig;
+import org.solbevan.messenger.UserConfig;
+import org.solbevan.tgnet.ConnectionsManager;
+import org.solbevan.tgnet.TLRPC;
+import org.solbevan.ui.ActionBar.Theme;
 import ir.solbevan.ui.webContainer.config.WebScreenConfig;
 
 import java.net.URLEncoder;
