@@ -290,9 +290,8 @@ public class ExploreWebScreen implements WebScreen {
                     // once the buffer is full and continues as the WebView reads, so memory use
                     // stays bounded whatever the file size.
                     PipedInputStream pipedInputStream = new PipedInputStream(1024 * 256);
-                    // The downloader receives only the start offset and totalSize. The computed
-                    // end is used only in the Content-Length and Content-Range headers below.
-                    AndroidUtilities.fileDownloader(location, (int) start, totalSize, new PipedOutputStream(pipedInputStream));
+                    // The downloader writes bytes start through end, as the headers below say.
+                    AndroidUtilities.fileDownloader(location, start, end + 1, new PipedOutputStream(pipedInputStream));
 
                     WebResourceResponse response = new WebResourceResponse(mimeType, null, pipedInputStream);
                     Map<String, String> headers = new HashMap<>();
