@@ -26,7 +26,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.util.Consumer;
 
 import java.net.URI;
-import java.net.URLEncoder;
 
 import org.solbevan.helper.MapHelper;
 import org.solbevan.messenger.AndroidUtilities;
@@ -126,7 +125,7 @@ public class MapActivity extends BaseFragment {
             if (error == null) {
 
                 try {
-                    String hash = URLEncoder.encode(((TLRPC.TL_UserPayHash) response).hash, "UTF-8");
+                    String hash = ((TLRPC.TL_UserPayHash) response).hash;
 
 					String mapHostUrl = MessagesController.getInstance(UserConfig.selectedAccount).mapHostUrl;
 					Uri baseUri = Uri.parse(link!=null ? link : mapHostUrl);
@@ -149,8 +148,8 @@ public class MapActivity extends BaseFragment {
 						if(query!=null) {
 							String[] arguemnts = query.split("&");
 							for (String arguemnt : arguemnts) {
-								String[] arg = arguemnt.split("=");
-								uri.appendQueryParameter(arg[0],arg[1]);
+								String[] arg = arguemnt.split("=", 2);
+								uri.appendQueryParameter(arg[0],arg.length > 1 ? arg[1] : "");
 							}
 						}
 					}
@@ -194,6 +193,10 @@ public class MapActivity extends BaseFragment {
 
     @JavascriptInterface
     public void showMyLocation() {
+        AndroidUtilities.runOnUIThread(this::showMyLocationOnUIThread);
+    }
+
+    private void showMyLocationOnUIThread() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Activity activity = getParentActivity();
             if (activity != null) {
@@ -325,7 +328,7 @@ public class MapActivity extends BaseFragment {
         if (checkPermissions()) {
             checkLocationEnable(callback);
         } else {
-            onPermissionsRequestResultCallback = () -> checkLocationEnable(callback);
+            onPermissionsRequestResultCallback = () -> { if (checkPermissions()) checkLocationEnable(callback); else callback.accept(false); };
             requestPermissions();
         }
     }
@@ -394,6 +397,10 @@ public class MapActivity extends BaseFragment {
     public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResultFragment(requestCode, permissions, grantResults);
         if (requestCode == 2) {
+            if (onPermissionsRequestResultCallback != null) {
+                onPermissionsRequestResultCallback.run();
+                onPermissionsRequestResultCallback = null;
+            }
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goUserCurrentLocation();
             }

@@ -20,6 +20,10 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context);
         }
 
+        public Builder(Context context, Theme.ResourcesProvider resourcesProvider) {
+            this(context);
+        }
+
         public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;

@@ -110,6 +110,14 @@ public abstract class BaseFragment {
         return actionBar;
     }
 
+    public Theme.ResourcesProvider getResourceProvider() {
+        return null;
+    }
+
+    public int getThemedColor(int key) {
+        return Theme.getColor(key);
+    }
+
     public Bundle getArguments() {
         return arguments;
     }
