@@ -59,7 +59,7 @@ class AppBarLivesContent(
             // Remembered so each recomposition passes the same observer instance, which LiveData
             // ignores for the same owner instead of adding a duplicate.
             screen.livesChat.observe(LocalLifecycleOwner.current, remember {
-                Observer(AppBarLivesObserver(lives, maxLivesCount, state))
+                Observer(ExploreAppBarLivesUpdate(lives, maxLivesCount, state))
             })
 
             // Shifts the whole row right 16dp for each step of state above 1, e.g. state 3 gives
@@ -81,7 +81,7 @@ class AppBarLivesContent(
                         // Each item is laid out 38dp after the previous one and shifted 16dp left
                         // per index, so avatar i is drawn at 22 * i dp.
                         AndroidView(
-                            factory = ExploreLiveFactory(live),
+                            factory = ExploreAppBarAvatarLoader(live),
                             modifier = Modifier
                                 .size(38.dp)
                                 .clip(CircleShape)
@@ -91,7 +91,7 @@ class AppBarLivesContent(
                                     CircleShape
                                 )
                                 .clickable(
-                                    onClick = ExploreLiveClick(
+                                    onClick = ExploreAppBarLivesChatClick(
                                         lives,
                                         screen,
                                         live

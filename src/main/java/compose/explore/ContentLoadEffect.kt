@@ -11,20 +11,20 @@ import kotlinx.coroutines.launch
 /**
  * Starts the ads, trend-map and trends loads; results land in Compose state.
  */
-private class ContentLoadEffect(
+internal class ContentLoadEffect(
     private val viewModel: TrendViewModel,
     private val screen: TrendsScreen,
     private val adsState: MutableState<ArrayList<TLRPC.Ads_Ad>>,
     private val trendsState: MutableState<List<TLRPC.TrendGroup>>
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) {
+) {
+    operator fun invoke(p1: CoroutineScope) {
         viewModel.loadTrendsAds({ ads ->
             adsState.value = ads
         })
         // The trend map is requested only once the screen delivers a location.
-        screen.getUserLocation { location ->
+        screen.getUserLocation(UserLocationCallback { location ->
             viewModel.getTrendMap(location)
-        }
+        })
         viewModel.loadDataTrends { response ->
             val groups = response.trendGroups
             trendsState.value = groups

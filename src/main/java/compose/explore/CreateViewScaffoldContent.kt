@@ -22,8 +22,8 @@ import compose.explore.vm.TrendViewModel
             screen.Content(
                 contentPadding,
                 viewModel,
-                onAdClick = CreateViewAdClick(screen),
-                onMapAdClick = CreateViewMapAdClick(
+                adOnClick = CreateViewAdClick(screen),
+                openMap = CreateViewMapAdClick(
                     context,
                     screen
                 )

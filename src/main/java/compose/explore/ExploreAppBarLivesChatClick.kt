@@ -3,7 +3,7 @@ package compose.explore
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import org.solbevan.tgnet.TLRPC
 
-private class ExploreAppBarLivesChatClick(
+internal class ExploreAppBarLivesChatClick(
     private val lives: SnapshotStateList<TLRPC.Chat>,
     private val screen: ExploreScreen,
     private val chat: TLRPC.Chat?,

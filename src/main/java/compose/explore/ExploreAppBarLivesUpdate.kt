@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import org.solbevan.tgnet.TLRPC
 
-private class ExploreAppBarLivesUpdate(
+internal class ExploreAppBarLivesUpdate(
     private val lives: SnapshotStateList<TLRPC.Chat>,
     private val maxLivesCount: Int,
     private val startOffset: MutableIntState,

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package compose.explore
 
 import android.content.Context
@@ -62,8 +64,17 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import compose.explore.vm.ExploreViewModel
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import compose.explore.components.AdItem
+import compose.explore.components.HashtagItem
+import compose.ui.theme.fontFamily
+import org.solbevan.tgnet.TLRPC
 import compose.ui.theme.SolbevanComposeTheme
-import compose.ui.theme.appFontFamily
+import compose.ui.theme.AppFontFamily as appFontFamily
 import compose.ui.theme.onThemeChange
 import org.solbevan.helper.live.LiveHelper
 import org.solbevan.messenger.AndroidUtilities
@@ -74,6 +85,11 @@ import org.solbevan.messenger.NotificationCenter.NotificationCenterDelegate
 import org.solbevan.messenger.R
 import org.solbevan.tgnet.ConnectionsManager
 import org.solbevan.tgnet.TLRPC.Chat
+import org.solbevan.messenger.MessageObject
+import compose.explore.components.GridPost
+import androidx.compose.foundation.lazy.staggeredgrid.LazyStaggeredGridScope
+import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import org.solbevan.ui.ActionBar.ActionBar
 import org.solbevan.ui.ActionBar.BaseFragment
 import org.solbevan.ui.ActionBar.Theme
@@ -98,9 +114,9 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     fun Content(
         values: PaddingValues,
         model: ExploreViewModel,
-        messageOnClick: (String) -> Unit = {},
-        hashtagOnClick: (String) -> Unit = {},
-        adOnClick: (String) -> Unit = {},
+        messageOnClick: (MessageObject) -> Unit = ExploreScreenContent1,
+        hashtagOnClick: (String) -> Unit = ExploreScreenContent2,
+        adOnClick: (TLRPC.Ads_Ad) -> Unit = ExploreScreenContent3,
     ) {
         var theme by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
 
@@ -110,23 +126,16 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
 
         // Only the first model is kept for the life of this composition.
         val viewModel = remember { model }
-        val msgs = remember { mutableStateListOf<Any>() }
-        val ads = remember { mutableStateListOf<Any>() }
-        val allItems = remember { mutableStateListOf<Any>() }
+        val trends = remember { mutableStateListOf<String>() }
+        val ads = remember { mutableStateListOf<TLRPC.Ads_Ad>() }
+        val allItems = remember { mutableStateListOf<MessageObject>() }
         val eventsNumber = remember { mutableIntStateOf(-1) }
         val gridState = rememberLazyStaggeredGridState()
 
-        // This runs once while Content stays composed. Each callback replaces its list wholesale
-        // rather than appending.
+        // This runs once while Content stays composed: the ads, the trends and the first page.
         LaunchedEffect(Unit) {
-
-            viewModel.explore(token, {
-                msgs.clear()
-                msgs.addAll(it.getObjects("messages"))
-            }, {
-                ads.clear()
-                ads.addAll(it.filterIsInstance<MessageListItemAd>())
-            })
+            exploreScreenContent5(viewModel, ads, trends)
+            viewModel.search { allItems.addAll(it) }
         }
 
         LaunchedEffect(model.adReqId) {
@@ -152,7 +161,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                 horizontalArrangement = Arrangement.spacedBy(4.dp, alignment = Alignment.CenterHorizontally),
             ) {
                 items2(
-                    msgs,
+                    trends,
                     ads,
                     allItems,
                     adOnClick = adOnClick,
@@ -188,11 +197,9 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
             // A page that comes back empty leaves the sizes equal and stops further loading.
             if (allItems.size != eventsNumber.intValue) {
                 if (allItems.isNotEmpty() && isEndReached) {
-                    token?.also { token ->
-                        eventsNumber.intValue = allItems.size
-                        viewModel.loadMore(token) { objs ->
-                            allItems.addAll(objs)
-                        }
+                    eventsNumber.intValue = allItems.size
+                    viewModel.search { objs ->
+                        allItems.addAll(objs)
                     }
                 }
             }
@@ -264,7 +271,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
             setContent {
                 // The whole Compose tree is laid out right-to-left whatever the device locale.
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-                    createViewContent()
+                    ExploreThemedContent(this@ExploreScreen)
                 }
             }
         }
@@ -398,6 +405,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         // The pending request is cancelled before super tears the fragment down.
         if (adReqId != -1)
             ConnectionsManager.getInstance(currentAccount).cancelRequest(adReqId, true)
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.liveChatsNeedReload)
         super.onFragmentDestroy()
     }
 
@@ -424,7 +432,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
             LiveHelper.startLive(parentActivity, liveDialogId, liveDialogMsgId)
         } else {
             LiveVideoViewer.getInstance().setParentActivity(parentActivity)
-            LiveVideoViewer.getInstance().openPhoto(chat.id.toInt(), 0, 0)
+            LiveVideoViewer.getInstance().openPhoto(chat.id, 0, 0)
         }
     }
 
@@ -458,10 +466,89 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         return ComposeView(context).apply {
             setContent {
                 SolbevanComposeTheme {
-                    appBarLivesContent(maxLivesCount)
+                    AppBarLivesContent(this@ExploreScreen, maxLivesCount).Content()
                 }
             }
         }
     }
 
+}
+
+/** The grid's items: the ads row, the trends row, a spacer and the posts, each section when it has any. */
+private fun LazyStaggeredGridScope.items2(
+    trends: SnapshotStateList<String>,
+    ads: SnapshotStateList<TLRPC.Ads_Ad>,
+    list: SnapshotStateList<MessageObject>,
+    adOnClick: (TLRPC.Ads_Ad) -> Unit,
+    viewModel: ExploreViewModel,
+    hashtagOnClick: (String) -> Unit,
+    messageOnClick: (MessageObject) -> Unit,
+) {
+    if (ads.isNotEmpty()) {
+        item(span = StaggeredGridItemSpan.FullLine) {
+            AdItems(ads, ExploreScreenContent7AdClick(adOnClick))
+            viewModel.reportAdState(ads.toMutableList())
+        }
+    }
+    if (trends.isNotEmpty()) {
+        item(span = StaggeredGridItemSpan.FullLine) {
+            HashtagTrends(trends, ExploreScreenContent7HashtagClick(hashtagOnClick))
+        }
+    }
+    if (list.isNotEmpty()) {
+        items(count = 1, span = ExploreScreenContent7MessageSpan, itemContent = gridItemSpacer)
+        items(count = list.size) {
+            GridPost(
+                modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp),
+                messageObject = list[it],
+                onClick = ExploreScreenContent7MessageClick(messageOnClick),
+            )
+        }
+    }
+}
+
+@Composable
+fun AdItems(ads: List<TLRPC.Ads_Ad>, onClick: (TLRPC.Ads_Ad) -> Unit) {
+    // Remembered so the ad row keeps its horizontal scroll position across recompositions.
+    val adScrollState = rememberScrollState()
+    Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Text(
+            modifier = Modifier
+                .padding(vertical = 6.dp)
+                .padding(horizontal = 12.dp),
+            text = "تبلیغات",
+            color = Color(Theme.getColor("key_graySectionText")),
+            fontSize = 12.sp,
+            fontWeight = FontWeight.Bold,
+            fontFamily = fontFamily
+        )
+        Row(
+            modifier = Modifier
+                .horizontalScroll(adScrollState)
+                .background(color = Color(Theme.getColor("chat_inBubble"))),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) { ads.forEach { ad -> AdItem(ad = ad, onClick = { clickedAd -> onClick(clickedAd) }) } }
+    }
+}
+
+/**
+ * Changes the caller's list in place: a "More" label is appended to it, and skipped on later
+ * recompositions once the list already holds that text.
+ */
+@Composable
+private fun HashtagTrends(trends: MutableList<String>, onClick: (String) -> Unit) {
+    // Append a trailing "More" entry once
+    if (!trends.contains(stringResource(R.string.More))) trends.add(LocaleController.getString("More", R.string.More))
+    val hashtagTrendsScrollState = rememberScrollState()
+    Row(
+        modifier = Modifier
+            .padding(top = 4.dp)
+            .horizontalScroll(hashtagTrendsScrollState),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top) {
+        // Null entries are shown as an empty hashtag rather than skipped, so positions in the row
+        // match positions in the list.
+        trends.forEach { trend -> HashtagItem(hashtag = trend ?: "", onClick = { hashtag -> onClick(hashtag) }) }
+    }
 }

@@ -31,9 +31,7 @@ internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
         // observer, bound to the composition's lifecycle owner.
         onThemeChange.observe(
             lifecycleOwner,
-            Observer<Any?> {
-                internalScreen.updateThemeColors()
-            }
+            Observer(ActionBarColorListener(internalScreen))
         )
         // Redraws the action bar on every composition so it picks up the current theme colors.
         internalScreen.actionBar.invalidate()
@@ -44,11 +42,11 @@ internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
             modifier = Modifier.background(Color(Theme.getColor("windowBackgroundGray")))
         ) { padding ->
             internalScreen.Content(
-                padding = padding,
-                viewModel = viewModel,
-                onOpenLegacyDialogs = { internalScreen.showDialogsFragment() },
-                onOpenLegacyProfile = { internalScreen.showProfileFragment() },
-                onOpenLink = { ad ->
+                values = padding,
+                model = viewModel,
+                messageOnClick = OpenKavoshListener(internalScreen),
+                hashtagOnClick = HashtagClickListener(internalScreen),
+                adOnClick = { ad ->
                     Browser.performAdAction(internalScreen.parentActivity, ad, internalScreen)
                     MessagesController.getInstance(UserConfig.selectedAccount)
                         .addToAdActionsQueue(ad.id, TLRPC.TL_ads_inputAdsLocationRecommend())

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package compose.explore
 
 import android.Manifest
@@ -78,7 +80,7 @@ import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import com.google.android.gms.location.LocationServices
 import compose.explore.vm.TrendViewModel
 import compose.ui.theme.SolbevanComposeTheme
-import compose.ui.theme.appFontFamily
+import compose.ui.theme.AppFontFamily as appFontFamily
 import compose.ui.theme.fontFamily
 import compose.ui.theme.onThemeChange
 import org.solbevan.helper.MapHelper
@@ -209,8 +211,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     fun Content(
         paddingValues: PaddingValues,
         viewModel: TrendViewModel,
-        adOnClick: (Any?) -> Unit = {},
-        openMap: (Any?) -> Unit
+        adOnClick: (TLRPC.Ads_Ad) -> Unit = IgnoreAdClick(),
+        openMap: (TLRPC.Ads_Ad) -> Unit
     ) {
         var backGround by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
         val onThemeChange = onThemeChange
@@ -224,22 +226,16 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         // and LiveData ignores that repeat. It is removed only when the lifecycle owner is
         // destroyed.
         onThemeChange.observe(themeLifecycleOwner, themeObserver)
-        var topAds by remember { mutableStateOf<ArrayList<TLRPC.Ads_Ad>>(arrayListOf()) }
-        var trends by remember { mutableStateOf<ArrayList<TLRPC.TrendGroup>>(arrayListOf()) }
+        val topAdsState = remember { mutableStateOf<ArrayList<TLRPC.Ads_Ad>>(arrayListOf()) }
+        val trendsState = remember { mutableStateOf<List<TLRPC.TrendGroup>>(arrayListOf()) }
+        val topAds by topAdsState
+        val trends by trendsState
         // Manage added lives that need to reload to update the view
         var liveUpdater by remember { mutableStateOf<ArrayList<Any>>(arrayListOf()) }
 
-        // Ads and trends load concurrently, and both loads are cancelled if Content leaves
-        // composition. This runs once per entry into composition.
+        // The ads, the trend map and the trends load once per entry into composition.
         LaunchedEffect(Unit) {
-            listOf(
-                async {
-                    topAds = viewModel.loadAds()
-                },
-                async {
-                    trends = viewModel.getTrendList()
-                }
-            ).awaitAll()
+            ContentLoadEffect(viewModel, this@TrendsScreen, topAdsState, trendsState)(this)
         }
 
         // The ids are copied into fragment fields so onFragmentDestroy can cancel the matching
@@ -284,8 +280,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
                     horizontalAlignment = Alignment.Start
                 ) {
                     if (topAds.isNotEmpty()) {
-                        AdItems(ads = topAds, openAd = { adOnClick(it) })
-                        viewModel.sendAdState(ads = topAds)
+                        AdItems(ads = topAds, onClick = { adOnClick(it) })
+                        viewModel.sendAdState(adsSeen = topAds)
                     }
                     // The map section is skipped whenever the view model hides it.
                     if (!viewModel.hideMapSection)
@@ -321,7 +317,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
 
     @Composable
     private fun MapImage(
-        title: String, imagePath: String, mapAd: TLRPC.Ads_Ad?, openMap: (Any?) -> Unit
+        title: String, imagePath: String, mapAd: TLRPC.Ads_Ad?, openMap: (TLRPC.Ads_Ad) -> Unit
     ) {
         Column(
             verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
@@ -341,7 +337,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
                 modifier = Modifier
                     .aspectRatio(16f / 9f)
                     .background(Color(Theme.getColor("windowBackgroundWhite")))
-                    .clickable { openMap(mapAd) },
+                    .clickable { mapAd?.let(openMap) },
                 contentAlignment = Alignment.Center
             ) {
                 val context = LocalContext.current
@@ -395,10 +391,12 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
             modifier = Modifier
                 .fillMaxSize()
                 .clickable {
-                    // The trend title is handed over through static search state before the
-                    // fragment closes. onFragmentDestroy later resets both to empty or null.
+                    // The trend title is handed over to the chats search, which is presented before
+                    // this fragment closes. onFragmentDestroy later resets both to empty or null.
+                    val search = DialogsActivity(null).apply { setSearchString(trend.title) }
+                    SearchViewPager.globalSearch = true
                     SearchViewPager.trendString = trend.title
-                    DialogsActivity(null).setSearchString(trend.title)
+                    presentFragment(search)
                     finishFragment()
                 }
                 .padding(horizontal = 16.dp, vertical = 14.dp),
@@ -614,7 +612,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
             LiveHelper.startLive(parentActivity, livedDlgId, livedDlgMsgId);
         } else {
             LiveVideoViewer.getInstance().setParentActivity(parentActivity);
-            LiveVideoViewer.getInstance().openPhoto(chat.id.toInt(), 0, 0);
+            LiveVideoViewer.getInstance().openPhoto(chat.id, 0, 0);
         }
     }
 
@@ -637,7 +635,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     }
 
     fun showMyLocation() {
-        if (checkLocationPermissions() && isLocationEnabled()) mapHelper?.showUserLastLocation()
+        if (checkLocationPermissions() && isLocationEnabled()) mapHelper?.startLocationTracking()
     }
 
     @SuppressLint("MissingPermission")
@@ -742,57 +740,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 CompositionLocalProvider(LocalLayoutDirection provides if (LocaleController.isRTL) LayoutDirection.Rtl else LayoutDirection.Ltr) {
-                    Content(paddingValues = PaddingValues(32.dp), viewModel = TrendViewModel(
-                        tapped = {
-                            finishFragment()
-                            presentFragment(ContentChat(phoneNumber = it, provider = true))
-                        }, openAd = { ad ->
-                            TrendViewModel.openAd(
-                                ad, galleryListTrendAd, sectionTitleTrendAd, parentActivity, this@TrendsScreen
-                            )
-                        }, sendView = { chartId, ad, isSlotView ->
-                            TrendViewModel.sendView(
-                                chartId, parentActivity, ad, fragmentView, isSlotView
-                            )
-                        }, openMap = { ad ->
-                            getUserLocation {
-                                TrendViewModel.openAd(
-                                    ad,
-                                    galleryListMapAd,
-                                    sectionTitleMapAd,
-                                    parentActivity,
-                                    this@TrendsScreen,
-                                    it
-                                )
-                            }
-                        }, lives = { topChat = it }), openMap = { ad ->
-                        getUserLocation {
-                            // With no current activity, the map is not opened.
-                            AndroidUtilities.getActivity().let {
-                                it?.let {
-                                    MessagesController.getSolbevanConfig(
-                                        currentAccount
-                                    ).apply {
-                                        openNeshanMap(
-                                            it,
-                                            parentFragment,
-                                            ad,
-                                            currentAccount,
-                                            when (ad) {
-                                                // The section title follows the ad type. Any other
-                                                // value gets an empty title.
-                                                TYPE_TREND_AD -> sectionTitleTrendAd
-                                                TYPE_MAP_AD -> sectionTitleMapAd
-                                                else -> ""
-                                            },
-                                            galleryListMapAd,
-                                            it
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                    })
+                    CreateViewComposeTheme(this@TrendsScreen, context)()
                 }
             }
         })

@@ -41,6 +41,9 @@ public class StubData {
     private final ArrayList<JSONObject> ads = new ArrayList<>();
     /** What the users have sent or forwarded, in order; Saved Messages are a user's messages to itself. */
     public final ArrayList<TLRPC.Message> sent = new ArrayList<>();
+    /** The ad service's reports: ad ids shown, and ad ids whose action was taken. */
+    public final ArrayList<Integer> adViews = new ArrayList<>();
+    public final ArrayList<Integer> adActions = new ArrayList<>();
     private int lastSentId = 100000;
     /** File bytes by photo or document id, and chat photos by volume id. */
     private final Map<Long, byte[]> files = new HashMap<>();
@@ -223,6 +226,12 @@ public class StubData {
             return authHash(userId, (TLRPC.TL_GetAuthHash) request);
         } else if (request instanceof TLRPC.TL_ads_getAdsPack) {
             return getAds((TLRPC.TL_ads_getAdsPack) request);
+        } else if (request instanceof TLRPC.TL_ads_reportAdViews) {
+            adViews.addAll(((TLRPC.TL_ads_reportAdViews) request).id);
+            return new TLRPC.TL_ads_AdPack();
+        } else if (request instanceof TLRPC.TL_ads_reportAdAction) {
+            adActions.add(((TLRPC.TL_ads_reportAdAction) request).id);
+            return new TLRPC.TL_ads_AdPack();
         } else if (request instanceof TLRPC.TL_messages_getHistory) {
             return getHistory(userId, (TLRPC.TL_messages_getHistory) request);
         } else if (request instanceof TLRPC.TL_messages_getDialogs) {
@@ -478,6 +487,9 @@ public class StubData {
         if (a.has("photo")) {
             TLRPC.PhotoSize size = new TLRPC.TL_photoSize();
             size.type = "x";
+            size.location = new TLRPC.FileLocation();
+            size.location.volume_id = ad.id;
+            size.location.local_id = 9;
             size.bytes = readFile(a.getString("photo"));
             size.size = size.bytes.length;
             size.w = ByteBuffer.wrap(size.bytes, 16, 4).getInt();

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
-import compose.ui.theme.appFontFamily
+import compose.ui.theme.AppFontFamily as appFontFamily
 
 import org.solbevan.messenger.FileLoader
 import org.solbevan.tgnet.TLRPC
@@ -45,11 +45,11 @@ fun AdItem(
 
     val context = LocalContext.current
 
-    // Local file path of the ad photo closest to 90px
-    val photo: TLRPC.PhotoSize = FileLoader.getClosestPhotoSizeWithSize(ad.photos, 90)
+    // Local file path of the ad photo closest to 90px; an ad without photos has none
+    val photo: TLRPC.PhotoSize? = FileLoader.getClosestPhotoSizeWithSize(ad.photos, 90)
     // Path of the chosen size on local storage, passed to Coil as a String. It is recomputed on
     // each recomposition.
-    val icon: String = FileLoader.getPathToAttach(photo, true).toString()
+    val icon: String? = photo?.let { FileLoader.getPathToAttach(it, true).toString() }
 
     // Modifier order matters. The clip comes first, so the click ripple keeps the rounded corners.
     // Padding sits inside clickable, so the padded edge is tappable too. Width applies after

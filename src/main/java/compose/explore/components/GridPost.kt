@@ -39,7 +39,7 @@ import com.google.android.exoplayer2.util.Log
 
 import compose.kavosh.createTalkBackDescription
 import compose.ui.components.PhotoVideoCell
-import compose.ui.theme.appFontFamily
+import compose.ui.theme.AppFontFamily as appFontFamily
 
 import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.messenger.MessageObject
@@ -277,7 +277,7 @@ fun HashtagsMentionsTextView(
                 // built from text and entities instead.
                 stateDescription = createTalkBackDescription(
                     text = text,
-                    entities = entities,
+                    urlEntity = entities,
                 )
             },
         style = textStyle,

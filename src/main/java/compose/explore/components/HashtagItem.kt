@@ -20,7 +20,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import compose.ui.theme.appFontFamily
+import compose.ui.theme.AppFontFamily as appFontFamily
 
 import org.solbevan.messenger.R
 import org.solbevan.ui.ActionBar.Theme

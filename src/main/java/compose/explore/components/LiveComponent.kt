@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 
-import compose.ui.theme.getAppFontFamily
+import compose.ui.theme.AppFontFamily
 
 import org.solbevan.messenger.LocaleController
 import org.solbevan.messenger.R
@@ -123,7 +123,7 @@ fun LiveComponent(chat: TLRPC.Chat, onClick: (TLRPC.Chat) -> Unit) {
             color = Color.White,
             style = TextStyle(
                 fontSize = 10.sp,
-                fontFamily = getAppFontFamily()
+                fontFamily = AppFontFamily
             )
         )
 
@@ -132,7 +132,7 @@ fun LiveComponent(chat: TLRPC.Chat, onClick: (TLRPC.Chat) -> Unit) {
             style = TextStyle(
                 color = Color(Theme.getColor("windowBackgroundWhiteBlackText")),
                 fontSize = 12.sp,
-                fontFamily = getAppFontFamily()
+                fontFamily = AppFontFamily
             )
         )
     }

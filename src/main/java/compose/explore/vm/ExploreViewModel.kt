@@ -103,7 +103,7 @@ class ExploreViewModel : ViewModel() {
             req.limit = 20
             req.q = "#ویدیو"
             req.flags = 1 shl 18
-            req.offset_id = 0
+            req.offset_id = offset
             req.offset_peer = TLRPC.TL_inputPeerEmpty()
 
             ConnectionsManager.getInstance(accountNum).sendRequest(req) { res: TLObject?, err: TLRPC.TL_error? ->
@@ -117,7 +117,8 @@ class ExploreViewModel : ViewModel() {
                         .putUsers(res.users, false)
                     MessagesStorage.getInstance(accountNum)
                         .putUsersAndChats(res.users, res.chats, true, true)
-                    offset++
+                    // The next page starts after the last message of this one.
+                    offset = res.messages.lastOrNull()?.id ?: offset
                     val messages = ArrayList<MessageObject>()
                     for (message in res.messages) {
                         messages.add(MessageObject(accountNum, message, false, true, 1))

@@ -55,7 +55,7 @@ public class AndroidUtilities {
         return density * value;
     }
 
-    public static float pxToDp(float px) {
+    public static float pxToDp(int px) {
         return px / density;
     }
 
@@ -78,6 +78,17 @@ public class AndroidUtilities {
     /** The colour's perceived brightness, 0 (black) to 1 (white). */
     public static float computePerceivedBrightness(int color) {
         return (Color.red(color) * 0.2126f + Color.green(color) * 0.7152f + Color.blue(color) * 0.0722f) / 255f;
+    }
+
+    /** Eastern Arabic and Persian digits as ASCII digits. */
+    public static String fixNumbers(CharSequence text) {
+        StringBuilder out = new StringBuilder(text);
+        for (int i = 0; i < out.length(); i++) {
+            char c = out.charAt(i);
+            if (c >= '\u0660' && c <= '\u0669') out.setCharAt(i, (char) ('0' + c - '\u0660'));
+            if (c >= '\u06f0' && c <= '\u06f9') out.setCharAt(i, (char) ('0' + c - '\u06f0'));
+        }
+        return out.toString();
     }
 
     public static String getFontName() {

@@ -142,6 +142,11 @@ public class FileLoader {
         return "doc_" + document.id + (dot >= 0 ? name.substring(dot) : "");
     }
 
+    /** Where a photo size is kept once fetched or saved. */
+    public static File getPathToAttach(TLObject attach, boolean forceCache) {
+        return new File(getDirectory(MEDIA_DIR_IMAGE), getAttachFileName((TLRPC.PhotoSize) attach, null));
+    }
+
     /** Where a document is kept once fetched; no file for none. */
     public static File getPathToAttach(TLRPC.Document document) {
         return document == null ? new File("") : new File(getDirectory(MEDIA_DIR_DOCUMENT), getAttachFileName(document));

@@ -38,6 +38,11 @@ public class LocaleController {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(date * 1000));
     }
 
+    /** The day and time of a date, e.g. "Dec 15, 14:30". */
+    public static String formatDateChat(long date) {
+        return new SimpleDateFormat("MMM d, HH:mm", Locale.getDefault()).format(new Date(date * 1000));
+    }
+
     /** 950, 1.2K, 3.4M. */
     public static String formatShortNumber(int number, int[] rounded) {
         if (rounded != null) rounded[0] = number;

@@ -177,6 +177,22 @@ public class MessagesController {
         return args.containsKey("user_id") && getUser(args.getLong("user_id")) != null;
     }
 
+    /** Reports that an ad was shown at the location. */
+    public void addToAdViewsQueue(int adId, TLRPC.InputAdsLocation location) {
+        TLRPC.TL_ads_reportAdViews req = new TLRPC.TL_ads_reportAdViews();
+        req.location = location;
+        req.id.add(adId);
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null);
+    }
+
+    /** Reports that an ad's action was taken at the location. */
+    public void addToAdActionsQueue(int adId, TLRPC.InputAdsLocation location) {
+        TLRPC.TL_ads_reportAdAction req = new TLRPC.TL_ads_reportAdAction();
+        req.location = location;
+        req.id = adId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null);
+    }
+
     private final HashMap<Long, ArrayList<Integer>> viewsQueue = new HashMap<>();
     private final Runnable sendViewsQueue = this::sendViewsQueue;
 

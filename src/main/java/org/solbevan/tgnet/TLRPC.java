@@ -437,6 +437,18 @@ public class TLRPC {
         public InputAdsLocation location;
     }
 
+    /** Reports that the ads were shown at the location. */
+    public static class TL_ads_reportAdViews extends TLObject {
+        public InputAdsLocation location;
+        public ArrayList<Integer> id = new ArrayList<>();
+    }
+
+    /** Reports that an ad's action was taken at the location. */
+    public static class TL_ads_reportAdAction extends TLObject {
+        public InputAdsLocation location;
+        public int id;
+    }
+
     public static class TL_ads_AdPack extends TLObject {
         public String title;
         public ArrayList<Ads_Ad> ads = new ArrayList<>();

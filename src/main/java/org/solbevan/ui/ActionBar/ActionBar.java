@@ -90,6 +90,12 @@ public class ActionBar extends FrameLayout {
         ((LayoutParams) ((View) titleTextView.getParent()).getLayoutParams()).leftMargin = AndroidUtilities.dp(drawable == null ? 16 : 64);
     }
 
+    /** Shows the back arrow and gives its view. */
+    public ImageView createBackButtonImage() {
+        setBackButtonDrawable(new BackDrawable(false));
+        return backButtonImageView;
+    }
+
     public ImageView getBackButton() {
         return backButtonImageView;
     }

@@ -39,6 +39,8 @@ public class ActionBarLayout extends FrameLayout {
         fragmentsStack.add(fragment);
         showFragment(fragment);
         fragment.onResume();
+        // Fragments come in at once: the transition is over as it starts.
+        fragment.onTransitionAnimationProgress(true, 1f);
         return true;
     }
 

@@ -119,6 +119,14 @@ public abstract class BaseFragment {
         return Theme.getColor(key);
     }
 
+    public int getThemedColor(String key) {
+        return Theme.getColor(key);
+    }
+
+    /** How far the fragment's opening (or closing) has come, from 0 to 1. */
+    public void onTransitionAnimationProgress(boolean isOpen, float progress) {
+    }
+
     public Bundle getArguments() {
         return arguments;
     }

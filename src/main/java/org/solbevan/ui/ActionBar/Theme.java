@@ -51,6 +51,7 @@ public class Theme {
     public static final int key_windowBackgroundWhiteGrayText6 = 32;
     public static final int key_windowBackgroundWhiteLinkText = 33;
     public static final int key_windowBackgroundWhiteValueText = 34;
+    public static final int key_chat_inPreviewInstantText = 35;
 
     private static final String[] keyNames = {
             "actionBarDefault",
@@ -87,7 +88,8 @@ public class Theme {
             "windowBackgroundWhiteBlueHeader",
             "windowBackgroundWhiteGrayText6",
             "windowBackgroundWhiteLinkText",
-            "windowBackgroundWhiteValueText"
+            "windowBackgroundWhiteValueText",
+            "chat_inPreviewInstantText"
     };
 
     private static final int[][] colors = {
@@ -126,6 +128,7 @@ public class Theme {
             {0xff757575, 0xff8c9aa8}, // windowBackgroundWhiteGrayText6
             {0xff2678b6, 0xff62abeb}, // windowBackgroundWhiteLinkText
             {0xff3a95d5, 0xff5fa7e4}, // windowBackgroundWhiteValueText
+            {0xff3a8ccf, 0xff62abeb}, // chat_inPreviewInstantText
     };
 
     public interface ResourcesProvider {
