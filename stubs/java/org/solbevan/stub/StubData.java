@@ -232,6 +232,8 @@ public class StubData {
             return withPeers(new TLRPC.TL_messages_messages(), Arrays.asList(send(userId, req.peer, req.message, null)));
         } else if (request instanceof TLRPC.TL_messages_forwardMessages) {
             return forward(userId, (TLRPC.TL_messages_forwardMessages) request);
+        } else if (request instanceof TLRPC.TL_ads_getChannelAd) {
+            return getChannelAd((TLRPC.TL_ads_getChannelAd) request);
         }
         return error(400, "METHOD_NOT_SUPPORTED " + request.getClass().getSimpleName());
     }
@@ -466,6 +468,22 @@ public class StubData {
             throw new IllegalStateException(e);
         }
         if (res.ads.isEmpty()) res.ads.add(new TLRPC.TL_ads_emptyAd());
+        return res;
+    }
+
+    /** The ad service's one ad for a chat: the seed's "channel" ad whose "peer" is that channel, else the one with none. */
+    private TLObject getChannelAd(TLRPC.TL_ads_getChannelAd req) {
+        TLRPC.TL_ads_AdPack res = new TLRPC.TL_ads_AdPack();
+        res.title = "Sponsored";
+        try {
+            JSONObject found = null;
+            for (JSONObject a : ads) {
+                if ("channel".equals(a.getString("location")) && (a.has("peer") ? a.getLong("peer") == req.peer.channel_id : found == null)) found = a;
+            }
+            res.ads.add(found == null ? new TLRPC.TL_ads_emptyAd() : ad(found));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return res;
     }
 

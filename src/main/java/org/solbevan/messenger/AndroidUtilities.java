@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -210,5 +211,17 @@ public class AndroidUtilities {
         intent.setDataAndType(FileProvider.getUriForFile(activity, "ir.solbevan.messenger.provider", file), message.getMimeType());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, 500);
+    }
+
+    public static float dpf2(float value) {
+        return density * value;
+    }
+
+    public static Typeface getFontFamily(boolean bold) {
+        return Typeface.create(getFontName(), bold ? Typeface.BOLD : Typeface.NORMAL);
+    }
+
+    public static Typeface getFontFamily() {
+        return getFontFamily(false);
     }
 }

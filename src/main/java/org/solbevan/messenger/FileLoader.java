@@ -7,7 +7,9 @@ import org.solbevan.tgnet.TLRPC;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -165,5 +167,19 @@ public class FileLoader {
             }
         }
         return closest;
+    }
+
+    /** Where a photo size is kept; one that comes with its bytes (an ad's photo) is put there first. No file for none. */
+    public static File getPathToAttach(TLRPC.PhotoSize size, boolean forceCache) {
+        if (size == null) return new File("");
+        File file = new File(getDirectory(MEDIA_DIR_IMAGE), size.location != null ? getAttachFileName(size, null) : "ad" + Arrays.hashCode(size.bytes) + ".jpg");
+        if (size.bytes != null && !file.exists()) {
+            try {
+                Files.write(file.toPath(), size.bytes);
+            } catch (IOException e) {
+                FileLog.e(e);
+            }
+        }
+        return file;
     }
 }

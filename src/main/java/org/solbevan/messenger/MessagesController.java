@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.BiConsumer;
 
 /** An account's chats, users and live streams as the server last gave them, and the account's settings. */
 public class MessagesController {
@@ -212,5 +213,18 @@ public class MessagesController {
             });
         }
         viewsQueue.clear();
+    }
+
+    /** Asks the ad service for one ad for the peer; the callback gets it (null for none) and the line shown under its title. */
+    public int internalChannelAd(int adFlag, TLRPC.InputPeer peer, BiConsumer<TLRPC.Ads_Ad, String> callback) {
+        TLRPC.TL_ads_getChannelAd req = new TLRPC.TL_ads_getChannelAd();
+        req.flags = adFlag;
+        req.peer = peer;
+        return ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.TL_ads_AdPack)) return;
+            TLRPC.TL_ads_AdPack res = (TLRPC.TL_ads_AdPack) response;
+            TLRPC.Ads_Ad ad = res.ads.isEmpty() || res.ads.get(0) instanceof TLRPC.TL_ads_emptyAd ? null : res.ads.get(0);
+            callback.accept(ad, res.title);
+        });
     }
 }

@@ -441,4 +441,10 @@ public class TLRPC {
         public String title;
         public ArrayList<Ads_Ad> ads = new ArrayList<>();
     }
+
+    /** One ad for a chat, with the ad flags of the place that shows it; the reply is an ad pack. */
+    public static class TL_ads_getChannelAd extends TLObject {
+        public int flags;
+        public InputPeer peer;
+    }
 }

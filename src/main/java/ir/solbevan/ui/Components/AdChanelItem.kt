@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package ir.solbevan.ui.Components
 
 import android.content.Context
@@ -49,7 +51,7 @@ import androidx.lifecycle.MutableLiveData
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import compose.ui.theme.SolbevanComposeTheme
-import compose.ui.theme.appFontFamily
+import compose.ui.theme.fontFamily as appFontFamily
 import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.messenger.BuildVars
 import org.solbevan.messenger.FileLoader
@@ -79,7 +81,7 @@ class AdChanelItem @JvmOverloads constructor(
     /**
      * -1 means no ad request has been issued.
      */
-    private var reqId: Long = -1
+    private var reqId: Int = -1
     var isRequestSent: Boolean = false
     private val collapse = MutableLiveData(true)
     private val sendRequest = MutableLiveData<Int?>(null)
@@ -169,7 +171,7 @@ class AdChanelItem @JvmOverloads constructor(
         ad.value?.let { item ->
             if (alpha > 0) {
                 // The size closest to 50 is picked to match the 50.dp icon.
-                val photoSize: TLRPC.PhotoSize = FileLoader.getClosestPhotoSizeWithSize(item.photos, 50)
+                val photoSize: TLRPC.PhotoSize? = FileLoader.getClosestPhotoSizeWithSize(item.photos, 50)
                 val path = FileLoader.getPathToAttach(photoSize, true).toString()
                 Row(horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
@@ -315,7 +317,7 @@ class AdChanelItem @JvmOverloads constructor(
         requestRunnable?.let {
             AndroidUtilities.cancelRunOnUIThread(it)
         }
-        if (reqId != -1L) ConnectionsManager.getInstance(UserConfig.selectedAccount).cancelRequest(reqId, true)
+        if (reqId != -1) ConnectionsManager.getInstance(UserConfig.selectedAccount).cancelRequest(reqId, true)
     }
 
     /**

@@ -28,7 +28,7 @@ public abstract class CodepointsLengthInputFilter implements InputFilter {
         } else if (to >= Character.codePointCount(source, sourceStart, sourceEnd)) {
             return null;
         }
-        int sourceEndAdj = sourceStart + to;
+        int sourceEndAdj = Character.offsetByCodePoints(source, sourceStart, to);
         // Backs off one char so a surrogate pair is not split.
         if (Character.isHighSurrogate(source.charAt(sourceEndAdj - 1))) {
             if (--sourceEndAdj == sourceStart) {

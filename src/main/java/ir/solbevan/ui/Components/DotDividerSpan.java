@@ -28,13 +28,12 @@ public class DotDividerSpan extends ReplacementSpan {
     @Override
     public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
         if (color != paint.getColor()) {
-            dotPaint.setColor(paint.getColor());
+            dotPaint.setColor(color = paint.getColor());
         }
         // Radius is half of the 3dp width, so the dot fills the span horizontally.
         float r = AndroidUtilities.dpf2(3) / 2f;
-        // Center is half the line height plus topPadding. The integer division drops any half
-        // pixel.
-        canvas.drawCircle(x + r, ((bottom - top) / 2) + topPadding, r, dotPaint);
+        // Center is the line's middle plus topPadding. The integer division drops any half pixel.
+        canvas.drawCircle(x + r, top + ((bottom - top) / 2) + topPadding, r, dotPaint);
     }
 
 

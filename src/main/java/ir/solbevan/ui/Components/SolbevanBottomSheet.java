@@ -25,6 +25,7 @@ import org.solbevan.messenger.Utilities;
 import org.solbevan.messenger.browser.Browser;
 import org.solbevan.ui.ActionBar.BottomSheet;
 import org.solbevan.ui.ActionBar.Theme;
+import org.solbevan.ui.Components.LayoutHelper;
 
 import java.util.ArrayList;
 

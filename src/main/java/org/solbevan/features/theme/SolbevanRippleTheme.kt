@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package org.solbevan.features.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme

@@ -14,7 +14,7 @@ fun findEntityFormText(text: String):ArrayList<TLRPC.MessageEntity> {
         val end = m.range.last + 1
         val str = text.substring(start, end)
         // The first matching prefix wins. Offsets are String indices, counted in UTF-16 units.
-        when (true) {
+        when {
             str.startsWith("#") -> {
                 val entity = TLRPC.TL_messageEntityHashtag()
                 entity.offset = start

@@ -2,6 +2,9 @@ package org.solbevan.ui.ActionBar;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 
 import org.solbevan.messenger.ApplicationLoader;
 import org.solbevan.messenger.FileLog;
@@ -197,5 +200,13 @@ public class Theme {
             if (keyNames[i].equals(name)) return getColor(i);
         }
         throw new IllegalArgumentException("unknown colour key " + key);
+    }
+
+    public static Drawable createCircleDrawable(int size, int color) {
+        ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
+        drawable.setIntrinsicWidth(size);
+        drawable.setIntrinsicHeight(size);
+        drawable.getPaint().setColor(color);
+        return drawable;
     }
 }

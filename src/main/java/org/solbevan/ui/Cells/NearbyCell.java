@@ -42,7 +42,7 @@ public class NearbyCell extends LinearLayout {
         nearbyAmin.setBackgroundDrawable(Theme.createCircleDrawable(dp(100), Theme.getColor(Theme.key_solbevan_color)));
         nearbyAmin.setImageDrawable(new ShareLocationDrawable(context, 3));
         nearbyAmin.setScaleType(ImageView.ScaleType.CENTER);
-        nearbyAmin.setLayoutParams(createLinear(-2, -2, Gravity.CENTER, 0, dp(8), 0, 0));
+        nearbyAmin.setLayoutParams(createLinear(-2, -2, Gravity.CENTER, 0, 8, 0, 0));
         addView(nearbyAmin);
 
         photoThumbnail = new BackupImageView(context);

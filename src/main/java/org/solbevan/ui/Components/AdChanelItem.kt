@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package org.solbevan.ui.Components
 
 import android.annotation.SuppressLint
@@ -57,7 +59,7 @@ import coil.request.ImageRequest
 import kotlinx.coroutines.launch
 
 import org.solbevan.features.theme.SolbevanComposeTheme
-import org.solbevan.features.theme.appFontFamily
+import org.solbevan.features.theme.fontFamily as appFontFamily
 import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.messenger.FileLoader
 import org.solbevan.messenger.MessagesController
@@ -170,7 +172,7 @@ class AdChanelItem @JvmOverloads constructor(
             if (alpha > 0f) {
             // This picks the photo size closest to 50 to match the 50.dp icon.
             val ImageLocation = FileLoader.getClosestPhotoSizeWithSize(ad.photos, 50).let {
-                FileLoader.getInstance(UserConfig.selectedAccount).getPathToAttach(it, true)
+                FileLoader.getPathToAttach(it, true)
             }.toString()
             Row(
                 modifier = Modifier

@@ -1,6 +1,7 @@
 package org.solbevan.ui.Components;
 
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import org.solbevan.messenger.AndroidUtilities;
 
@@ -24,6 +25,26 @@ public class LayoutHelper {
 
     public static FrameLayout.LayoutParams createFrame(int width, float height, int gravity, float left, float top, float right, float bottom) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size(width), size(height), gravity);
+        params.setMargins(AndroidUtilities.dp(left), AndroidUtilities.dp(top), AndroidUtilities.dp(right), AndroidUtilities.dp(bottom));
+        return params;
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height) {
+        return new LinearLayout.LayoutParams(size(width), size(height));
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, int gravity) {
+        LinearLayout.LayoutParams params = createLinear(width, height);
+        params.gravity = gravity;
+        return params;
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, float left, float top, float right, float bottom) {
+        return createLinear(width, height, -1, left, top, right, bottom);
+    }
+
+    public static LinearLayout.LayoutParams createLinear(int width, int height, int gravity, float left, float top, float right, float bottom) {
+        LinearLayout.LayoutParams params = createLinear(width, height, gravity);
         params.setMargins(AndroidUtilities.dp(left), AndroidUtilities.dp(top), AndroidUtilities.dp(right), AndroidUtilities.dp(bottom));
         return params;
     }
