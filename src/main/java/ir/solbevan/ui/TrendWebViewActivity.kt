@@ -39,7 +39,6 @@ import org.solbevan.helper.LocationHelper
 import org.solbevan.helper.WebViewProto
 import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.messenger.BuildVars
-import org.solbevan.messenger.FileLoader
 import org.solbevan.messenger.FileLog
 import org.solbevan.messenger.ImageLocation
 import org.solbevan.messenger.LocaleController
@@ -56,8 +55,7 @@ import org.solbevan.ui.ActionBar.BaseFragment
 import org.solbevan.ui.ActionBar.Theme
 import org.solbevan.ui.Components.LayoutHelper
 import org.solbevan.ui.Components.SearchViewPager
-
-import java.net.URLEncoder
+import org.solbevan.ui.DialogsActivity
 
 import org.json.JSONArray
 
@@ -124,8 +122,8 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
             override fun onItemClick(id: Int) {
                 if (id == -1) {
-                    // Same rule as onBackPressed: the screen closes only when the page's last
-                    // answer was not "true".
+                    // Same rule as onBackPressed: the screen closes when the page's answer is
+                    // not "true".
                     if (webViewHandledBackNavigation()) {
                         finishFragment()
                     }
@@ -353,13 +351,13 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
     }
 
     /**
-     * Returns the answer the page gave to the previous "ET_onBackPressed" event, because the reply
-     * arrives later through the callback. Before any reply webViewCanGoBack is true, so the first
-     * back press never closes the screen.
+     * Offers the back press to the page: its answer arrives later through the callback, and the
+     * screen closes then unless the page answered "true" (it went back itself).
      */
     private fun webViewHandledBackNavigation(): Boolean {
         webViewProto.postEvent("ET_onBackPressed", ValueCallback<String> { result ->
             webViewCanGoBack = result == "true"
+            if (!webViewCanGoBack) finishFragment()
         })
 
         return !webViewCanGoBack
@@ -400,11 +398,10 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
                 if (error == null) {
                     val res = response as TLRPC.TL_UserPayHash
                     val token = res.hash
-                    val encodedToken = URLEncoder.encode(token, "UTF-8")
                     val uri = "https://hub.example/trends/".toUri()
                     val isDark = isActiveThemeDark
                     finalUrl = uri.buildUpon()
-                        .appendQueryParameter("token", encodedToken)
+                        .appendQueryParameter("token", token)
                         .appendQueryParameter("build", BuildVars.BUILD_VERSION.toString())
                         .appendQueryParameter("isDark", isDark.toString())
                         .appendQueryParameter("appColor", Theme.getColor(Theme.key_chats_actionBackground).toString())
@@ -455,7 +452,7 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
                                 
                                 val src = if (imageLocation?.location != null) {
                                     AndroidUtilities.convertFileToBase64(
-                                        FileLoader.getPathToAttach(imageLocation.location, null, true)
+                                        fileLoader.getPathToAttach(imageLocation.location, null, true)
                                     )
                                 } else ""
                                 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -210,5 +211,13 @@ public class AndroidUtilities {
         intent.setDataAndType(FileProvider.getUriForFile(activity, "ir.solbevan.messenger.provider", file), message.getMimeType());
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, 500);
+    }
+
+    /** A location as the pages take it. */
+    public static JSONObject locationToJson(Location location) throws JSONException {
+        JSONObject object = new JSONObject();
+        object.put("latitude", location.getLatitude());
+        object.put("longitude", location.getLongitude());
+        return object;
     }
 }

@@ -213,4 +213,13 @@ public class MessagesController {
         }
         viewsQueue.clear();
     }
+
+    /** The full info of a chat that the account knows; null for an unknown chat. */
+    public TLRPC.ChatFull getChatFull(long chatId) {
+        TLRPC.Chat chat = getChat(chatId);
+        if (chat == null) return null;
+        TLRPC.ChatFull full = new TLRPC.ChatFull();
+        full.id = chat.id;
+        return full;
+    }
 }

@@ -441,4 +441,10 @@ public class TLRPC {
         public String title;
         public ArrayList<Ads_Ad> ads = new ArrayList<>();
     }
+
+    // ─── Full chats ──────────────────────────────────────────────────────
+
+    public static class ChatFull extends TLObject {
+        public long id;
+    }
 }

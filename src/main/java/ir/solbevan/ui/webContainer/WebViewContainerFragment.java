@@ -93,7 +93,7 @@ public class WebViewContainerFragment extends BaseFragment {
         this.actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
-                // Whether the fragment closes depends on the page's earlier back-press reply.
+                // Whether the fragment closes depends on the page's back-press reply.
                 if (id == -1 && shouldNavigateBack()) {
                     finishFragment();
                 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.solbevan.messenger.FileLoader;
+import org.solbevan.messenger.MessagesController;
 import org.solbevan.messenger.UserConfig;
 
 /** A screen on the {@link ActionBarLayout} stack: its own view, action bar and lifecycle. */
@@ -156,5 +157,9 @@ public abstract class BaseFragment {
 
     public Dialog getVisibleDialog() {
         return visibleDialog;
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
     }
 }

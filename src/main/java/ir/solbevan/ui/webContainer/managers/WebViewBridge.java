@@ -10,7 +10,7 @@ import org.solbevan.messenger.R;
 import org.solbevan.messenger.browser.Browser;
 import org.solbevan.ui.ActionBar.ActionBar;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public class WebViewBridge {
 
@@ -20,7 +20,7 @@ public class WebViewBridge {
     private final ActionBar actionBar;
     private final Runnable popToRoot;
     /**
-     * A one-element array so the reply lambda can write the value that the next back press reads.
+     * A one-element array so the reply lambda can write the page's answer.
      */
     private final boolean[] canNavigateBack = {true};
 
@@ -84,10 +84,11 @@ public class WebViewBridge {
     }
 
     public boolean shouldAllowNavigateBack() {
-        // The page answers asynchronously, so the return below reads the reply from the previous
-        // press. The flag starts true, so the first call returns false.
+        // The page answers asynchronously: the screen closes then, unless the page answered
+        // "true". The flag starts true, so the first call returns false.
         proto.postEvent("ET_onBackPressed", (ValueCallback<String>) result -> {
             canNavigateBack[0] = result.equals("true");
+            if (!canNavigateBack[0]) onCloseCallback.run();
         });
         return !canNavigateBack[0];
     }

@@ -14,7 +14,6 @@ import org.solbevan.tgnet.TLRPC;
 import org.solbevan.ui.ActionBar.Theme;
 import ir.solbevan.ui.webContainer.config.WebScreenConfig;
 
-import java.net.URLEncoder;
 import java.util.function.Consumer;
 
 public class ChangePhoneScreen implements WebScreenConfig {
@@ -56,13 +55,13 @@ public class ChangePhoneScreen implements WebScreenConfig {
         // The request runs on the account selected at call time.
         ConnectionsManager.getInstance(UserConfig.selectedAccount)
                 .sendRequest(getAuthHash, (response, error) -> {
-                    // The consumer runs on the main thread. On a server error, a response of
-                    // another type or an encoding failure it is never called, so no URL is built.
+                    // The consumer runs on the main thread. On a server error or a response of
+                    // another type it is never called, so no URL is built. The hash goes on raw:
+                    // buildScreenUrl encodes it.
                     AndroidUtilities.runOnUIThread(() -> {
                         if (error == null) {
                             try {
-                                String encodedPayload = URLEncoder.encode(((TLRPC.TL_UserPayHash) response).hash, "UTF-8");
-                                tokenConsumer.accept(encodedPayload);
+                                tokenConsumer.accept(((TLRPC.TL_UserPayHash) response).hash);
                             } catch (Exception e) {
                                 FileLog.e(e);
                             }
