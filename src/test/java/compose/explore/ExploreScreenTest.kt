@@ -80,7 +80,7 @@ class ExploreScreenTest : LaunchedApp() {
         MessagesController.getInstance(UserConfig.selectedAccount).showNewTrend = true
         compose.onAllNodesWithText("More").onFirst().performClick()
         assertTrue(topFragment() is TrendWebViewActivity)
-        activity.onBackPressed()
+        topFragment().finishFragment()
         assertEquals(screen, topFragment())
         compose.onAllNodesWithText("Bike rentals", substring = true).onFirst().performClick()
         settle { server.data.adActions == listOf(302) }

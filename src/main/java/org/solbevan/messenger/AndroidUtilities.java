@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -234,5 +235,13 @@ public class AndroidUtilities {
 
     public static Typeface getFontFamily() {
         return getFontFamily(false);
+    }
+
+    /** A location as the pages take it. */
+    public static JSONObject locationToJson(Location location) throws JSONException {
+        JSONObject object = new JSONObject();
+        object.put("latitude", location.getLatitude());
+        object.put("longitude", location.getLongitude());
+        return object;
     }
 }

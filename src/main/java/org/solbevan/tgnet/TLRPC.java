@@ -459,4 +459,10 @@ public class TLRPC {
         public int flags;
         public InputPeer peer;
     }
+
+    // ─── Full chats ──────────────────────────────────────────────────────
+
+    public static class ChatFull extends TLObject {
+        public long id;
+    }
 }
