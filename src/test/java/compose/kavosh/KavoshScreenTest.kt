@@ -79,9 +79,9 @@ class KavoshScreenTest : LaunchedApp() {
     fun hashtagSearchShowsEachResultOnceAcrossPagesAndViewsRise() {
         open(KavoshScreen("#travel"), "Sunrise over the ridge")
         settle { cards("#travel") == 2 }
-        // the next page is asked after the last message: nothing more, and no repeats of page one
-        Thread.sleep(300)
-        compose.waitForIdle()
+        // the next page is asked after the last message: nothing more, no repeats of page one, and
+        // the progress bar goes
+        settle { compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
         assertEquals(2, cards("#travel"))
         // the views counted for the shown posts come back raised
         settle {

@@ -42,9 +42,13 @@ class KavoshScreenViewModel : ViewModel() {
 
     var isLoading by mutableStateOf(false)
 
+    /** Set when a page comes back empty: there is nothing after it to ask for. */
+    private var reachedEnd = false
+
 
     // ============================================= Api Calls
     fun search(q: String?) {
+        if (reachedEnd) return
         isLoading = true
 
         // With no query, a random stored trend is used. The list starts with one entry, so it is
@@ -77,6 +81,7 @@ class KavoshScreenViewModel : ViewModel() {
                     }
                     // Results are appended to any already loaded. clear() empties them between
                     // searches.
+                    reachedEnd = res.messages.isEmpty()
                     res.messages.forEach {
                         messages.add(
                             MessageObject(currentAccount, it, false, true,1)
@@ -136,6 +141,7 @@ class KavoshScreenViewModel : ViewModel() {
      */
     fun clear() {
         messages.clear()
+        reachedEnd = false
         isLoading=false
     }
 }
