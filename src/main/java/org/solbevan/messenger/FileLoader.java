@@ -106,6 +106,16 @@ public class FileLoader {
         });
     }
 
+    /** Fetches a photo's largest size to the given place, in the background. */
+    public void loadPhoto(TLRPC.Photo photo, File file) {
+        TLRPC.TL_inputPhotoFileLocation location = new TLRPC.TL_inputPhotoFileLocation();
+        location.id = photo.id;
+        location.access_hash = photo.access_hash;
+        location.file_reference = photo.file_reference;
+        location.thumb_size = "x";
+        loadFile(location, file);
+    }
+
     public boolean isLoadingFile(String fileName) {
         return loadingFiles.contains(fileName);
     }

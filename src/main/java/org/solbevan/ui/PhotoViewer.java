@@ -88,14 +88,8 @@ public class PhotoViewer implements NotificationCenter.NotificationCenterDelegat
         if (photoFile.exists()) {
             showPhoto();
         } else if (messageObject.messageOwner.media != null && messageObject.messageOwner.media.photo != null) {
-            TLRPC.Photo photo = messageObject.messageOwner.media.photo;
-            TLRPC.TL_inputPhotoFileLocation location = new TLRPC.TL_inputPhotoFileLocation();
-            location.id = photo.id;
-            location.access_hash = photo.access_hash;
-            location.file_reference = photo.file_reference;
-            location.thumb_size = "x";
             NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.fileLoaded);
-            FileLoader.getInstance(account).loadFile(location, photoFile);
+            FileLoader.getInstance(account).loadPhoto(messageObject.messageOwner.media.photo, photoFile);
         }
         dialog.show();
         return true;

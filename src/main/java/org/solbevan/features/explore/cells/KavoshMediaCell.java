@@ -81,13 +81,8 @@ public class KavoshMediaCell extends FrameLayout implements NotificationCenter.N
             if (mediaFile.exists()) {
                 showPhoto();
             } else {
-                TLRPC.TL_inputPhotoFileLocation location = new TLRPC.TL_inputPhotoFileLocation();
-                location.id = media.photo.id;
-                location.access_hash = media.photo.access_hash;
-                location.file_reference = media.photo.file_reference;
-                location.thumb_size = "x";
                 NotificationCenter.getInstance(messageObject.currentAccount).addObserver(this, NotificationCenter.fileLoaded);
-                FileLoader.getInstance(messageObject.currentAccount).loadFile(location, mediaFile);
+                FileLoader.getInstance(messageObject.currentAccount).loadPhoto(media.photo, mediaFile);
             }
         }
         requestLayout();
