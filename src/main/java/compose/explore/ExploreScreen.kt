@@ -230,6 +230,8 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
 
     override fun createView(context: Context): View? {
         this.context = context
+        // The lives that the app knows show at once; later reloads refresh them.
+        didReceivedNotification(NotificationCenter.liveChatsNeedReload, currentAccount)
         actionBar.title = "کاوش"
         actionBar.createBackButtonImage()
         // Index 0 places the view beneath the action bar's other children. The top margin adds 8dp

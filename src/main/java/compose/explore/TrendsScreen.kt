@@ -703,6 +703,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
 
     override fun createView(context: Context): View {
         actionBar.setTitle(LocaleController.getString("Whatshot", R.string.Whatshot))
+        // The lives that the app knows show at once; later reloads refresh them.
+        didReceivedNotification(NotificationCenter.liveChatsNeedReload, currentAccount)
         actionBar.createBackButtonImage()
         // The lives pill goes in at index 0 with a height of 40. Its top margin is 8dp plus the
         // status bar height in dp, so a 24dp status bar gives 32dp.

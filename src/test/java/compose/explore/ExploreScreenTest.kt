@@ -88,8 +88,8 @@ class ExploreScreenTest : LaunchedApp() {
 
     @Test
     fun livesInTheActionBarOpenTheViewerOrTheOwnLive() {
+        waitUntil { MessagesController.getInstance(UserConfig.selectedAccount).dialogsLoaded }
         val screen = open()
-        MessagesController.getInstance(UserConfig.selectedAccount).loadDialogs()
         settle { screen.livesChat.value?.size == 2 }
         settle { shown("LIVE") == 2 }
         compose.onAllNodesWithText("LIVE").onFirst().performClick()

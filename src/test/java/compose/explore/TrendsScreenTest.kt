@@ -63,8 +63,8 @@ class TrendsScreenTest : LaunchedApp() {
 
     @Test
     fun livesPillOpensTheLives() {
+        waitUntil { MessagesController.getInstance(UserConfig.selectedAccount).dialogsLoaded }
         open()
-        MessagesController.getInstance(UserConfig.selectedAccount).loadDialogs()
         settle { shown("2 lives") == 1 }
         compose.onAllNodesWithText("2 lives", substring = true).onFirst().performClick()
         settle { shown("Live streams") == 1 }

@@ -188,14 +188,10 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
             }
 
             override fun ET_getPersonalLives() {
-                // If no lives are collected yet, the request is remembered and answered on the
-                // next liveChatsNeedReload notification. An empty list therefore waits for that
-                // notification.
-                if (livesJsonArray.length() > 0) {
-                    webViewProto.postEvent("ET_sendPersonalLives", livesJsonArray)
-                } else {
-                    personalLivesRequested = true
-                }
+                // The lives that the app knows are sent at once, or when the photos they wait for
+                // are on disk.
+                personalLivesRequested = true
+                didReceivedNotification(NotificationCenter.liveChatsNeedReload, currentAccount)
             }
 
             override fun ET_getNearBy() {
@@ -370,6 +366,7 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
             this,
             NotificationCenter.liveChatsNeedReload
         )
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.fileLoaded)
         return super.onFragmentCreate()
     }
 
@@ -384,6 +381,7 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
             this,
             NotificationCenter.liveChatsNeedReload
         )
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.fileLoaded)
         super.onFragmentDestroy()
     }
 
@@ -439,24 +437,22 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
         }
 
     override fun didReceivedNotification(id: Int, account: Int, vararg args: Any?) {
-        if (id == NotificationCenter.liveChatsNeedReload) {
+        if (id == NotificationCenter.liveChatsNeedReload || id == NotificationCenter.fileLoaded) {
+            var waiting = false
             loadLiveChats { lives ->
                 for (chat in lives) {
                     if (chat != null) {
                         // Create a unique key based on ID and MessageID
                         val chatKey = "${chat.id}_${chat.live_stream_msg_id}"
-                        if (processedLiveChatKeys.add(chatKey)) {
+                        val imageLocation = ImageLocation.getForUserOrChat(chat, ImageLocation.TYPE_SMALL)
+                        val photo = imageLocation?.location?.let { fileLoader.getPathToAttach(it, null, true) }
+                        // A photo that is not on disk yet is fetched first: its fileLoaded comes back here.
+                        if (chatKey !in processedLiveChatKeys && photo?.exists() == false) {
+                            fileLoader.loadFile(imageLocation, chat, null, 0, 1)
+                            waiting = true
+                        } else if (processedLiveChatKeys.add(chatKey)) {
                             try {
-                                val imageLocation = ImageLocation.getForUserOrChat(chat, ImageLocation.TYPE_SMALL)
-                                fileLoader.loadFile(imageLocation, chat, null, 0, 1)
-                                
-                                val src = if (imageLocation?.location != null) {
-                                    AndroidUtilities.convertFileToBase64(
-                                        fileLoader.getPathToAttach(imageLocation.location, null, true)
-                                    )
-                                } else ""
-                                
-                                livesJsonArray.put(AndroidUtilities.convertLiveToJson(chat, src))
+                                livesJsonArray.put(AndroidUtilities.convertLiveToJson(chat, AndroidUtilities.convertFileToBase64(photo)))
                             } catch (e: Exception) {
                                 FileLog.e(e)
                             }
@@ -466,8 +462,8 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
 
             }
 
-            // send the lives if the web page asked for them
-            if (personalLivesRequested) {
+            // send the lives if the web page asked for them and no photo is still on its way
+            if (personalLivesRequested && !waiting) {
                 webViewProto.postEvent("ET_sendPersonalLives", livesJsonArray)
                 personalLivesRequested = false
             }

@@ -84,12 +84,14 @@ class WebPagesTest : LaunchedApp() {
     }
 
     @Test
-    fun trendPageGetsLivesAfterTheNextReloadAdsAndThenLivesAtOnce() {
+    fun trendPageGetsTheKnownLivesWithTheirPhotosAdsAndThenLivesAtOnce() {
+        waitUntil { MessagesController.getInstance(UserConfig.selectedAccount).dialogsLoaded }
         val (_, webView) = trends()
         page(webView, "ET_getPersonalLives")
-        MessagesController.getInstance(UserConfig.selectedAccount).loadDialogs()
         waitUntil { script(webView).contains("ET_sendPersonalLives") }
         assertTrue(script(webView).contains("Travel Diaries") && script(webView).contains("Tech Daily") && !script(webView).contains("City News"))
+        val photo = java.util.Base64.getEncoder().encodeToString(java.io.File("stubs/files/chat2003.png").readBytes())
+        assertTrue(script(webView).replace("\\/", "/").contains("\"avatar\":\"$photo\""))
 
         page(webView, "ET_getTrendAds")
         waitUntil { script(webView).contains("ET_SendTrendAds") }

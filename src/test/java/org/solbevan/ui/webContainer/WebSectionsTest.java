@@ -151,7 +151,8 @@ public class WebSectionsTest extends LaunchedApp {
     }
 
     @Test
-    public void trendsPageGetsAdsSearchesHashtagsAndGetsLivesAfterReload() {
+    public void trendsPageGetsAdsSearchesHashtagsAndTheKnownLivesWithTheirPhotos() throws Exception {
+        waitUntil(() -> MessagesController.getInstance(UserConfig.selectedAccount).dialogsLoaded);
         WebView webView = openTab(2);
         page(webView, "ET_getTrendAds", null);
         waitUntil(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ET_SendTrendAds"));
@@ -159,10 +160,11 @@ public class WebSectionsTest extends LaunchedApp {
         assertTrue(script.contains("Coffee Corner: two for one") && script.contains("Concert tickets on sale"));
 
         page(webView, "ET_getPersonalLives", null);
-        MessagesController.getInstance(UserConfig.selectedAccount).loadDialogs();
         waitUntil(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("ET_sendPersonalLives"));
         script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script.contains("Travel Diaries") && script.contains("Tech Daily") && !script.contains("City News"));
+        String photo = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(new java.io.File("stubs/files/chat2002.png").toPath()));
+        assertTrue(script.replace("\\/", "/").contains("\"avatar\":\"" + photo + "\""));
 
         page(webView, "ET_searchHashtag", "#mountains");
         BaseFragment top = topFragment();

@@ -64,12 +64,15 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
         proto.registerEventHandler("ET_getTrendAds", (data) -> loadAds());
         proto.registerEventHandler("ET_openMap", this::openMap);
         proto.registerEventHandler("ET_searchHashtag", this::searchHashtag);
-        // Only raises a flag; nothing is posted until the next liveChatsNeedReload notification
-        // runs sendLives.
-        proto.registerEventHandler("ET_getPersonalLives", (data) -> requested = true);
+        // The lives that the app knows are sent at once, or when the photos they wait for are on disk.
+        proto.registerEventHandler("ET_getPersonalLives", (data) -> {
+            requested = true;
+            sendLives();
+        });
         
         NotificationCenter.getInstance(account).addObserver(this, 
                 NotificationCenter.liveChatsNeedReload);
+        NotificationCenter.getInstance(account).addObserver(this, NotificationCenter.fileLoaded);
     }
 
     @Override
@@ -191,38 +194,39 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
         // Iterates over a copy, so changes to livechats during the loop cannot break the
         // iteration.
         ArrayList<TLRPC.Chat> values = new ArrayList<>(MessagesController.getInstance(account).livechats.values());
+        boolean waiting = false;
 
         for (TLRPC.Chat c : values) {
             if (c == null) continue;
 
             // Each live stream (chat and message) is added only once
             String unique = c.id + "_" + c.live_stream_msg_id;
-            if (!processedChatKeys.add(unique)) continue;
+            if (processedChatKeys.contains(unique)) continue;
+
+            // A chat without a photo location is still sent, without a preview. A photo that is
+            // not on disk yet is fetched first: its fileLoaded runs this again.
+            final ImageLocation loc = ImageLocation.getForUserOrChat(c, 1);
+            File preview = loc != null && loc.location != null ?
+                    FileLoader.getInstance(account).getPathToAttach(loc.location, null, true) : null;
+            if (preview != null && !preview.exists()) {
+                FileLoader.getInstance(account).loadFile(loc, c, null, 0, 1);
+                waiting = true;
+                continue;
+            }
+            processedChatKeys.add(unique);
 
             try {
-                // Stays empty when the chat has no photo location, so the live is still sent,
-                // without a preview.
-                String path = "";
-                final ImageLocation loc = ImageLocation.getForUserOrChat(c, 1);
-
-                if (loc != null && loc.location != null) {
-                    FileLoader.getInstance(account).loadFile(loc, c, null, 0, 1);
-                    File preview = FileLoader.getInstance(account)
-                            .getPathToAttach(loc.location, null, true);
-                    path = AndroidUtilities.convertFileToBase64(preview);
-                }
-
                 // A failure on one chat is logged and skipped. Its key is already marked
                 // processed, so that chat is not retried on later reloads.
-                lives.put(AndroidUtilities.convertLiveToJson(c, path));
+                lives.put(AndroidUtilities.convertLiveToJson(c, AndroidUtilities.convertFileToBase64(preview)));
             } catch (Exception e) {
                 FileLog.e(e);
             }
         }
 
         // Lives are collected on every reload, but posted only once per ET_getPersonalLives
-        // request, after which the flag is cleared.
-        if (requested) {
+        // request, when no photo is still on its way, after which the flag is cleared.
+        if (requested && !waiting) {
             proto.postEvent("ET_sendPersonalLives", lives);
             requested = false;
         }
@@ -233,7 +237,7 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
         // Notifications that are already queued can still arrive after onDestroy, so they are
         // ignored once destroyed.
         if (destroyed) return;
-        if (id == NotificationCenter.liveChatsNeedReload) {
+        if (id == NotificationCenter.liveChatsNeedReload || id == NotificationCenter.fileLoaded) {
             sendLives();
         }
     }
@@ -245,5 +249,6 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
         // removed.
         NotificationCenter.getInstance(account)
                 .removeObserver(this, NotificationCenter.liveChatsNeedReload);
+        NotificationCenter.getInstance(account).removeObserver(this, NotificationCenter.fileLoaded);
     }
 }
