@@ -44,7 +44,7 @@ class ExploreScreenTest : LaunchedApp() {
     private fun open(): ExploreScreen {
         val screen = ExploreScreen()
         activity.presentFragment(screen)
-        settle { shown("How batteries age") > 0 && shown("Coffee Corner") > 0 && shown("#traffic") > 0 }
+        settle { shown("How batteries age") > 0 && shown("Coffee Corner") > 0 && shown("traffic") > 0 }
         return screen
     }
 
@@ -71,8 +71,10 @@ class ExploreScreenTest : LaunchedApp() {
         compose.onAllNodes(withText("The old tram line")).onFirst().performClick()
         assertTrue(topFragment() is KavoshScreen)
         activity.onBackPressed()
-        compose.onAllNodesWithText("#travel", substring = true).onFirst().performClick()
+        // a hashtag pill lists that hashtag's posts
+        compose.onAllNodesWithText("traffic").onFirst().performClick()
         assertTrue(topFragment() is KavoshScreen)
+        settle { shown("Road works on Elm Street") == 1 && shown("Morning traffic update") == 1 }
         activity.onBackPressed()
         compose.onAllNodesWithText("More").onFirst().performClick()
         assertTrue(topFragment() is TrendsScreen)

@@ -107,8 +107,6 @@ public class StubData {
             } else if (m.has("video")) {
                 message.media = new TLRPC.TL_messageMediaDocument();
                 message.media.document = document(documents.getJSONObject(m.getString("video")), message.date);
-            } else {
-                message.media = new TLRPC.TL_messageMediaEmpty();
             }
             messages.add(message);
         }

@@ -104,11 +104,11 @@ class KavoshScreenViewModel : ViewModel() {
                 hashTagReqId = 0L
                 if (error == null) {
                     val res = response as TLRPC.TL_updateTrends
-                    // Only one randomly chosen trend group is used. Its hashtags are appended, so
-                    // repeated loads can add duplicates.
+                    // Only one randomly chosen trend group is used. Its hashtags come without the
+                    // '#' and are appended with it, so repeated loads can add duplicates.
                     val trend = res.trendGroups.random()
                     trend.trends.forEach {
-                        trendsList.add(it.hashtag)
+                        trendsList.add("#" + it.hashtag)
                     }
                 }
             }, 2).toLong()

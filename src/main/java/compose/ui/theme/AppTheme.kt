@@ -3,6 +3,8 @@
 package compose.ui.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.LocalUseFallbackRippleImplementation
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.runtime.Composable
@@ -23,6 +25,7 @@ lateinit var AppFontFamily: FontFamily
  */
 val fontFamily: FontFamily get() = AppFontFamily
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun SolbevanComposeTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
@@ -43,10 +46,14 @@ fun SolbevanComposeTheme(
     // time this theme recomposes.
     AppFontFamily = FontFamily(Font(font, context.assets))
     Theme.checkAutoNightThemeConditions()
-    MaterialTheme {
-        CompositionLocalProvider(
-            LocalRippleTheme provides SolbevanRippleTheme,
-            content = content
-        )
+    // MaterialTheme reads this flag for the ripple that it hands on: the earlier one, whose colours
+    // come from LocalRippleTheme, and so from SolbevanRippleTheme.
+    CompositionLocalProvider(LocalUseFallbackRippleImplementation provides true) {
+        MaterialTheme {
+            CompositionLocalProvider(
+                LocalRippleTheme provides SolbevanRippleTheme,
+                content = content
+            )
+        }
     }
 }

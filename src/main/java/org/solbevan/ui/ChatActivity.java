@@ -3,7 +3,6 @@ package org.solbevan.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -64,7 +63,7 @@ public class ChatActivity extends BaseFragment {
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(listView);
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 56, 0, 0));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         fragmentView = frameLayout;
         loadMessages();
         return fragmentView;

@@ -81,13 +81,13 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         emptyView.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteGrayText6));
         emptyView.setGravity(Gravity.CENTER);
-        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 56, 0, 0));
+        frameLayout.addView(emptyView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         ScrollView scrollView = new ScrollView(context);
         listView = new LinearLayout(context);
         listView.setOrientation(LinearLayout.VERTICAL);
         scrollView.addView(listView);
-        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 56, 0, 0));
+        frameLayout.addView(scrollView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         progressView = new ProgressBar(context);
         progressView.setVisibility(View.GONE);

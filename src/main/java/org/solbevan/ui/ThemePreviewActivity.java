@@ -36,7 +36,6 @@ public class ThemePreviewActivity extends BaseFragment {
         });
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setPadding(0, ActionBar.getCurrentActionBarHeight(), 0, 0);
         for (Map.Entry<String, Integer> color : themeInfo.colors.entrySet()) {
             TextView swatch = new TextView(context);
             swatch.setText(color.getKey());

@@ -3,6 +3,8 @@
 package org.solbevan.features.theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.material.LocalUseFallbackRippleImplementation
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.runtime.Composable
@@ -28,6 +30,7 @@ val fontFamily: FontFamily
     }
 
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun SolbevanComposeTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
@@ -49,10 +52,14 @@ fun SolbevanComposeTheme(
     AppFontFamily = FontFamily(Font(customFont, LocalContext.current.assets))
     //check auto night theme conditions
     Theme.checkAutoNightThemeConditions()
-    MaterialTheme(){
-        CompositionLocalProvider(
-            LocalRippleTheme provides SolbevanRippleTheme,
-            content = content
-        )
+    // MaterialTheme reads this flag for the ripple that it hands on: the earlier one, whose colours
+    // come from LocalRippleTheme, and so from SolbevanRippleTheme.
+    CompositionLocalProvider(LocalUseFallbackRippleImplementation provides true) {
+        MaterialTheme(){
+            CompositionLocalProvider(
+                LocalRippleTheme provides SolbevanRippleTheme,
+                content = content
+            )
+        }
     }
 }

@@ -58,9 +58,13 @@ public class ActionBarLayout extends FrameLayout {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        container.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ActionBar actionBar = fragment.actionBar;
-        if (actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null) {
+        boolean addActionBar = actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null;
+        // The fragment's view is laid out below the bar that the container adds.
+        if (addActionBar) params.topMargin = ActionBar.getCurrentActionBarHeight();
+        container.addView(view, params);
+        if (addActionBar) {
             container.addView(actionBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }

@@ -94,7 +94,7 @@ public class KavoshMediaCell extends FrameLayout implements NotificationCenter.N
         imageView.setImageBitmap(bitmap);
     }
 
-    /** The media's height for the width it is given: a photo keeps its shape, a video is 16:9. */
+    /** The media fills the width it is given, at its height for that width: a photo keeps its shape, a video is 16:9. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
@@ -104,7 +104,7 @@ public class KavoshMediaCell extends FrameLayout implements NotificationCenter.N
             TLRPC.PhotoSize size = FileLoader.getClosestPhotoSizeWithSize(media.photo.sizes, AndroidUtilities.getPhotoSize());
             if (size.w > 0) height = width * size.h / size.w;
         }
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         if (delegate != null) delegate.correctHeight(height);
     }
 
