@@ -444,18 +444,20 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
                     if (chat != null) {
                         // Create a unique key based on ID and MessageID
                         val chatKey = "${chat.id}_${chat.live_stream_msg_id}"
+                        if (chatKey in processedLiveChatKeys) continue
                         val imageLocation = ImageLocation.getForUserOrChat(chat, ImageLocation.TYPE_SMALL)
                         val photo = imageLocation?.location?.let { fileLoader.getPathToAttach(it, null, true) }
                         // A photo that is not on disk yet is fetched first: its fileLoaded comes back here.
-                        if (chatKey !in processedLiveChatKeys && photo?.exists() == false) {
+                        if (photo?.exists() == false) {
                             fileLoader.loadFile(imageLocation, chat, null, 0, 1)
                             waiting = true
-                        } else if (processedLiveChatKeys.add(chatKey)) {
-                            try {
-                                livesJsonArray.put(AndroidUtilities.convertLiveToJson(chat, AndroidUtilities.convertFileToBase64(photo)))
-                            } catch (e: Exception) {
-                                FileLog.e(e)
-                            }
+                            continue
+                        }
+                        processedLiveChatKeys.add(chatKey)
+                        try {
+                            livesJsonArray.put(AndroidUtilities.convertLiveToJson(chat, AndroidUtilities.convertFileToBase64(photo)))
+                        } catch (e: Exception) {
+                            FileLog.e(e)
                         }
                     }
                 }
