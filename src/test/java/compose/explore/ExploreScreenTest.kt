@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.solbevan.LaunchedApp
+import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.messenger.MessagesController
 import org.solbevan.messenger.UserConfig
 import org.solbevan.ui.LiveVideoViewer
@@ -94,6 +95,8 @@ class ExploreScreenTest : LaunchedApp() {
         val screen = open()
         settle { screen.livesChat.value?.size == 2 }
         settle { shown("LIVE") == 2 }
+        // the lives row lies wholly inside the action bar, below the status bar
+        screen.getActionBar().let { bar -> bar.getChildAt(0).let { assertTrue(it.top >= AndroidUtilities.statusBarHeight && it.bottom <= bar.height) } }
         compose.onAllNodesWithText("LIVE").onFirst().performClick()
         // two lives: the dialog lists them, and a tap opens the viewer
         settle { shown("Live streams") == 1 }

@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.solbevan.LaunchedApp
 import org.solbevan.map.MapActivity
+import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.messenger.MessagesController
 import org.solbevan.messenger.UserConfig
 import org.solbevan.ui.DialogsActivity
@@ -64,8 +65,10 @@ class TrendsScreenTest : LaunchedApp() {
     @Test
     fun livesPillOpensTheLives() {
         waitUntil { MessagesController.getInstance(UserConfig.selectedAccount).dialogsLoaded }
-        open()
+        val screen = open()
         settle { shown("2 lives") == 1 }
+        // the lives pill lies wholly inside the action bar, below the status bar
+        screen.getActionBar().let { bar -> bar.getChildAt(0).let { assertTrue(it.top >= AndroidUtilities.statusBarHeight && it.bottom <= bar.height) } }
         compose.onAllNodesWithText("2 lives", substring = true).onFirst().performClick()
         settle { shown("Live streams") == 1 }
         compose.onAllNodesWithText("Travel Diaries").onFirst().performClick()

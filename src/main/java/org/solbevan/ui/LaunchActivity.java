@@ -1,6 +1,8 @@
 package org.solbevan.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.activity.ComponentActivity;
 
@@ -27,6 +29,9 @@ public class LaunchActivity extends ComponentActivity {
         instance = this;
         AndroidUtilities.checkDisplaySize(this);
         Theme.checkAutoNightThemeConditions();
+        // The content draws under the status bar: the action bars cover it.
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         actionBarLayout = new ActionBarLayout(this);
         setContentView(actionBarLayout);
         rootAnimatedInsetsListener = new WindowAnimatedInsetsProvider(actionBarLayout);

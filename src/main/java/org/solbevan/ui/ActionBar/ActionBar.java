@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.solbevan.messenger.AndroidUtilities;
 import org.solbevan.ui.Components.LayoutHelper;
 
-/** The bar at a fragment's top: back button, title and subtitle. */
+/** The bar at a fragment's top, over the status bar: back button, title and subtitle below it. */
 public class ActionBar extends FrameLayout {
 
     public static class ActionBarMenuOnItemClick {
@@ -48,6 +48,7 @@ public class ActionBar extends FrameLayout {
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         titleTextView.setTextColor(Theme.getColor(Theme.key_actionBarDefaultTitle));
         titleTextView.setSingleLine(true);
+        titleTextView.setGravity(Gravity.LEFT);
         titleTextView.setEllipsize(TextUtils.TruncateAt.END);
         titles.addView(titleTextView);
         subtitleTextView = new TextView(context);
@@ -56,6 +57,9 @@ public class ActionBar extends FrameLayout {
         subtitleTextView.setVisibility(GONE);
         titles.addView(subtitleTextView);
         addView(titles, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 56, Gravity.LEFT | Gravity.TOP, 16, 0, 16, 0));
+        // The bar covers the status bar: its back button and titles lie below it.
+        ((LayoutParams) backButtonImageView.getLayoutParams()).topMargin = AndroidUtilities.statusBarHeight;
+        ((LayoutParams) titles.getLayoutParams()).topMargin = AndroidUtilities.statusBarHeight;
     }
 
     public static int getCurrentActionBarHeight() {
@@ -64,7 +68,7 @@ public class ActionBar extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.statusBarHeight + getCurrentActionBarHeight(), MeasureSpec.EXACTLY));
     }
 
     public void setTitle(CharSequence title) {

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import org.solbevan.messenger.AndroidUtilities;
 import org.solbevan.ui.MainTabsActivity;
 
 import java.util.ArrayList;
@@ -61,8 +62,8 @@ public class ActionBarLayout extends FrameLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ActionBar actionBar = fragment.actionBar;
         boolean addActionBar = actionBar != null && actionBar.shouldAddToContainer() && actionBar.getParent() == null;
-        // The fragment's view is laid out below the bar that the container adds.
-        if (addActionBar) params.topMargin = ActionBar.getCurrentActionBarHeight();
+        // The fragment's view is laid out below the whole bar that the container adds.
+        if (addActionBar) params.topMargin = AndroidUtilities.statusBarHeight + ActionBar.getCurrentActionBarHeight();
         container.addView(view, params);
         if (addActionBar) {
             container.addView(actionBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
