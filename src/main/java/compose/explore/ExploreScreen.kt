@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
@@ -189,9 +190,11 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                 layoutInfo.visibleItemsInfo.lastOrNull()?.index == layoutInfo.totalItemsCount - 1
             }
         }
-        // This is keyed on isEndReached, so it reruns on every flip. Only the flip to true can
-        // load.
-        LaunchedEffect(isEndReached) {
+        // This is keyed on isEndReached and the list's size, so it reruns on every flip and on
+        // every page that comes; a page is laid out (a frame passes) before the end is looked at,
+        // so one that leaves the end in view loads the next. Only an end in view can load.
+        LaunchedEffect(isEndReached, allItems.size) {
+            withFrameNanos { }
             // A page is requested only when allItems has grown since the last request.
             // eventsNumber starts at -1, so the first request is allowed even with an empty list.
             // A page that comes back empty leaves the sizes equal and stops further loading.

@@ -82,9 +82,12 @@ class AdChanelItemTest : LaunchedApp() {
     fun detachingCancelsTheRequestSent() {
         val host = Host()
         val item = AdChanelItem(channel(2001), 0, false, activity).apply { setCallBack(host) }
-        attachAndAsk(item) { item.sendRequest() }
-        assertTrue(item.isRequestSent)
-        (item.parent as ViewGroup).removeView(item)
+        // the server answers only once the item is gone
+        synchronized(server.data) {
+            attachAndAsk(item) { item.sendRequest() }
+            assertTrue(item.isRequestSent)
+            (item.parent as ViewGroup).removeView(item)
+        }
         Thread.sleep(300)
         ShadowLooper.idleMainLooper()
         assertEquals(0, host.adsSet)
