@@ -371,9 +371,13 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
     }
 
     override fun onFragmentDestroy() {
-        // createView may never have run, leaving webView unassigned.
+        // createView may never have run, leaving webView and locationHelper unassigned.
         if (::webView.isInitialized) {
             webView.destroy()
+        }
+        // A nearby request that got no fix yet is still tracking.
+        if (::locationHelper.isInitialized) {
+            locationHelper.stopLocationTracking()
         }
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.didUpdateConnectionState)

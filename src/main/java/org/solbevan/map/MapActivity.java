@@ -222,6 +222,7 @@ public class MapActivity extends BaseFragment {
                     builder.setTitle(LocaleController.getString(R.string.GpsDisabledAlertTitle));
                     builder.setMessage(LocaleController.getString(R.string.GpsDisabledAlertText));
                     builder.setPositiveButton(LocaleController.getString(R.string.ConnectingToProxyEnable), (dialog, id) -> {
+                        locationEnableChecked = false;
                         if (getParentActivity() == null) {
                             return;
                         }
@@ -230,7 +231,7 @@ public class MapActivity extends BaseFragment {
                         } catch (Exception ignore) {
                         }
                     });
-                    builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+                    builder.setNegativeButton(LocaleController.getString(R.string.Cancel), (dialog, id) -> locationEnableChecked = false);
                     builder.show();
                 }
             } catch (Exception e) {
@@ -306,6 +307,7 @@ public class MapActivity extends BaseFragment {
                     builder.setTitle(LocaleController.getString(R.string.GpsDisabledAlertTitle));
                     builder.setMessage(LocaleController.getString(R.string.GpsDisabledAlertText));
                     builder.setPositiveButton(LocaleController.getString(R.string.ConnectingToProxyEnable), (dialog, id) -> {
+                        locationEnableChecked = false;
                         if (getParentActivity() == null) {
                             return;
                         }
@@ -314,7 +316,7 @@ public class MapActivity extends BaseFragment {
                         } catch (Exception ignore) {
                         }
                     });
-                    builder.setNegativeButton(LocaleController.getString(R.string.Cancel), null);
+                    builder.setNegativeButton(LocaleController.getString(R.string.Cancel), (dialog, id) -> locationEnableChecked = false);
                     builder.show();
                 }
             }
@@ -349,7 +351,8 @@ public class MapActivity extends BaseFragment {
                         return;
                     }
                     try {
-                        // re-checked in onResume after returning from the location settings
+                        // re-checked in onResume after returning from the location settings, asking again if still off
+                        locationEnableChecked = false;
                         onLocationEnableResultCallback = () -> checkLocationEnable(callback);
                         getParentActivity().startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     } catch (Exception ignore) {

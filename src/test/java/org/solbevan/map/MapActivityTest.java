@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,7 +159,7 @@ public class MapActivityTest extends LaunchedApp {
     }
 
     @Test
-    public void geolocationPromptIsAnsweredWhenThePermissionResultComes() {
+    public void geolocationPromptIsAnsweredWhenThePermissionResultComes() throws Exception {
         Browser.performAdAction(activity, seedMapAd(), tabs());
         WebView webView = mapPage();
         List<Boolean> answers = new ArrayList<>();
@@ -173,5 +174,23 @@ public class MapActivityTest extends LaunchedApp {
         locationOn();
         permissionResult(PackageManager.PERMISSION_GRANTED);
         assertEquals(List.of(false, true), answers);
+
+        // With location off, a cancelled alert does not keep a later prompt from asking again.
+        ShadowLocationManager locationManager = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        showMyLocation((MapActivity) shadowOf(webView).getJavascriptInterface("Android"));
+        cancelGpsAlert();
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1:25481", callback);
+        cancelGpsAlert();
+        assertEquals(List.of(false, true, false), answers);
+    }
+
+    private void cancelGpsAlert() {
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.GpsDisabledAlertTitle), shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        alert.dismiss();
     }
 }

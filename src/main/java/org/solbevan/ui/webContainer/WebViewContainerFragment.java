@@ -1,6 +1,7 @@
 package org.solbevan.ui.webContainer;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 import org.solbevan.helper.WebViewProto;
 import org.solbevan.messenger.AndroidUtilities;
+import org.solbevan.messenger.browser.Browser;
 import org.solbevan.ui.ActionBar.ActionBar;
 import org.solbevan.ui.ActionBar.BaseFragment;
 import org.solbevan.ui.ActionBar.Theme;
@@ -35,6 +37,8 @@ import org.solbevan.ui.webContainer.config.WebScreen;
 import org.solbevan.ui.webContainer.config.WebScreenFactory;
 import org.solbevan.ui.webContainer.managers.LocationAccessManager;
 import org.solbevan.ui.webContainer.managers.WebViewBridge;
+
+import java.util.Objects;
 
 public class WebViewContainerFragment extends BaseFragment implements MainTabsActivity.TabFragmentDelegate, WindowAnimatedInsetsProvider.Listener, WebScreenHost {
     // ─── State ────────────────────────────────────────────────────────────
@@ -277,7 +281,8 @@ public class WebViewContainerFragment extends BaseFragment implements MainTabsAc
     }
 
     /**
-     * Keeps all URL loads inside this WebView unless the screen supplies its own client.
+     * Keeps the page's own links inside this WebView, and opens any other site outside it, unless
+     * the screen supplies its own client.
      */
     private void attachWebClient(WebView wv) {
         WebViewClient client = webScreen.customWebViewClient();
@@ -287,7 +292,12 @@ public class WebViewContainerFragment extends BaseFragment implements MainTabsAc
             wv.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    Uri page = Uri.parse(String.valueOf(view.getUrl())), link = Uri.parse(url);
+                    if (Objects.equals(page.getScheme(), link.getScheme()) && Objects.equals(page.getAuthority(), link.getAuthority())) {
+                        view.loadUrl(url);
+                    } else {
+                        Browser.openUrl(view.getContext(), url);
+                    }
                     return true;
                 }
             });

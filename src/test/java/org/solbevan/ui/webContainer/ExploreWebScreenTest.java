@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import androidx.media3.common.C;
@@ -205,6 +206,14 @@ public class ExploreWebScreenTest extends LaunchedApp {
     }
 
     @Test
+    public void linksToAnotherSiteOpenOutsideThePage() {
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://explore.messenger.example/explore/post/7", Map.of())));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("https://outside.example/page", Map.of())));
+        assertEquals("https://outside.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void volumeKeysGoToThePageAndTheScreenStaysOnWhileResumed() {
         View root = ((MainTabsActivity) activity.getActionBarLayout().fragmentsStack.get(0)).getCurrentTab().getFragmentView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -235,14 +244,18 @@ public class ExploreWebScreenTest extends LaunchedApp {
     }
 
     private WebResourceResponse intercept(String url, Map<String, String> headers) {
-        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, new WebResourceRequest() {
+        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request(url, headers));
+    }
+
+    private static WebResourceRequest request(String url, Map<String, String> headers) {
+        return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return headers; }
-        });
+        };
     }
 
     /** The body, read as the WebView would, off the UI thread that hands on the server's replies. */

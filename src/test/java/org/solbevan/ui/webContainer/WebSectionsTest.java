@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,6 +191,17 @@ public class WebSectionsTest extends LaunchedApp {
         waitUntil(() -> server.data.sent.size() == 2);
         assertEquals("Try the maps app", server.data.sent.get(1).message);
         assertEquals(1001, server.data.sent.get(1).peer_id.user_id);
+    }
+
+    @Test
+    public void appCenterKeepsItsOwnLinksAndOpensOtherSitesOutside() {
+        WebView webView = openTab(3);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:25482/apps/weather"));
+        assertEquals("http://127.0.0.1:25482/apps/weather", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://outside.example/page"));
+        assertEquals("http://127.0.0.1:25482/apps/weather", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://outside.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

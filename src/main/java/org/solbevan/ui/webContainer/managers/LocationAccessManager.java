@@ -58,7 +58,8 @@ public class LocationAccessManager {
   /**
    * Initiates the complete check-and-request flow for location access.
    * The onCompleteCallback receives true once the permission is granted and the location
-   * service is confirmed to be enabled, and false if the user cancels the enablement prompt.
+   * service is confirmed to be enabled, and false if the user refuses the permission or cancels
+   * the enablement prompt.
    * @param onCompleteCallback The Consumer to receive the result.
    */
   public void requestAccess(Consumer<Boolean> onCompleteCallback) {
@@ -67,8 +68,11 @@ public class LocationAccessManager {
       verifyLocationEnabled(onCompleteCallback);
     } else {
       // Permission is missing.
-      // 1. Save the action to be run *after* the permission result is received.
-      permissionGrantedCallback = () -> verifyLocationEnabled(onCompleteCallback);
+      // 1. Save the action to be run *after* the permission result is received: a refusal reports false.
+      permissionGrantedCallback = () -> {
+        if (hasLocationPermissions()) verifyLocationEnabled(onCompleteCallback);
+        else onCompleteCallback.accept(false);
+      };
       // 2. Initiate the permission request.
       requestLocationPermissions();
     }
@@ -84,12 +88,8 @@ public class LocationAccessManager {
     // Results with another request code are ignored, as are results arriving when this manager has
     // nothing pending. grantResults is never read; both permissions are queried again instead.
     if (requestCode == PERMISSION_REQUEST_CODE && permissionGrantedCallback != null) {
-      // Use the double-check for robustness, then run the stored callback.
-      if (hasLocationPermissions()) {
-        // If either permission was refused, the stored action is simply dropped.
-        // onCompleteCallback then receives neither true nor false.
-        permissionGrantedCallback.run();
-      }
+      // The stored callback queries both permissions again, and reports false if either was refused.
+      permissionGrantedCallback.run();
       permissionGrantedCallback = null; // Reset after execution.
     }
   }
@@ -114,7 +114,7 @@ public class LocationAccessManager {
 
   private boolean hasLocationPermissions() {
     // Both coarse and fine are required. If the user grants only approximate location, this counts
-    // as no permission.
+    // as no permission, and the request reports false.
     return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
       ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
   }
@@ -158,7 +158,7 @@ public class LocationAccessManager {
       activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     });
 
-    // This is the only path that reports false to the caller.
+    // Besides a refused permission, this is the only path that reports false to the caller.
     builder.setNegativeButton(LocaleController.getString("Cancel", R.string.Cancel), (d, w) -> {
       // User cancelled the enablement prompt, fail the overall operation.
       onCompleteCallback.accept(false);

@@ -202,9 +202,11 @@ public class ExploreWebScreen implements WebScreen {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
                 String scheme = uri.getScheme();
-                // Schemes other than http and https are handed to the system via Browser.openUrl.
-                // Returning true stops the WebView from trying to load them itself.
-                if (!"http".equals(scheme) && !"https".equals(scheme)) {
+                // Schemes other than http and https, and links to another site, are handed to the
+                // system via Browser.openUrl. Returning true stops the WebView from loading them
+                // itself, so only the page's own site reaches the bridge.
+                if (!"http".equals(scheme) && !"https".equals(scheme)
+                        || !Objects.equals(uri.getAuthority(), Uri.parse(String.valueOf(view.getUrl())).getAuthority())) {
                     Browser.openUrl(view.getContext(), uri);
                     return true;
                 }
@@ -737,7 +739,8 @@ public class ExploreWebScreen implements WebScreen {
     @Override
     public void onResume() {
         setKeepScreenOn(true);
-        if (player != null) {
+        // A player that the page hid is stopped (idle): it stays hidden.
+        if (player != null && player.getPlaybackState() != Player.STATE_IDLE) {
             player.play();
             setUpdateProgress();
             if (playerView != null) {
