@@ -24,8 +24,9 @@ class CompleteVisibleItemCollector(
 			// Clamped at zero so an item lying outside the viewport scores 0 rather than a
 			// negative fraction.
 			val visibleSize = (visibleEnd - visibleStart).coerceAtLeast(0)
-			// Example: a 200 px item with 150 px inside the viewport scores 0.75.
-			visibleSize.toFloat() / item.size.toFloat()
+			// Example: a 200 px item with 150 px inside the viewport scores 0.75. An empty item
+			// scores 0 rather than NaN, which would compare greatest.
+			if (item.size == 0) 0f else visibleSize.toFloat() / item.size.toFloat()
 		}
 		?.index ?: -1
 		if (completeVisibleItemIndex.intValue != index) {

@@ -54,6 +54,6 @@ internal class DescriptionTextAnnotationClick(
         annotatedText
             .getStringAnnotations("Phone", offset, offset)
             .firstOrNull()
-            ?.let { onHashtagClicked(it.item) }
+            ?.let { onLinkClicked("tel:" + it.item) }
     }
 }

@@ -14,6 +14,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -47,9 +51,9 @@ internal class HighlightItemContent(
     @Composable
     operator fun invoke(index: Int) {
         val message = items[index]
-        // Plain local, not remembered state. The layout callback and the click handler share this
-        // variable, so a click reports the last position measured for this composition.
-        var offset = IntOffset(0, 0)
+        // Remembered, so a recomposition without a new layout keeps the last position. The layout
+        // callback and the click handler share it; it is not read in composition.
+        var offset by remember { mutableStateOf(IntOffset(0, 0)) }
 
         Column(
             verticalArrangement = Arrangement.Center,
@@ -78,16 +82,20 @@ internal class HighlightItemContent(
                     AndroidView(factory = { context ->
                         BackupImageView(context).apply {
                             imageReceiver.setCrossfadeWithOldImage(true)
-                            // Picks the thumb closest to the device photo size rather than the
-                            // full photo.
-                            val photoSize = FileLoader.getClosestPhotoSizeWithSize(message.photoThumbs, AndroidUtilities.getPhotoSize())
-                            setImage(ImageLocation.getForObject(photoSize, message.photoThumbsObject), null, null as Drawable?, message)
                         }
                     },
                         modifier = Modifier
                             .clip(CircleShape)
                             .size(70.dp)
-                            .aspectRatio(1f)
+                            .aspectRatio(1f),
+                        // Set here rather than in the factory, so a reused view or a new message at
+                        // this index shows the current message.
+                        update = { view ->
+                            // Picks the thumb closest to the device photo size rather than the
+                            // full photo.
+                            val photoSize = FileLoader.getClosestPhotoSizeWithSize(message.photoThumbs, AndroidUtilities.getPhotoSize())
+                            view.setImage(ImageLocation.getForObject(photoSize, message.photoThumbsObject), null, null as Drawable?, message)
+                        }
                     )
             }
 

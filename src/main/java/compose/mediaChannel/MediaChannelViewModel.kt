@@ -66,14 +66,15 @@ class MediaChannelViewModel : ViewModel() {
                 val groupedMessages = groupedMessagesMap[mediaMessage.groupId] as MessageObject.GroupedMessages?
                 if (groupedMessages != null) {
                     for (k in groupedMessages.messages.indices) {
-                        // The member is inserted before the first member with a larger id, keeping
-                        // each group in ascending id order.
+                        // The member is inserted before the first member with a larger id, or
+                        // appended below when none is larger, keeping each group in ascending id
+                        // order.
                         if (mediaMessage.id < groupedMessages.messages[k].id) {
                             groupedMessages.messages.add(k, mediaMessage)
                             break
                         }
                     }
-                    if (groupedMessages.messages.isEmpty()) {
+                    if (groupedMessages.messages.isEmpty() || mediaMessage.id > groupedMessages.messages.last().id) {
                         groupedMessages.messages.add(mediaMessage)
                     }
                     if (groupedMessages.messages.size > 1) {

@@ -6,7 +6,7 @@ internal fun saveScrollPosition(lazyGridState: LazyGridState, viewModel: MediaCh
     // Saves only when scrolling has stopped, so index and offset always come from the same settled
     // position.
     if (!lazyGridState.isScrollInProgress) {
-        viewModel.setScrollIndex(lazyGridState.firstVisibleItemIndex)
-        viewModel.setScrollOffset(lazyGridState.firstVisibleItemScrollOffset)
+        viewModel.scrollIndex = lazyGridState.firstVisibleItemIndex
+        viewModel.scrollOffset = lazyGridState.firstVisibleItemScrollOffset
     }
 }

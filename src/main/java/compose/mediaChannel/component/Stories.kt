@@ -179,8 +179,9 @@ private fun RowScope.ListOfIndicators(
         ) {
             coroutineScope.launch {
                 // The page is advanced here and also reported to the caller, which rebuilds this
-                // row under the new key.
-                changeCurrentPage(++currentPage)
+                // row under the new key. Past the last page the caller keeps the last one, so its
+                // duration lookup stays in range.
+                changeCurrentPage(minOf(++currentPage, numberOfPages - 1))
                 if (currentPage < numberOfPages) {
                     onEveryStoryChange?.invoke(currentPage)
                     pagerState.animateScrollToPage(currentPage)

@@ -16,6 +16,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -53,9 +57,10 @@ class HighlightSectionItemContent(
         index: Int,
     ) {
         val currentItem = items[index]
-        // Plain local rather than state: it is written after layout and read on click, so updating
-        // it never causes recomposition. Clicks before the first layout report (0, 0).
-        var startPosition = IntOffset(0, 0)
+        // Remembered so a recomposition without a new layout keeps the last position. It is written
+        // after layout and read only on click, so updating it never causes recomposition. Clicks
+        // before the first layout report (0, 0).
+        var startPosition by remember { mutableStateOf(IntOffset(0, 0)) }
         // Trailing 15.dp padding goes only on the item whose index is listOfImages.size - 1, so
         // the row ends with the same gap it starts with.
         Column(
@@ -112,15 +117,15 @@ class HighlightSectionItemContent(
                                         null
                                     )
                                 )
-                            // The factory runs once per view instance, so media is loaded once. A
-                            // later change of currentItem for the same view does not reload it.
-                            currentItem.loadMedia(this, ImageLoader.AutoSize)
                         }
                     },
                     modifier = Modifier
                         .clip(CircleShape)
                         .size(70.dp)
-                        .aspectRatio(1f)
+                        .aspectRatio(1f),
+                    // The factory runs once per view instance, so media is loaded here, which runs
+                    // again when the view is reused or currentItem changes.
+                    update = { view -> currentItem.loadMedia(view, ImageLoader.AutoSize) }
                 )
             }
             Spacer(modifier = Modifier.height(3.dp))

@@ -59,7 +59,7 @@ class MediaChannelViewModel : ViewModel() {
                             break
                         }
                     }
-                    if (groupedMessages.isEmpty()) {
+                    if (groupedMessages.isEmpty() || messageObject.id > groupedMessages.last().id) {
                         groupedMessages.add(messageObject)
                     }
                     // The lowest-id member is flagged once the group holds a second message.

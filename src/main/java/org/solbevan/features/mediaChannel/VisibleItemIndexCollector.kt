@@ -25,8 +25,8 @@ class VisibleItemIndexCollector(
             val visibleEnd = min(item.offset + item.size, visibleAreaEnd)
             val visibleSize = (visibleEnd - visibleStart).coerceAtLeast(0)
             // Example: viewport 0..1000, offset -50, size 200 gives visible 0..150, so 150/200 =
-            // 0.75. On ties, the first item wins.
-            visibleSize / item.size.toFloat() // visible fraction of the item
+            // 0.75. On ties, the first item wins. An empty item scores 0 rather than NaN.
+            if (item.size == 0) 0f else visibleSize / item.size.toFloat() // visible fraction of the item
         }
 
         // Update only when the most visible item has changed

@@ -4,8 +4,8 @@ import org.solbevan.tgnet.TLRPC
 
 fun findEntityFormText(text: String):ArrayList<TLRPC.MessageEntity> {
     val list = ArrayList<TLRPC.MessageEntity>()
-    // Matches http(s) links, or hashtags / mentions
-    val batchReagx = "(https?://[\\w-]+(\\.[\\w-]+)+(/[^\\s]*)?)|((?=[^\\w!])[#@][\\u4e00-\\u9fa5\\w]+)"
+    // Matches http(s) links, or hashtags / mentions that follow no word character or '!'
+    val batchReagx = "(https?://[\\w-]+(\\.[\\w-]+)+(/[^\\s]*)?)|((?<![\\w!])[#@][\\u4e00-\\u9fa5\\w]+)"
     val m = Regex(batchReagx).findAll(text)
     m.forEach { m->
         val start = m.range.first

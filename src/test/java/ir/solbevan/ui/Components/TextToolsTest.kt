@@ -49,4 +49,9 @@ class TextToolsTest {
         assertEquals(listOf("#news" to 4, "@bob" to 13, "https://news.example.org/a" to 21), entities.map { it.url to it.offset })
         assertEquals(listOf(5, 4, 26), entities.map { it.length })
     }
+
+    @Test
+    fun signsInsideAWordMakeNoEntity() {
+        assertEquals(listOf("#tag"), findEntityFormText("mail bob@example.org on C#7 #tag").map { it.url })
+    }
 }
