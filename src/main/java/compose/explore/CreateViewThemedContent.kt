@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -30,9 +31,10 @@ import org.solbevan.ui.ActionBar.Theme
             val lifecycleOwner = LocalLifecycleOwner.current
 
             // Theme changes recolour the action bar for as long as the lifecycle owner is active.
+            // The observer is remembered, so a recomposition does not add another.
             onThemeChange.observe(
                 lifecycleOwner,
-                LiveDataObserverAdapter(CreateViewThemeObserver(screen))
+                remember { LiveDataObserverAdapter(CreateViewThemeObserver(screen)) }
             )
 
             // Redraws the action bar on every recomposition.

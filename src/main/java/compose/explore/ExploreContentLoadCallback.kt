@@ -10,7 +10,7 @@ private class ExploreContentLoadCallback(
     override fun invoke(newItems: ArrayList<Any?>?) {
         // A null result leaves both the list and the recorded size unchanged.
         if (newItems != null) {
-            val safeList = ArrayList<Any?>(list)
+            val safeList = ArrayList<Any?>()
             safeList += newItems
             list.addAll(safeList)
             // Replaces the provisional size set before the search with the real count.

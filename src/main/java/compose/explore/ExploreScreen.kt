@@ -131,12 +131,14 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         val ads = remember { mutableStateListOf<TLRPC.Ads_Ad>() }
         val allItems = remember { mutableStateListOf<MessageObject>() }
         val eventsNumber = remember { mutableIntStateOf(-1) }
+        // true while a page is asked for and has not come yet; the first is asked for at once.
+        var loading by remember { mutableStateOf(true) }
         val gridState = rememberLazyStaggeredGridState()
 
         // This runs once while Content stays composed: the ads, the trends and the first page.
         LaunchedEffect(Unit) {
             exploreScreenContent5(viewModel, ads, trends)
-            viewModel.search { allItems.addAll(it) }
+            viewModel.search { allItems.addAll(it); loading = false }
         }
 
         LaunchedEffect(model.adReqId) {
@@ -171,9 +173,8 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                     messageOnClick = messageOnClick,
                 )
             }
-            // The bar stays while allItems.size differs from eventsNumber. At start that is 0
-            // against -1, so it shows before any page is requested.
-            if (allItems.size != eventsNumber.intValue) {
+            // The bar shows while a page is loading, from the start until the first page comes.
+            if (loading) {
                 LinearProgressIndicator(Modifier
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth(), color = Color(Theme.getColor("chats_actionBackground")))
@@ -201,8 +202,10 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
             if (allItems.size != eventsNumber.intValue) {
                 if (allItems.isNotEmpty() && isEndReached) {
                     eventsNumber.intValue = allItems.size
+                    loading = true
                     viewModel.search { objs ->
                         allItems.addAll(objs)
+                        loading = false
                     }
                 }
             }

@@ -3,6 +3,7 @@ package compose.explore
 import androidx.compose.foundation.background
 import androidx.compose.material.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -28,10 +29,11 @@ internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
 
         val lifecycleOwner = LocalLifecycleOwner.current
         // Theme changes arrive outside Compose, so the screen's colors are refreshed through this
-        // observer, bound to the composition's lifecycle owner.
+        // observer, bound to the composition's lifecycle owner. It is remembered, so a
+        // recomposition passes the same observer and LiveData does not add it again.
         onThemeChange.observe(
             lifecycleOwner,
-            Observer(ActionBarColorListener(internalScreen))
+            remember { Observer(ActionBarColorListener(internalScreen)) }
         )
         // Redraws the action bar on every composition so it picks up the current theme colors.
         internalScreen.actionBar.invalidate()
@@ -49,7 +51,7 @@ internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
                 adOnClick = { ad ->
                     Browser.performAdAction(internalScreen.parentActivity, ad, internalScreen)
                     MessagesController.getInstance(UserConfig.selectedAccount)
-                        .addToAdActionsQueue(ad.id, TLRPC.TL_ads_inputAdsLocationRecommend())
+                        .addToAdActionsQueue(ad.id, TLRPC.TL_ads_inputAdsLocationTrends())
                 }
             )
         }

@@ -1,5 +1,10 @@
 package compose.explore
 
+import android.view.ViewGroup
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -7,7 +12,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import compose.explore.components.HashtagsMentionsTextView
 import compose.kavosh.KavoshScreen
 import ir.solbevan.ui.TrendWebViewActivity
 import org.junit.Assert.assertEquals
@@ -64,6 +72,36 @@ class ExploreScreenTest : LaunchedApp() {
         Thread.sleep(200)
         compose.waitForIdle()
         assertEquals(listOf(301, 302, 303), server.data.adViews.sorted())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h240dp")
+    fun onAShortScreenTheBarShowsOnlyWhileAPageLoads() {
+        activity.presentFragment(ExploreScreen())
+        // the posts come below the end in view: nothing loads, and the bar goes
+        settle { shown("traffic") > 0 && compose.onAllNodes(progress).fetchSemanticsNodes().isEmpty() }
+        compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToIndex(4)
+        settle { shown("How batteries age") == 1 && compose.onAllNodes(progress).fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun noTrendGroupsLeaveTheHashtagRowOutAndAPostTextFollowsItsText() {
+        synchronized(server.data) { server.data.trends.clear() }
+        activity.presentFragment(ExploreScreen())
+        settle { shown("How batteries age") > 0 && shown("Coffee Corner") > 0 }
+        assertEquals(0, shown("More"))
+        // a post's text that changes: a tap gives the new text's hashtag
+        var text by mutableStateOf("#old")
+        val tapped = ArrayList<String?>()
+        val onTap: (String?) -> Unit = { tapped += it }
+        activity.addContentView(ComposeView(activity).apply {
+            setContent { HashtagsMentionsTextView(text = text, entities = ArrayList(), maxLines = 1, enableClick = true, onClick = onTap) }
+        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        compose.waitForIdle()
+        text = "#new"
+        compose.waitForIdle()
+        compose.onNode(withText("#new")).performClick()
+        assertEquals(listOf("#new"), tapped)
     }
 
     @Test

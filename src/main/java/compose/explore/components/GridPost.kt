@@ -52,10 +52,9 @@ import org.solbevan.ui.explore.util.ExploreDateFormatter
 import java.util.ArrayList
 
 /**
- * Read once when this file's class is first loaded, so a later change of the selected account is
- * not seen here.
+ * Read at each use, so a change of the selected account is seen here.
  */
-private val currentAccount = UserConfig.selectedAccount
+private val currentAccount get() = UserConfig.selectedAccount
 @Composable
 fun GridPost(
     modifier: Modifier = Modifier,
@@ -195,7 +194,7 @@ fun HashtagsMentionsTextView(
     // range.
     val regex = """((?=[^\w!])[#@][\u4e00-\u9fa5\w]+)""".toRegex()
     // Splits the text into consecutive plain ("text") and hashtag/mention ("link") ranges
-    val linkList = remember {
+    val linkList = remember(text) {
         mutableStateListOf<AnnotatedString.Range<String>>().apply {
             var currentIndex = 0
             regex.findAll(text).forEach {
@@ -283,7 +282,7 @@ fun HashtagsMentionsTextView(
         style = textStyle,
         overflow = TextOverflow.Ellipsis,
         maxLines = maxLines,
-        onClick = remember(enableClick, onClick) {
+        onClick = remember(enableClick, onClick, linkList) {
             { offset: Int ->
                 if (enableClick) {
                     val value =

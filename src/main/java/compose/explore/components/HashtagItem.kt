@@ -44,7 +44,7 @@ fun HashtagItem(
     // border. Border wraps background, so the stroke draws on top of the fill. The inner padding
     // lies inside clickable, so the whole pill takes taps.
     Row(
-        modifier = Modifier
+        modifier = modifier
             .padding(2.dp)
             .clip(RoundedCornerShape(RADIUS))
             .border(

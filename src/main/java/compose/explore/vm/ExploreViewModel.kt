@@ -88,8 +88,8 @@ class ExploreViewModel : ViewModel() {
                                 groups.add(group)
                             }
                     }
-                    // Only the first group's hashtags reach the caller.
-                    trends(groups.first())
+                    // Only the first group's hashtags reach the caller; with no group, nothing does.
+                    groups.firstOrNull()?.let(trends)
                 }
             }, 2).toLong()
     }
@@ -133,7 +133,7 @@ class ExploreViewModel : ViewModel() {
         adsSeen.forEach {
             if (!adViewsSend.get(it.id)) {
                 MessagesController.getInstance(UserConfig.selectedAccount)
-                    .addToAdViewsQueue(it.id, TLRPC.TL_ads_inputAdsLocationRecommend())
+                    .addToAdViewsQueue(it.id, TLRPC.TL_ads_inputAdsLocationTrends())
                 adViewsSend.put(it.id, true)
             }
         }

@@ -23,6 +23,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -48,6 +49,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import compose.ui.theme.SolbevanComposeTheme
@@ -116,7 +118,7 @@ class AdChanelItem @JvmOverloads constructor(
         // Loads the ad once the delayed request tick arrives, unless one is already cached or pending
         LaunchedEffect(Unit) {
             // These observers are registered inside LaunchedEffect(Unit), so they are added once
-            // for this composition rather than on each recomposition.
+            // for this composition rather than on each recomposition, and go when it ends (below).
             sendRequest.observe(lifecycle) {
                 ad.value = lastAd
                 // A cached lastAd is reused without a network call, and isRequestSent stops a
@@ -162,11 +164,21 @@ class AdChanelItem @JvmOverloads constructor(
             }
         }
 
-        // Maps the collapse LiveData to isCollapse: false expands, true collapses.
-        collapse.observe(lifecycle) {
+        // Maps the collapse LiveData to isCollapse: false expands, true collapses. The observer is
+        // remembered, so a recomposition passes the same one and LiveData does not add it again.
+        collapse.observe(lifecycle, remember(scope) { Observer<Boolean> {
             if (!it) scope.launch {
                 isCollapse.value = false
             } else isCollapse.value = true
+        } })
+        // The owner outlives this composition when the view is detached and attached again, so
+        // this composition's observers go with it rather than stay beside the next one's.
+        DisposableEffect(lifecycle) {
+            onDispose {
+                sendRequest.removeObservers(lifecycle)
+                internalChatAd.removeObservers(lifecycle)
+                collapse.removeObservers(lifecycle)
+            }
         }
         ad.value?.let { item ->
             if (alpha > 0) {

@@ -27,6 +27,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -133,8 +134,8 @@ class AdChanelItem @JvmOverloads constructor(
             targetValue = if (isVisible.value) 1f else 0f,
             animationSpec = tween(500), label = "ad visibility"
         )
-        // This runs once per composition, so both LiveData observers are registered once and
-        // follow the owner's lifecycle.
+        // This runs once per composition, so both LiveData observers are registered once for it;
+        // they go when it ends (below).
         LaunchedEffect(Unit) {
             sendRequest.observe(owner) {
                 chatAd.value = lastAd
@@ -168,6 +169,15 @@ class AdChanelItem @JvmOverloads constructor(
                 } else isCollapse.value = true
             }
         })
+        // The owner outlives this composition when the view is detached and attached again, so
+        // this composition's observers go with it rather than stay beside the next one's.
+        DisposableEffect(owner) {
+            onDispose {
+                sendRequest.removeObservers(owner)
+                internalChatAd.removeObservers(owner)
+                collapse.removeObservers(owner)
+            }
+        }
         chatAd.value?.let { ad ->
             if (alpha > 0f) {
             // This picks the photo size closest to 50 to match the 50.dp icon.

@@ -94,6 +94,25 @@ class AdChanelItemTest : LaunchedApp() {
     }
 
     @Test
+    fun anItemAttachedAgainShowsItsAdInBothCopies() {
+        val host = Host()
+        val org = AdChanelItem(channel(2001), 0, false, activity).apply { setCallBack(host) }
+        val ir = IrAdChanelItem(channel(2003), 0, true, activity).apply { setCallBack(host) }
+        listOf<Pair<View, () -> Unit>>(org to org::sendRequest, ir to ir::sendRequest).forEachIndexed { i, (item, ask) ->
+            // attached, detached and attached again: the new composition alone takes the ad
+            activity.addContentView(item, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+            compose.waitForIdle()
+            (item.parent as ViewGroup).removeView(item)
+            attachAndAsk(item, ask)
+            waitUntil { compose.waitForIdle(); host.adsSet == i + 1 }
+            Thread.sleep(300)
+            compose.waitForIdle()
+            compose.onNodeWithContentDescription("icon").assertIsDisplayed()
+            (item.parent as ViewGroup).removeView(item)
+        }
+    }
+
+    @Test
     fun anAdWithoutPhotosStillShowsInTheOtherCopy() {
         val host = Host()
         val item = IrAdChanelItem(channel(2003), 0, true, activity).apply { setCallBack(host) }
