@@ -1,5 +1,6 @@
 package compose.kavosh
 
+import android.text.format.DateUtils
 import androidx.annotation.DrawableRes
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.BorderStroke
@@ -33,6 +34,7 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -104,7 +106,7 @@ fun KavoshCellCompose(
 ) {
     val viewModel = viewModel<KavoshCellViewModel>(key = "kavosh_cell_${messageObject.dialogId}_${messageObject.id}")
     // Runs on every recomposition, not only when messageObject changes.
-    viewModel.setMessageObject(messageObject, null)
+    viewModel.setMessageObject(messageObject, groupedMessages)
     // Page count follows the group size, and is 0 without a group.
     val pagerState = rememberPagerState {
         groupedMessages?.messages?.size ?: 0
@@ -129,14 +131,13 @@ fun KavoshCellCompose(
     ) {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             if (groupedMessages != null) {
-                // Page n shows groupedMessages.messages[n], but the media check reads the cell's
-                // own messageObject, so either all pages render media or none do.
+                // Page n shows groupedMessages.messages[n] when that message has media.
                 HorizontalPager(
                     state = pagerState,
                     userScrollEnabled = true,
                     pageSpacing = 0.dp
                 ) { page ->
-                    if (messageObject.messageOwner.media != null) {
+                    if (groupedMessages.messages[page].messageOwner.media != null) {
                         MessageMedia(
                             groupedMessages.messages[page],
                             viewModel,
@@ -259,13 +260,15 @@ fun ItemTopBar(
                     .clickable(onClick = { onAvatarClicked() }),
                 contentAlignment = Alignment.Center
             ) {
-                AndroidView({
-                    AvatarImageLoader(
-                        it,
-                        viewModel.currentUser,
-                        viewModel.currentChat
-                    )
-                })
+                key(viewModel.currentUser, viewModel.currentChat) {
+                    AndroidView({
+                        AvatarImageLoader(
+                            it,
+                            viewModel.currentUser,
+                            viewModel.currentChat
+                        )
+                    })
+                }
             }
             Box(
                 modifier = Modifier.padding(start = 4.dp).fillMaxHeight(.5f),
@@ -436,10 +439,10 @@ fun DateAndViewCount(
                     stateDescription = LocaleController.formatString(
                         "AccDescrReceivedDate",
                         R.string.AccDescrReceivedDate,
-                        LocaleController.getString(
+                        (if (DateUtils.isToday(date * 1000)) LocaleController.getString(
                             "TodayAt",
                             R.string.TodayAt
-                        ) + " " + LocaleController.stringForMessageListDate(date)
+                        ) + " " else "") + LocaleController.stringForMessageListDate(date)
                     )
                 },
             color = Color(Theme.getColor("chats_date")),
@@ -517,7 +520,7 @@ fun createTalkBackDescription(
 ): String {
     // Unless links are disabled, TalkBack gets the caption unchanged.
     if (!SharedConfig.disableLink) return text
-    val linkText = LocaleController.getString("windowBackgroundWhiteLinkText", R.string.SetUrlPlaceholder)
+    val linkText = LocaleController.getString("SetUrlPlaceholder", R.string.SetUrlPlaceholder)
     var mText = text
     try {
         // Replaces from the last entity back, so a placeholder of a different length does not
@@ -715,9 +718,8 @@ fun addEntitiesToText(
     urlEntity: ArrayList<TLRPC.MessageEntity>,
     style: TextStyle
 ): AnnotatedString {
-    // remember has no keys, so the ranges are built once per composition slot from the first text
-    // and entities. Later values passed for the same slot are not picked up.
-    val textDataList = remember {
+    // The ranges are built again whenever the text or the entities passed for this slot change.
+    val textDataList = remember(text, urlEntity) {
         with(mutableStateListOf<AnnotatedString.Range<String>>()) {
             var lastEntityEnd = 0
             urlEntity.forEach {

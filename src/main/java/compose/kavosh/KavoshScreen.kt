@@ -112,8 +112,8 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
         fragmentView.setOnTouchListener { v, event -> true }
         (fragmentView as LinearLayout).addView(ComposeView(context).apply {
             composeView = this
-            // The composition is disposed when the view tree's lifecycle is destroyed, not on
-            // every detach.
+            // The composition is disposed when the view tree's lifecycle is destroyed or this
+            // screen is, not on every detach.
             this.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 SolbevanComposeTheme {
@@ -181,6 +181,12 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.didUpdateMessagesViews)
         viewModelStoreOwner.viewModelStore.clear()
+        if (::composeView.isInitialized) {
+            // The view tree's lifecycle outlives this screen: its hold on the view goes, and the
+            // composition with it.
+            composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
+            composeView.disposeComposition()
+        }
         super.onFragmentDestroy()
     }
 

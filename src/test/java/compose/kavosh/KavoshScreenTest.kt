@@ -3,6 +3,11 @@ package compose.kavosh
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.material.Text
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.text.TextStyle
+import compose.ui.theme.SolbevanComposeTheme
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
@@ -31,7 +36,11 @@ import org.solbevan.LaunchedApp
 import org.solbevan.features.explore.cells.KavoshMediaCell
 import org.solbevan.messenger.FileLoader
 import org.solbevan.messenger.MediaController
+import org.solbevan.messenger.MessageObject
+import org.solbevan.messenger.MessagesController
 import org.solbevan.messenger.SharedConfig
+import org.solbevan.messenger.UserConfig
+import org.solbevan.tgnet.TLRPC
 import org.solbevan.ui.ChatActivity
 import org.solbevan.ui.Components.ShareAlert
 import org.solbevan.ui.PhotoViewer
@@ -184,5 +193,40 @@ class KavoshScreenTest : LaunchedApp() {
             mention && link && hashtag
         }
         assertTrue("$mention $link $hashtag", mention && link && hashtag)
+    }
+
+    @Test
+    fun forwardInTheOwnDialogShowsItsUserWithALongAccountIdAndNoText() {
+        val self = 5_000_000_000L
+        UserConfig.getInstance(0).clientUserId = self
+        MessagesController.getInstance(0).putUsers(arrayListOf(server.data.users[1001L]!!), false)
+        val message = TLRPC.TL_message().apply {
+            id = 77
+            date = server.data.messages[0].date
+            peer_id = TLRPC.TL_peerUser().apply { user_id = self }
+            from_id = TLRPC.TL_peerUser().apply { user_id = self }
+            fwd_from = TLRPC.TL_messageFwdHeader().apply { from_id = TLRPC.TL_peerUser().apply { user_id = 1001 } }
+        }
+        open(KavoshScreen(MessageObject(0, message, false, true)), "Lena Park")
+    }
+
+    @Test
+    fun withNoTrendsTheSearchShowsAndClosingReleasesTheComposition() {
+        server.data.trends.clear()
+        val screen = KavoshScreen("#food")
+        open(screen, "Night market")
+        activity.onBackPressed()
+        assertFalse(screen.composeView.hasComposition)
+    }
+
+    @Test
+    fun captionFollowsANewText() {
+        val text = mutableStateOf("first #one")
+        activity.addContentView(ComposeView(activity).apply {
+            setContent { SolbevanComposeTheme { Text(addEntitiesToText(text.value, arrayListOf(), TextStyle())) } }
+        }, ViewGroup.LayoutParams(-1, -1))
+        settle { cards("first #one") == 1 }
+        text.value = "second"
+        settle { cards("second") == 1 }
     }
 }

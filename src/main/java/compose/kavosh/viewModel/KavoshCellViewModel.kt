@@ -1,6 +1,7 @@
 package compose.kavosh.viewModel
 
 import android.text.Html
+import android.text.TextUtils
 import androidx.lifecycle.ViewModel
 import org.solbevan.messenger.MessageObject
 import org.solbevan.messenger.MessagesController
@@ -64,7 +65,7 @@ class KavoshCellViewModel : ViewModel() {
         currentChat = null
         val messagesController = MessagesController.getInstance(currentAccount)
         val fwd_from: TLRPC.MessageFwdHeader? = currentMessageObject.messageOwner.fwd_from
-        val currentUserId: Int  = UserConfig.getInstance(currentAccount).getClientUserId().toInt()
+        val currentUserId: Long  = UserConfig.getInstance(currentAccount).getClientUserId()
         // A channel post forwarded into the account's own dialog shows the source channel as the
         // sender.
         if (fwd_from != null && fwd_from.from_id.channel_id != 0L && (currentMessageObject.dialogId == currentUserId.toLong())) {
@@ -78,16 +79,16 @@ class KavoshCellViewModel : ViewModel() {
                     messagesController.getUser(fwd_from.from_id.user_id) else currentUser =
                     messagesController.getUser(fwd_from.saved_from_peer.user_id)
             } else if (fwd_from.saved_from_peer.channel_id != 0L) {
-                if (currentMessageObject.isSavedFromMegagroup() && fwd_from.from_id.channel_id != 0L) currentUser =
-                    messagesController.getUser(fwd_from.from_id.channel_id) else currentChat =
+                if (currentMessageObject.isSavedFromMegagroup() && fwd_from.from_id.user_id != 0L) currentUser =
+                    messagesController.getUser(fwd_from.from_id.user_id) else currentChat =
                     messagesController.getChat(fwd_from.saved_from_peer.channel_id)
             } else if (fwd_from.saved_from_peer.chat_id != 0L) {
-                if (fwd_from.from_id.chat_id != 0L) currentUser =
-                    messagesController.getUser(fwd_from.from_id.chat_id) else currentChat =
+                if (fwd_from.from_id.user_id != 0L) currentUser =
+                    messagesController.getUser(fwd_from.from_id.user_id) else currentChat =
                     messagesController.getChat(fwd_from.saved_from_peer.chat_id)
             }
         } else if ((fwd_from != null) && (fwd_from.from_id != null) && fwd_from.from_id.channel_id == 0L && (currentMessageObject.dialogId == currentUserId.toLong())) {
-            currentUser = messagesController.getUser((fwd_from.from_id.chat_id))
+            currentUser = messagesController.getUser((fwd_from.from_id.user_id))
         } else if (currentMessageObject.isFromUser()) {
             currentUser =
                 messagesController.getUser(currentMessageObject.messageOwner.from_id.user_id)
@@ -109,7 +110,7 @@ class KavoshCellViewModel : ViewModel() {
             "<b>" + (
                     if (user != null) UserObject.getUserName((user)) else if (chat != null) {
                         chat.title
-                    } else "DELETED").replace('\n', ' ') + "</b>"
+                    } else "DELETED").replace('\n', ' ').let { TextUtils.htmlEncode(it) } + "</b>"
         ).toString()
     }
 
@@ -135,6 +136,6 @@ class KavoshCellViewModel : ViewModel() {
                 }
             }
         }
-        return caption
+        return caption ?: ""
     }
 }

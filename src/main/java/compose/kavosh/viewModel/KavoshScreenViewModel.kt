@@ -104,10 +104,11 @@ class KavoshScreenViewModel : ViewModel() {
                 hashTagReqId = 0L
                 if (error == null) {
                     val res = response as TLRPC.TL_updateTrends
-                    // Only one randomly chosen trend group is used. Its hashtags come without the
-                    // '#' and are appended with it, so repeated loads can add duplicates.
-                    val trend = res.trendGroups.random()
-                    trend.trends.forEach {
+                    // Only one randomly chosen trend group is used, none when there is none. Its
+                    // hashtags come without the '#' and are appended with it, so repeated loads can
+                    // add duplicates.
+                    val trend = res.trendGroups.randomOrNull()
+                    trend?.trends?.forEach {
                         trendsList.add("#" + it.hashtag)
                     }
                 }

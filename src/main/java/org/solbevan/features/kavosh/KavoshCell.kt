@@ -1,5 +1,6 @@
 package org.solbevan.features.kavosh
 
+import android.text.format.DateUtils
 import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
@@ -33,6 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -127,10 +129,10 @@ fun KavoshCellCompose(
     onHashtagClicked: (String, Long) -> Unit,
     onLinkClicked: (String) -> Unit
 ) {
-    val viewModel = viewModel<KavoshCellViewModel>()
+    val viewModel = viewModel<KavoshCellViewModel>(key = "kavosh_cell_${messageObject.dialogId}_${messageObject.id}")
     // This runs on every recomposition, not inside an effect. The ViewModel comes from the nearest
-    // ViewModelStoreOwner, not from this cell.
-    viewModel.setMessageObject(messageObject, null)
+    // ViewModelStoreOwner, one for each message.
+    viewModel.setMessageObject(messageObject, messages)
     // The page count is 0 for a single message, so CustomIndicator draws no dots.
     val pagerState = rememberPagerState { messages?.messages?.size ?: 0 }
 
@@ -167,7 +169,7 @@ fun KavoshCellCompose(
         ) {
             if (messages != null) {
                 HorizontalPager(state = pagerState) { index ->
-                    if (messageObject.messageOwner.media != null) {
+                    if (messages.messages[index].messageOwner.media != null) {
                         MessageMedia(messages.messages[index], viewModel, onMediaClicked)
                     }
                 }
@@ -262,13 +264,15 @@ fun ItemTopBar(
                     .clickable { onAvatarClicked() },
                 contentAlignment = Alignment.Center
             ) {
-                // No update block is given, so the avatar view is built once from the user and
-                // chat present when the factory runs.
-                AndroidView(
-                    factory = { context ->
-                        AvatarImageLoader(context, viewModel.currentUser, viewModel.currentChat)
-                    }
-                )
+                // The avatar view takes the user and chat only when it is made, so it is made again
+                // whenever either changes.
+                key(viewModel.currentUser, viewModel.currentChat) {
+                    AndroidView(
+                        factory = { context ->
+                            AvatarImageLoader(context, viewModel.currentUser, viewModel.currentChat)
+                        }
+                    )
+                }
             }
 
             Box(
@@ -660,10 +664,10 @@ fun DateAndViewCount(
                     this.stateDescription = LocaleController.formatString(
                         "AccDescrReceivedDate",
                         R.string.AccDescrReceivedDate,
-                        LocaleController.getString(
+                        (if (DateUtils.isToday(date * 1000)) LocaleController.getString(
                             "TodayAt",
                             R.string.TodayAt
-                        ) + " " + LocaleController.stringForMessageListDate(date)
+                        ) + " " else "") + LocaleController.stringForMessageListDate(date)
                     )
                 },
             color = Color(Theme.getColor(Theme.key_chats_date)),
@@ -739,10 +743,9 @@ fun addEntitiesToText(
     style: TextStyle
 ): AnnotatedString {
 
-    // This is remembered without keys, so the ranges are built from the text and entities present
-    // at first composition. Later changes to either are not picked up while this call stays in the
-    // composition.
-    val listOfPairs = remember {
+    // This is remembered with the text and entities as keys, so the ranges are built again when
+    // either changes.
+    val listOfPairs = remember(text, urlEntity) {
         val localList = mutableStateListOf<AnnotatedString.Range<String>>()
         var lastEndIndex = 0
         // Entities are walked in list order. Any gap between lastEndIndex and the next entity
@@ -910,7 +913,7 @@ fun createTalkBackDescription(text: String, urlEntity: ArrayList<TLRPC.MessageEn
     // read unchanged.
     if (SharedConfig.disableLink) {
         val urlHereString =
-            LocaleController.getString("windowBackgroundWhiteLinkText", R.string.SetUrlPlaceholder)
+            LocaleController.getString("SetUrlPlaceholder", R.string.SetUrlPlaceholder)
         //reversed for avoid changing indices on replacing text
         var tempString = text
         try {

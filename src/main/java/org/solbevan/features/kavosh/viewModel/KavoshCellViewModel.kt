@@ -1,6 +1,7 @@
 package org.solbevan.features.kavosh.viewModel
 
 import android.text.Html
+import android.text.TextUtils
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -57,10 +58,13 @@ class KavoshCellViewModel : ViewModel() {
 
     private fun updateCurrentUserAndChat() {
         if (currentMessageObject == null) return
+        // The sender of the message bound before is not kept.
+        currentUser = null
+        currentChat = null
 
         val messagesController = MessagesController.getInstance(currentAccount)
         val fwdFrom = currentMessageObject!!.messageOwner.fwd_from
-        val currentUserId = UserConfig.getInstance(currentAccount).clientUserId.toInt()
+        val currentUserId = UserConfig.getInstance(currentAccount).clientUserId
 
         // Branches are checked in order and only the first match assigns. A channel forward inside
         // the account's own dialog resolves to that channel before any saved_from_peer check.
@@ -76,20 +80,20 @@ class KavoshCellViewModel : ViewModel() {
                     messagesController.getUser(fwdFrom.saved_from_peer.user_id)
                 }
             } else if (fwdFrom.saved_from_peer.channel_id != 0L) {
-                if (!currentMessageObject!!.isSavedFromMegagroup() || fwdFrom.from_id.channel_id == 0L) {
+                if (!currentMessageObject!!.isSavedFromMegagroup() || fwdFrom.from_id.user_id == 0L) {
                     currentChat = messagesController.getChat(fwdFrom.saved_from_peer.channel_id)
                 } else {
-                    currentUser = messagesController.getUser(fwdFrom.from_id.channel_id)
+                    currentUser = messagesController.getUser(fwdFrom.from_id.user_id)
                 }
             } else if (fwdFrom.saved_from_peer.chat_id != 0L) {
-                if (fwdFrom.from_id.chat_id != 0L) {
-                    currentUser = messagesController.getUser(fwdFrom.from_id.chat_id)
+                if (fwdFrom.from_id.user_id != 0L) {
+                    currentUser = messagesController.getUser(fwdFrom.from_id.user_id)
                 } else {
                     currentChat = messagesController.getChat(fwdFrom.saved_from_peer.chat_id)
                 }
             }
         } else if (fwdFrom != null && fwdFrom.from_id != null && fwdFrom.from_id.channel_id == 0L && currentMessageObject!!.dialogId == currentUserId.toLong()) {
-            currentUser = messagesController.getUser(fwdFrom.from_id.chat_id)
+            currentUser = messagesController.getUser(fwdFrom.from_id.user_id)
         } else if (currentMessageObject!!.isFromUser) {
             currentUser = messagesController.getUser(currentMessageObject!!.messageOwner.from_id.user_id)
         } else if (currentMessageObject!!.messageOwner.from_id.channel_id < 0L) {
@@ -108,7 +112,7 @@ class KavoshCellViewModel : ViewModel() {
         }
         // Newlines become spaces so the name stays on one line. The result is plain text because
         // toString drops the bold span.
-        return Html.fromHtml("<b>${nameString.replace('\n', ' ')}</b>").toString()
+        return Html.fromHtml("<b>${TextUtils.htmlEncode(nameString.replace('\n', ' '))}</b>").toString()
     }
 
     fun getCurrentChat(): TLRPC.Chat? {
@@ -132,6 +136,6 @@ class KavoshCellViewModel : ViewModel() {
                 }
             }
         }
-        return caption!!
+        return caption ?: ""
     }
 }
