@@ -102,6 +102,11 @@ class ExploreScreenTest : LaunchedApp() {
         compose.waitForIdle()
         compose.onNode(withText("#new")).performClick()
         assertEquals(listOf("#new"), tapped)
+        // an '@' inside a word makes no link: a tap on it gives nothing
+        text = "xx@yy"
+        compose.waitForIdle()
+        compose.onNode(withText("xx@yy")).performClick()
+        assertEquals(listOf("#new"), tapped)
     }
 
     @Test

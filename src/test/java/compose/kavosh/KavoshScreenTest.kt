@@ -212,7 +212,7 @@ class KavoshScreenTest : LaunchedApp() {
 
     @Test
     fun withNoTrendsTheSearchShowsAndClosingReleasesTheComposition() {
-        server.data.trends.clear()
+        synchronized(server.data) { server.data.trends.clear() }
         val screen = KavoshScreen("#food")
         open(screen, "Night market")
         activity.onBackPressed()

@@ -189,10 +189,9 @@ fun HashtagsMentionsTextView(
     val colorText="chat_inPreviewInstantText"
     val mDatePaint=SpanStyle(color = Color(Theme.getColor(colorDate)),fontSize = 16.sp)
     val mLinkPaint=SpanStyle(color = Color(Theme.getColor(colorText)),fontSize = 16.sp)
-    // The lookahead only checks the first character, which must be neither a word character nor
-    // '!'. Then # or @ must follow, with one or more word characters or characters from the listed
-    // range.
-    val regex = """((?=[^\w!])[#@][\u4e00-\u9fa5\w]+)""".toRegex()
+    // The lookbehind checks the character before # or @, which must be neither a word character
+    // nor '!'. One or more word characters or characters from the listed range follow.
+    val regex = """((?<![\w!])[#@][\u4e00-\u9fa5\w]+)""".toRegex()
     // Splits the text into consecutive plain ("text") and hashtag/mention ("link") ranges
     val linkList = remember(text) {
         mutableStateListOf<AnnotatedString.Range<String>>().apply {
