@@ -50,8 +50,9 @@ class AdChanelItemTest : LaunchedApp() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 
-    private fun settle(host: Host) {
-        waitUntil { compose.waitForIdle(); host.adsSet > 0 }
+    /** Waits until the host has been given that many ads, and lets the fade-in end. */
+    private fun settle(host: Host, ads: Int = 1) {
+        waitUntil { compose.waitForIdle(); host.adsSet == ads }
         Thread.sleep(300)
         compose.waitForIdle()
     }
@@ -104,9 +105,7 @@ class AdChanelItemTest : LaunchedApp() {
             compose.waitForIdle()
             (item.parent as ViewGroup).removeView(item)
             attachAndAsk(item, ask)
-            waitUntil { compose.waitForIdle(); host.adsSet == i + 1 }
-            Thread.sleep(300)
-            compose.waitForIdle()
+            settle(host, i + 1)
             compose.onNodeWithContentDescription("icon").assertIsDisplayed()
             (item.parent as ViewGroup).removeView(item)
         }
