@@ -12,7 +12,7 @@ import org.solbevan.tgnet.TLRPC;
  * unchanged and in declaration order to one static LaunchActivity method. Nothing here reads,
  * checks or alters a field.
  */
-public final /* synthetic */ class LaunchActivityLambda113 implements RequestDelegate {
+public final /* synthetic */ class LaunchActivityUserDataRequestDelegate implements RequestDelegate {
     /**
      * Keeps the LaunchActivity reachable for as long as this callback object is referenced.
      */
@@ -83,7 +83,7 @@ public final /* synthetic */ class LaunchActivityLambda113 implements RequestDel
      * parameters share a type, so swapping two at the call site still compiles but silently
      * misroutes the values.
      */
-    public /* synthetic */ LaunchActivityLambda113(LaunchActivity launchActivity, int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, int i3, String str23, String str24, String str25, Browser.Progress progress, boolean z3, int i4, boolean z4, int i5, int i6, String str26, String str27, boolean z5, String str28, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str29, Integer num3, boolean z11, byte[] bArr, Long l3, String str30, String str31, TLRPC.User user, Runnable runnable) {
+    public /* synthetic */ LaunchActivityUserDataRequestDelegate(LaunchActivity launchActivity, int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, int i3, String str23, String str24, String str25, Browser.Progress progress, boolean z3, int i4, boolean z4, int i5, int i6, String str26, String str27, boolean z5, String str28, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str29, Integer num3, boolean z11, byte[] bArr, Long l3, String str30, String str31, TLRPC.User user, Runnable runnable) {
         this.f$0 = launchActivity;
         this.f$1 = i;
         this.f$2 = str;
@@ -162,7 +162,7 @@ public final /* synthetic */ class LaunchActivityLambda113 implements RequestDel
         // The target expects f$0..f$60 followed by the response object and the error, 63 arguments
         // in all. Adding, removing or reordering a field needs the same change in the constructor
         // and in this call.
-        LaunchActivity.$r8$lambda$4LfFnD7gly92Vm_VoP9Y7legK2o(this.f$0, this.f$1, this.f$2, this.f$3,
+        LaunchActivity.handleUserDataRequestResponse(this.f$0, this.f$1, this.f$2, this.f$3,
                 this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9,
                 this.f$10, this.f$11, this.f$12, this.f$13, this.f$14, this.f$15,
                 this.f$16, this.f$17, this.f$18, this.f$19, this.f$20, this.f$21,

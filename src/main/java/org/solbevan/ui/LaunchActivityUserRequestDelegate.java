@@ -12,7 +12,7 @@ import org.solbevan.tgnet.TLRPC;
  * int, and the list ends with a Runnable, a User, a String and two booleans. Each callback in this
  * package orders its fields differently.
  */
-public final /* synthetic */ class LaunchActivityLambda138 implements RequestDelegate {
+public final /* synthetic */ class LaunchActivityUserRequestDelegate implements RequestDelegate {
     /**
      * Keeps the LaunchActivity reachable for as long as this callback object is referenced.
      */
@@ -78,7 +78,7 @@ public final /* synthetic */ class LaunchActivityLambda138 implements RequestDel
      * Parameters map onto f$0..f$56 in order. Five adjacent booleans, z6 through z10, and long
      * String runs share types, so a misordered call site compiles unnoticed.
      */
-    public /* synthetic */ LaunchActivityLambda138(LaunchActivity launchActivity, Browser.Progress progress, int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, int i3, String str23, String str24, String str25, boolean z3, int i4, boolean z4, int i5, int i6, boolean z5, String str26, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str27, boolean z11, Runnable runnable, TLRPC.User user, String str28, boolean z12, boolean z13) {
+    public /* synthetic */ LaunchActivityUserRequestDelegate(LaunchActivity launchActivity, Browser.Progress progress, int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, int i3, String str23, String str24, String str25, boolean z3, int i4, boolean z4, int i5, int i6, boolean z5, String str26, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str27, boolean z11, Runnable runnable, TLRPC.User user, String str28, boolean z12, boolean z13) {
         this.f$0 = launchActivity;
         this.f$1 = progress;
         this.f$2 = i;
@@ -147,6 +147,6 @@ public final /* synthetic */ class LaunchActivityLambda138 implements RequestDel
         // The target expects f$0..f$56, then the response object and the error: 59 arguments.
         // Adding or moving a field means editing the constructor, the field list and this call
         // together, keeping the same order.
-        LaunchActivity.$r8$lambda$g9D_gMc7AyZrA_hYio7rASgf638(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13, this.f$14, this.f$15, this.f$16, this.f$17, this.f$18, this.f$19, this.f$20, this.f$21, this.f$22, this.f$23, this.f$24, this.f$25, this.f$26, this.f$27, this.f$28, this.f$29, this.f$30, this.f$31, this.f$32, this.f$33, this.f$34, this.f$35, this.f$36, this.f$37, this.f$38, this.f$39, this.f$40, this.f$41, this.f$42, this.f$43, this.f$44, this.f$45, this.f$46, this.f$47, this.f$48, this.f$49, this.f$50, this.f$51, this.f$52, this.f$53, this.f$54, this.f$55, this.f$56, tLObject, tL_error);
+        LaunchActivity.handleUserRequestResponse(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13, this.f$14, this.f$15, this.f$16, this.f$17, this.f$18, this.f$19, this.f$20, this.f$21, this.f$22, this.f$23, this.f$24, this.f$25, this.f$26, this.f$27, this.f$28, this.f$29, this.f$30, this.f$31, this.f$32, this.f$33, this.f$34, this.f$35, this.f$36, this.f$37, this.f$38, this.f$39, this.f$40, this.f$41, this.f$42, this.f$43, this.f$44, this.f$45, this.f$46, this.f$47, this.f$48, this.f$49, this.f$50, this.f$51, this.f$52, this.f$53, this.f$54, this.f$55, this.f$56, tLObject, tL_error);
     }
 }

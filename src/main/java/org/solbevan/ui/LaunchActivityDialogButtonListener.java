@@ -11,7 +11,7 @@ import org.solbevan.ui.ActionBar.AlertDialog;
  * dialog and the int given to onClick, to a static LaunchActivity method. Unlike the request
  * callbacks, it holds no byte array and no User.
  */
-public final /* synthetic */ class LaunchActivityLambda145 implements AlertDialog.OnButtonClickListener {
+public final /* synthetic */ class LaunchActivityDialogButtonListener implements AlertDialog.OnButtonClickListener {
     /**
      * Keeps the LaunchActivity reachable for as long as the dialog holds this listener.
      */
@@ -76,7 +76,7 @@ public final /* synthetic */ class LaunchActivityLambda145 implements AlertDialo
      * Parameters map onto f$0..f$55 in order. Here a single int sits between str22 and str23, so
      * field numbers differ from those of the request callbacks, whose lists look similar.
      */
-    public /* synthetic */ LaunchActivityLambda145(LaunchActivity launchActivity, int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, String str23, String str24, String str25, String str26, String str27, Browser.Progress progress, boolean z3, int i3, boolean z4, int i4, int i5, String str28, String str29, boolean z5, String str30, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str31, Integer num3, boolean z11) {
+    public /* synthetic */ LaunchActivityDialogButtonListener(LaunchActivity launchActivity, int i, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, String str23, String str24, String str25, String str26, String str27, Browser.Progress progress, boolean z3, int i3, boolean z4, int i4, int i5, String str28, String str29, boolean z5, String str30, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str31, Integer num3, boolean z11) {
         this.f$0 = launchActivity;
         this.f$1 = i;
         this.f$2 = str;
@@ -144,6 +144,6 @@ public final /* synthetic */ class LaunchActivityLambda145 implements AlertDialo
     public final void onClick(AlertDialog alertDialog, int i) {
         // Passes f$0..f$55, then the dialog and the int received by onClick, 58 arguments in all.
         // These two must stay last and in this order to match the target.
-        LaunchActivity.$r8$lambda$MXv8_b3mRwFThAg3hFr7vcz4A8I(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13, this.f$14, this.f$15, this.f$16, this.f$17, this.f$18, this.f$19, this.f$20, this.f$21, this.f$22, this.f$23, this.f$24, this.f$25, this.f$26, this.f$27, this.f$28, this.f$29, this.f$30, this.f$31, this.f$32, this.f$33, this.f$34, this.f$35, this.f$36, this.f$37, this.f$38, this.f$39, this.f$40, this.f$41, this.f$42, this.f$43, this.f$44, this.f$45, this.f$46, this.f$47, this.f$48, this.f$49, this.f$50, this.f$51, this.f$52, this.f$53, this.f$54, this.f$55, alertDialog, i);
+        LaunchActivity.onDialogButtonClick(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, this.f$13, this.f$14, this.f$15, this.f$16, this.f$17, this.f$18, this.f$19, this.f$20, this.f$21, this.f$22, this.f$23, this.f$24, this.f$25, this.f$26, this.f$27, this.f$28, this.f$29, this.f$30, this.f$31, this.f$32, this.f$33, this.f$34, this.f$35, this.f$36, this.f$37, this.f$38, this.f$39, this.f$40, this.f$41, this.f$42, this.f$43, this.f$44, this.f$45, this.f$46, this.f$47, this.f$48, this.f$49, this.f$50, this.f$51, this.f$52, this.f$53, this.f$54, this.f$55, alertDialog, i);
     }
 }

@@ -12,7 +12,7 @@ import org.solbevan.tgnet.TLRPC;
  * sit at f$2 and f$3, ahead of the long String run. This layout differs from the other callbacks,
  * so positions cannot be copied across them.
  */
-public final /* synthetic */ class LaunchActivityLambda115 implements RequestDelegate {
+public final /* synthetic */ class LaunchActivityChatRequestDelegate implements RequestDelegate {
     /**
      * Keeps the LaunchActivity reachable for as long as this callback object is referenced.
      */
@@ -81,7 +81,7 @@ public final /* synthetic */ class LaunchActivityLambda115 implements RequestDel
      * Parameters map onto f$0..f$59 in order. Adjacent Strings from str through str12 and from
      * str23 through str27 share a type, so a swap compiles without error and misroutes values.
      */
-    public /* synthetic */ LaunchActivityLambda115(LaunchActivity launchActivity, int i, TLRPC.Chat chat, Runnable runnable, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, int i3, String str23, String str24, String str25, String str26, String str27, Browser.Progress progress, boolean z3, int i4, boolean z4, int i5, int i6, String str28, String str29, boolean z5, String str30, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str31, Integer num3, boolean z11, byte[] bArr) {
+    public /* synthetic */ LaunchActivityChatRequestDelegate(LaunchActivity launchActivity, int i, TLRPC.Chat chat, Runnable runnable, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, boolean z, Integer num, Long l, Long l2, Integer num2, String str13, HashMap hashMap, String str14, String str15, String str16, String str17, TLRPC.TL_wallPaper tL_wallPaper, String str18, String str19, String str20, String str21, boolean z2, String str22, int i2, int i3, String str23, String str24, String str25, String str26, String str27, Browser.Progress progress, boolean z3, int i4, boolean z4, int i5, int i6, String str28, String str29, boolean z5, String str30, boolean z6, boolean z7, boolean z8, boolean z9, boolean z10, String str31, Integer num3, boolean z11, byte[] bArr) {
         this.f$0 = launchActivity;
         this.f$1 = i;
         this.f$2 = chat;
@@ -156,7 +156,7 @@ public final /* synthetic */ class LaunchActivityLambda115 implements RequestDel
         // The argument order must match the target exactly: f$0..f$59, then the response object
         // and the error, 62 in total. Any field change needs a matching edit in the constructor
         // and here.
-        LaunchActivity.$r8$lambda$xaflkmrQ_xVy9WHO1Oa2b1scE6c(this.f$0, this.f$1, this.f$2, this.f$3,
+        LaunchActivity.handleChatRequestResponse(this.f$0, this.f$1, this.f$2, this.f$3,
                 this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9,
                 this.f$10, this.f$11, this.f$12, this.f$13, this.f$14, this.f$15,
                 this.f$16, this.f$17, this.f$18, this.f$19, this.f$20, this.f$21,
