@@ -7,7 +7,7 @@ import org.solbevan.messenger.LanguageDetector;
 import org.solbevan.ui.ActionBar.ActionBarMenuSubItem;
 
 // Language detector callback that passes its captured arguments and the result on to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda106 implements LanguageDetector.StringCallback {
+public final class ChatActivityLanguageDetectedCallback implements LanguageDetector.StringCallback {
     public final ChatActivity activity;
     public final String text2;
     public final boolean flag;
@@ -21,7 +21,7 @@ public final class ChatActivity$$ExternalSyntheticLambda106 implements LanguageD
      * text1 and text2 are both Strings, so mixing up their order compiles unnoticed. done and
      * reference are stored as given, so the creator sees changes made through them.
      */
-    public ChatActivity$$ExternalSyntheticLambda106(ChatActivity activity, String[] choices, String text1, String text2, boolean flag, ActionBarMenuSubItem item, AtomicBoolean done, AtomicReference reference) {
+    public ChatActivityLanguageDetectedCallback(ChatActivity activity, String[] choices, String text1, String text2, boolean flag, ActionBarMenuSubItem item, AtomicBoolean done, AtomicReference reference) {
         this.activity = activity;
         this.choices = choices;
         this.text1 = text1;
@@ -35,6 +35,6 @@ public final class ChatActivity$$ExternalSyntheticLambda106 implements LanguageD
     @Override
     public final void run(String result) {
         // The detector's result goes last, after all the captured values.
-        ChatActivity.$r8$lambda$A_CBTN0KSuyi_ynBacZdY7u4Y7c(this.activity, this.choices, this.text1, this.text2, this.flag, this.item, this.done, this.reference, result);
+        ChatActivity.onLanguageDetected(this.activity, this.choices, this.text1, this.text2, this.flag, this.item, this.done, this.reference, result);
     }
 }

@@ -6,7 +6,7 @@ import org.solbevan.messenger.MessageObject;
 import org.solbevan.ui.Cells.ChatMessageCell;
 
 // Runnable that passes the captured text, style, message and cell on to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda55 implements Runnable {
+public final class ChatActivityMessageSpanRunnable implements Runnable {
     public final ChatActivity activity;
     public final CharacterStyle style;
     public final boolean flag1;
@@ -19,7 +19,7 @@ public final class ChatActivity$$ExternalSyntheticLambda55 implements Runnable {
      * flag1 and flag2 are both booleans and are forwarded in that order, so swapping them compiles
      * but flips their meaning.
      */
-    public ChatActivity$$ExternalSyntheticLambda55(ChatActivity activity, String text, CharacterStyle style, MessageObject message, ChatMessageCell cell, boolean flag1, boolean flag2) {
+    public ChatActivityMessageSpanRunnable(ChatActivity activity, String text, CharacterStyle style, MessageObject message, ChatMessageCell cell, boolean flag1, boolean flag2) {
         this.activity = activity;
         this.text = text;
         this.style = style;
@@ -33,6 +33,6 @@ public final class ChatActivity$$ExternalSyntheticLambda55 implements Runnable {
     public final void run() {
         // The values come from final fields, so running this more than once repeats the call with
         // the same text, style, message and cell.
-        ChatActivity.$r8$lambda$trdybm84JOuJjHIFiumtcUl2V88(this.activity, this.text, this.style, this.message, this.cell, this.flag1, this.flag2);
+        ChatActivity.handleMessageSpan(this.activity, this.text, this.style, this.message, this.cell, this.flag1, this.flag2);
     }
 }

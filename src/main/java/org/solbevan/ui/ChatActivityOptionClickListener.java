@@ -8,7 +8,7 @@ import org.solbevan.messenger.Utilities;
 import org.solbevan.tgnet.TLRPC;
 
 // Click listener that passes its captured arguments and the clicked view on to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda105 implements View.OnClickListener {
+public final class ChatActivityOptionClickListener implements View.OnClickListener {
     public final ChatActivity activity;
     public final boolean flag;
     public final int index;
@@ -25,7 +25,7 @@ public final class ChatActivity$$ExternalSyntheticLambda105 implements View.OnCl
      * Parameter order differs from field order. The three Strings share a type, so swapping text1,
      * text2 or text3 compiles but changes what ChatActivity receives.
      */
-    public ChatActivity$$ExternalSyntheticLambda105(ChatActivity activity, int index, ArrayList list, String text1, String text2, String text3, TLRPC.InputPeer peer, int[] ids, CharSequence sequence, boolean flag, Utilities.CallbackReturn callback) {
+    public ChatActivityOptionClickListener(ChatActivity activity, int index, ArrayList list, String text1, String text2, String text3, TLRPC.InputPeer peer, int[] ids, CharSequence sequence, boolean flag, Utilities.CallbackReturn callback) {
         this.activity = activity;
         this.index = index;
         this.list = list;
@@ -43,6 +43,6 @@ public final class ChatActivity$$ExternalSyntheticLambda105 implements View.OnCl
     public final void onClick(View view) {
         // The captured values are fixed at construction, so every click forwards the same list and
         // ids references, with the clicked view last.
-        ChatActivity.$r8$lambda$2laRIDzShefBIftzvPFMVaiwCJk(this.activity, this.index, this.list, this.text1, this.text2, this.text3, this.peer, this.ids, this.sequence, this.flag, this.callback, view);
+        ChatActivity.onOptionClick(this.activity, this.index, this.list, this.text1, this.text2, this.text3, this.peer, this.ids, this.sequence, this.flag, this.callback, view);
     }
 }

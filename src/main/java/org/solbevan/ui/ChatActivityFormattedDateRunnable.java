@@ -7,7 +7,7 @@ import org.solbevan.ui.Components.ItemOptions;
 import org.solbevan.ui.Components.ScrimOptions;
 
 // Runnable that passes the captured options, message and date entity on to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda158 implements Runnable {
+public final class ChatActivityFormattedDateRunnable implements Runnable {
     public final ChatActivity activity;
     public final ChatMessageCell cell;
     public final TLRPC.TL_messageEntityFormattedDate date;
@@ -20,7 +20,7 @@ public final class ChatActivity$$ExternalSyntheticLambda158 implements Runnable 
      * run takes no input, so everything the handler needs must be captured here, including the
      * formatted-date entity and scrim options. The order must match the forwarding call.
      */
-    public ChatActivity$$ExternalSyntheticLambda158(ChatActivity activity, ItemOptions options, MessageObject message, ChatMessageCell cell, String text, TLRPC.TL_messageEntityFormattedDate date, ScrimOptions scrimOptions) {
+    public ChatActivityFormattedDateRunnable(ChatActivity activity, ItemOptions options, MessageObject message, ChatMessageCell cell, String text, TLRPC.TL_messageEntityFormattedDate date, ScrimOptions scrimOptions) {
         this.activity = activity;
         this.options = options;
         this.message = message;
@@ -33,6 +33,6 @@ public final class ChatActivity$$ExternalSyntheticLambda158 implements Runnable 
     @Override
     public final void run() {
         // Arguments go out in constructor order, not field order.
-        ChatActivity.$r8$lambda$h7OdaU5LgNX5oVbQXw0jW1TbUBk(this.activity, this.options, this.message, this.cell, this.text, this.date, this.scrimOptions);
+        ChatActivity.handleFormattedDateOption(this.activity, this.options, this.message, this.cell, this.text, this.date, this.scrimOptions);
     }
 }

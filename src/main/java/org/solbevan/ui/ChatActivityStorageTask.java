@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import org.solbevan.messenger.MessagesStorage;
 
 // Runnable that passes the captured storage, id and latch on to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda144 implements Runnable {
+public final class ChatActivityStorageTask implements Runnable {
     public final ChatActivity activity;
     public final CountDownLatch latch;
     public final long id;
@@ -15,7 +15,7 @@ public final class ChatActivity$$ExternalSyntheticLambda144 implements Runnable 
      * storage, id and latch are fixed at construction. Each run forwards this same latch instance,
      * so threads waiting on it see whatever ChatActivity does with it.
      */
-    public ChatActivity$$ExternalSyntheticLambda144(ChatActivity activity, MessagesStorage storage, long id, CountDownLatch latch) {
+    public ChatActivityStorageTask(ChatActivity activity, MessagesStorage storage, long id, CountDownLatch latch) {
         this.activity = activity;
         this.storage = storage;
         this.id = id;
@@ -24,6 +24,6 @@ public final class ChatActivity$$ExternalSyntheticLambda144 implements Runnable 
 
     @Override
     public final void run() {
-        ChatActivity.$r8$lambda$Z52lcZoJpGw1zVMFuMwFtFxdeXc(this.activity, this.storage, this.id, this.latch);
+        ChatActivity.runStorageTask(this.activity, this.storage, this.id, this.latch);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import org.solbevan.tgnet.TLRPC;
 
 // Click listener that passes the captured user data and the clicked view on to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda123 implements View.OnClickListener {
+public final class ChatActivityUserClickListener implements View.OnClickListener {
     public final ChatActivity activity;
     public final boolean flag;
     public final int index;
@@ -16,7 +16,7 @@ public final class ChatActivity$$ExternalSyntheticLambda123 implements View.OnCl
      * Field order differs from parameter order. The call in onClick follows the parameter order:
      * user, text, flag, index.
      */
-    public ChatActivity$$ExternalSyntheticLambda123(ChatActivity activity, TLRPC.User user, String text, boolean flag, int index) {
+    public ChatActivityUserClickListener(ChatActivity activity, TLRPC.User user, String text, boolean flag, int index) {
         this.activity = activity;
         this.user = user;
         this.text = text;
@@ -27,6 +27,6 @@ public final class ChatActivity$$ExternalSyntheticLambda123 implements View.OnCl
     @Override
     public final void onClick(View view) {
         // The clicked view is appended after the captured values.
-        ChatActivity.$r8$lambda$tM5rwOWfxjnuyMk0oHOfhI6RNok(this.activity, this.user, this.text, this.flag, this.index, view);
+        ChatActivity.onUserClick(this.activity, this.user, this.text, this.flag, this.index, view);
     }
 }

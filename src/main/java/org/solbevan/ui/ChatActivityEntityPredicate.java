@@ -7,10 +7,10 @@ import java.util.function.Predicate;
 import org.solbevan.tgnet.TLRPC;
 
 // Predicate over message entities that delegates the test to ChatActivity
-public final class ChatActivity$$ExternalSyntheticLambda165 implements Predicate {
+public final class ChatActivityEntityPredicate implements Predicate {
     public final ChatActivity activity;
 
-    public ChatActivity$$ExternalSyntheticLambda165(ChatActivity activity) {
+    public ChatActivityEntityPredicate(ChatActivity activity) {
         this.activity = activity;
     }
 
@@ -38,7 +38,7 @@ public final class ChatActivity$$ExternalSyntheticLambda165 implements Predicate
      * ChatActivity is reached.
      */
     @Override
-    public final boolean test(Object obj) {
-        return ChatActivity.$r8$lambda$OmFBXs9KjT1oI8p1Dc95IvD467E(this.activity, (TLRPC.MessageEntity) obj);
+    public final boolean test(Object entity) {
+        return ChatActivity.testEntity(this.activity, (TLRPC.MessageEntity) entity);
     }
 }
