@@ -8,17 +8,17 @@ import java.util.Timer;
 import org.solbevan.messenger.AndroidUtilities;
 
 // Animates the camera switcher button with a horizontal flip and switches the camera when the flip ends.
-class LiveVideoBroadcasterActivity$21 implements View.OnClickListener
+class LiveVideoBroadcasterActivityCameraSwitchListener implements View.OnClickListener
     {    
 final LiveVideoBroadcasterActivity activity;
 final ImageView cameraSwitcher;
 boolean switchToBack = false,backwardAnimation = false;
     Timer timer = null;
-LiveVideoBroadcasterActivity$21(LiveVideoBroadcasterActivity a,ImageView v){activity=a;cameraSwitcher=v;}
+LiveVideoBroadcasterActivityCameraSwitchListener(LiveVideoBroadcasterActivity a,ImageView v){activity=a;cameraSwitcher=v;}
 
 float time = 0;
 final float duration = 500; 
-	Runnable cameraChanger = new LiveVideoBroadcasterActivity$21$1(this);
+	Runnable cameraChanger = new LiveVideoBroadcasterActivityCameraChanger(this);
 @Override
 public void onClick(View view)
 {
@@ -29,6 +29,6 @@ public void onClick(View view)
 	AndroidUtilities.cancelRunOnUIThread(cameraChanger);
 	switchToBack = activity.isFrontCamera();
 	timer = new Timer();
-	timer.schedule(new LiveVideoBroadcasterActivity$21$2(this), 0,16);
+	timer.schedule(new LiveVideoBroadcasterActivityCameraSwitchTimerTask(this), 0,16);
 }
     }

@@ -3,10 +3,10 @@ package org.solbevan.live;
 import org.solbevan.messenger.AndroidUtilities;
 import org.solbevan.messenger.R;
 
-class LiveVideoBroadcasterActivity$21$2$1 implements Runnable {
-final LiveVideoBroadcasterActivity$21$2 tickTask;
+class LiveVideoBroadcasterActivityCameraSwitchTick implements Runnable {
+final LiveVideoBroadcasterActivityCameraSwitchTimerTask tickTask;
 
-LiveVideoBroadcasterActivity$21$2$1(LiveVideoBroadcasterActivity$21$2 o) {
+LiveVideoBroadcasterActivityCameraSwitchTick(LiveVideoBroadcasterActivityCameraSwitchTimerTask o) {
 	tickTask = o;
 }
 
