@@ -34,7 +34,7 @@ public class GetDifferenceWorker extends Worker {
         int account = getInputData().getInt("currentAccount", UserConfig.selectedAccount);
         // The upper bound matches ScheduleController's four instance slots. An invalid account
         // returns success so the job is not retried.
-        if (account < 0 || account >= 4) {
+        if (account < 0 || account >= UserConfig.MAX_ACCOUNT_COUNT) {
             FileLog.w("GetDifferenceWorker invalid account: " + account);
             return Result.success();
         }

@@ -24,7 +24,7 @@ public class ScheduleController {
     /**
      * Four slots, so the account index must be 0 to 3.
      */
-    private static final ScheduleController[] INSTANCES = new ScheduleController[4];
+    private static final ScheduleController[] INSTANCES = new ScheduleController[UserConfig.MAX_ACCOUNT_COUNT];
 
     private final int currentAccount;
 
