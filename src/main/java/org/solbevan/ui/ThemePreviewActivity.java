@@ -41,7 +41,7 @@ public class ThemePreviewActivity extends BaseFragment {
             swatch.setText(color.getKey());
             swatch.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
             swatch.setBackgroundColor(color.getValue());
-            swatch.setTextColor((Theme.getColor(Theme.key_windowBackgroundWhiteBlackText)));
+            swatch.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
             swatch.setPadding(AndroidUtilities.dp(16), AndroidUtilities.dp(14), AndroidUtilities.dp(16), AndroidUtilities.dp(14));
             list.addView(swatch);
         }
