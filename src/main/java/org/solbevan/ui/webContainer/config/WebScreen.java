@@ -98,15 +98,15 @@ public interface WebScreen {
    *
    * @param authHash  An optional authentication hash that may need to be included as a query parameter.
    *                  This is often the result of a call to {@link #fetchScreenAuthHash(Consumer)}.
-   * @param mTopPaddingPx The top padding in pixels of the ActionBar, particularly relevant for
+   * @param actionBarHeight The height in dp of the ActionBar, particularly relevant for
    *                      edge-to-edge display implementations where the UI draws under the action bar.
-   * @param mBottomPaddingPx The bottom padding in pixels of main navigation bar if it is around (floated back), in case where edge to edge will be handled on web page
-   * @param mTopPaddingPxWV The height in pixels of the system status bar.
-   * @param mBottomPaddingPxWV The height in pixels of the system navigation bar.
+   * @param buttonNavigationHeight The height in dp of the main navigation bar if it is around (floated back), in case where edge to edge will be handled on web page
+   * @param systemStatusBarHeight The height in dp of the system status bar.
+   * @param systemNavigationBarHeight The height in dp of the system navigation bar.
    * @return The constructed URL string for the web page.
    */
-  String buildScreenUrl(String authHash, int mTopPaddingPx, int mBottomPaddingPx,
-                        int mTopPaddingPxWV, int mBottomPaddingPxWV);
+  String buildScreenUrl(String authHash, int actionBarHeight, int buttonNavigationHeight,
+                        int systemStatusBarHeight, int systemNavigationBarHeight);
 
   /**
    * Fetches an authentication hash required for this web page. This method should initiate

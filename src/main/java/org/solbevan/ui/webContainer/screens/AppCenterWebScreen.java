@@ -107,8 +107,8 @@ public class AppCenterWebScreen implements WebScreen {
    * @return The encoded, complete URL string for the web page.
    */
   @Override
-  public String buildScreenUrl(String authHash, int mTopPaddingPx, int mBottomPaddingPx,
-                               int mTopPaddingPxWV, int mBottomPaddingPxWV) {
+  public String buildScreenUrl(String authHash, int actionBarHeight, int buttonNavigationHeight,
+                               int systemStatusBarHeight, int systemNavigationBarHeight) {
     // Uri.Builder percent-encodes every value once, the auth hash among them. Colors are ARGB ints
     // written in signed decimal, so opaque white 0xFFFFFFFF is sent as "-1".
     return Uri.parse(endpoint)
@@ -127,10 +127,10 @@ public class AppCenterWebScreen implements WebScreen {
       .appendQueryParameter("isDark", String.valueOf(Theme.getActiveTheme().isDark()))
       .appendQueryParameter("fontSize", String.valueOf(SharedConfig.fontSize))
       .appendQueryParameter("language", LocaleController.getCurrentLanguageName())
-      .appendQueryParameter("actionBarHeight", String.valueOf(mTopPaddingPx))
-      .appendQueryParameter("buttonNavigationHeight", String.valueOf(mBottomPaddingPx))
-      .appendQueryParameter("systemStatusBarHeight", String.valueOf(mTopPaddingPxWV))
-      .appendQueryParameter("systemNavigationBarHeight", String.valueOf(mBottomPaddingPxWV))
+      .appendQueryParameter("actionBarHeight", String.valueOf(actionBarHeight))
+      .appendQueryParameter("buttonNavigationHeight", String.valueOf(buttonNavigationHeight))
+      .appendQueryParameter("systemStatusBarHeight", String.valueOf(systemStatusBarHeight))
+      .appendQueryParameter("systemNavigationBarHeight", String.valueOf(systemNavigationBarHeight))
       .build()
       .toString();
   }

@@ -48,12 +48,12 @@ public class ChangePhoneScreen implements WebScreen {
    * @return The full URL string for the web page.
    */
   @Override
-  public String buildScreenUrl(String authHash, int mTopPaddingPx, int mBottomPaddingPx,
-                               int mTopPaddingPxWV, int mBottomPaddingPxWV) {
+  public String buildScreenUrl(String authHash, int actionBarHeight, int buttonNavigationHeight,
+                               int systemStatusBarHeight, int systemNavigationBarHeight) {
     // The address is fixed here; unlike the app center, this screen ignores any endpoint.
     String url = "https://web.messenger.example/m/change-number";
 
-    // mTopPaddingPx and mBottomPaddingPx are not sent, and neither is isWebView. This page only
+    // actionBarHeight and buttonNavigationHeight are not sent, and neither is isWebView. This page only
     // receives the system bar heights. The same encoding rules as the app center apply: the
     // hash is encoded once, here, and colors are signed decimal ints.
     String finalUrl = Uri.parse(url)
@@ -71,8 +71,8 @@ public class ChangePhoneScreen implements WebScreen {
       .appendQueryParameter("fontName", AndroidUtilities.getFontName())
       .appendQueryParameter("fontSize", String.valueOf(SharedConfig.fontSize))
       .appendQueryParameter("language", LocaleController.getCurrentLanguageName())
-      .appendQueryParameter("systemStatusBarHeight", String.valueOf(mTopPaddingPxWV))
-      .appendQueryParameter("systemNavigationBarHeight", String.valueOf(mBottomPaddingPxWV))
+      .appendQueryParameter("systemStatusBarHeight", String.valueOf(systemStatusBarHeight))
+      .appendQueryParameter("systemNavigationBarHeight", String.valueOf(systemNavigationBarHeight))
       .build()
       .toString();
     return finalUrl;

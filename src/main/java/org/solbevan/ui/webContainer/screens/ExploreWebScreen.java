@@ -131,7 +131,7 @@ public class ExploreWebScreen implements WebScreen {
 
     @Override
     public String buildScreenUrl(String authHash, int actionBarHeight,
-                                 int buttonNavigationHeight, int statusBarHeight,
+                                 int buttonNavigationHeight, int systemStatusBarHeight,
                                  int systemNavigationBarHeight) {
         return Uri.parse("https://explore.messenger.example/explore/").buildUpon()
                 .appendQueryParameter("token", authHash)
@@ -149,7 +149,7 @@ public class ExploreWebScreen implements WebScreen {
                 .appendQueryParameter("language", LocaleController.getCurrentLanguageShortName())
                 .appendQueryParameter("actionBarHeight", String.valueOf(actionBarHeight))
                 .appendQueryParameter("buttonNavigationHeight", String.valueOf(buttonNavigationHeight))
-                .appendQueryParameter("systemStatusBarHeight", String.valueOf(statusBarHeight))
+                .appendQueryParameter("systemStatusBarHeight", String.valueOf(systemStatusBarHeight))
                 .appendQueryParameter("systemNavigationBarHeight", String.valueOf(systemNavigationBarHeight))
                 .build()
                 .toString();

@@ -81,7 +81,7 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
     }
 
     @Override
-    public String buildScreenUrl(String authHash, int build, int color, int themeParams, int language) {
+    public String buildScreenUrl(String authHash, int actionBarHeight, int buttonNavigationHeight, int systemStatusBarHeight, int systemNavigationBarHeight) {
         return Uri.parse("https://trends.app.example/trends/").buildUpon()
                 .appendQueryParameter("token", authHash)
                 .appendQueryParameter("build", String.valueOf(BuildVars.BUILD_VERSION_CODE))
