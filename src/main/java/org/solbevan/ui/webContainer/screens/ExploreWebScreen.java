@@ -156,7 +156,7 @@ public class ExploreWebScreen implements WebScreen {
     }
 
     @Override
-    public void fetchScreenAuthHash(Consumer consumer) {
+    public void fetchScreenAuthHash(Consumer<String> consumer) {
         TLRPC.TL_GetAuthHash getAuthHash = new TLRPC.TL_GetAuthHash();
         getAuthHash.location = new TLRPC.TL_inputAuthHashExplore();
         // 24 * 60 * 60 * 1000 = 86400000 ms, or one day. The public-channel id list is attached at
@@ -224,21 +224,21 @@ public class ExploreWebScreen implements WebScreen {
                 List<String> path = uri.getPathSegments();
                 if (path.isEmpty())
                     return super.shouldInterceptRequest(view, request);
-                String action = uri.getQueryParameter("constructor");
-                if (action == null)
+                String constructor = uri.getQueryParameter("constructor");
+                if (constructor == null)
                     return super.shouldInterceptRequest(view, request);
                 // The id, access_hash and total_size parameters are required. file_reference is
                 // optional and falls back to an empty array.
                 long id = Long.parseLong(Objects.requireNonNull(uri.getQueryParameter("id")));
                 long accessHash = Long.parseLong(Objects.requireNonNull(uri.getQueryParameter("access_hash")));
                 long totalSize = Long.parseLong(Objects.requireNonNull(uri.getQueryParameter("total_size")));
-                String qEncodedReference = uri.getQueryParameter("file_reference");
-                byte[] fileReference = qEncodedReference != null ? Base64.decode(qEncodedReference, Base64.DEFAULT) : new byte[0];
+                String encodedReference = uri.getQueryParameter("file_reference");
+                byte[] fileReference = encodedReference != null ? Base64.decode(encodedReference, Base64.DEFAULT) : new byte[0];
                 TLRPC.InputFileLocation location = null;
                 String mimeType = "application/octet-stream";
                 // Only this constructor string produces a location. Any other value leaves
                 // location null and the request falls through to normal WebView loading.
-                if (action.equals("0x40181ffe")) {
+                if (constructor.equals("0x40181ffe")) {
                     mimeType = "image/jpeg";
                     TLRPC.TL_inputPhotoFileLocation photoFileLocation = new TLRPC.TL_inputPhotoFileLocation();
                     photoFileLocation.id = id;
@@ -445,9 +445,9 @@ public class ExploreWebScreen implements WebScreen {
         playerView.setPlayer(player);
         playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_NEVER);
 
-        ChunkDataSourceFactory dataSourceSupplier = new ChunkDataSourceFactory("", totalLength, fileLocation);
+        ChunkDataSourceFactory dataSourceFactory = new ChunkDataSourceFactory("", totalLength, fileLocation);
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse("realUrl"));
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceSupplier).createMediaSource(mediaItem);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem);
         player.setMediaSource(mediaSource);
         player.prepare();
         player.setPlayWhenReady(true);
@@ -456,7 +456,7 @@ public class ExploreWebScreen implements WebScreen {
 
         // A black container background shows behind the video area while it plays.
         // stopInlinePlayer restores the theme color.
-        contentView.setBackgroundColor(0xFF000000);
+        contentView.setBackgroundColor(Color.BLACK);
 
         if (host.getFragment().getParentActivity() != null) {
             AudioManager audioManager = (AudioManager) host.getFragment().getParentActivity().getSystemService(Context.AUDIO_SERVICE);
@@ -531,15 +531,15 @@ public class ExploreWebScreen implements WebScreen {
     }
 
 
-    private void seekToPosition(long positionMs) {
+    private void seekToPosition(long offsetMs) {
         if (player != null) {
-            long seekTo = player.getCurrentPosition() + positionMs;
-            // positionMs is an offset from the current position, not an absolute time, so negative
+            long seekTo = player.getCurrentPosition() + offsetMs;
+            // offsetMs is an offset from the current position, not an absolute time, so negative
             // values seek backward. Targets at or below 0, or at or past the duration, are
             // ignored. While the duration is still unknown, which Media3 reports as a negative
             // value, every seek is ignored.
             if (seekTo > 0 && seekTo < player.getDuration())
-                player.seekTo(player.getCurrentPosition() + positionMs);
+                player.seekTo(player.getCurrentPosition() + offsetMs);
         }
     }
 
@@ -576,10 +576,10 @@ public class ExploreWebScreen implements WebScreen {
         }
     }
 
-    private void toggleStreamSound(boolean enabled) {
+    private void toggleStreamSound(boolean mute) {
         // A true argument mutes the player. It receives the page's isMute flag.
         if (player != null) {
-            if (enabled) {
+            if (mute) {
                 player.setVolume(0f);
             } else {
                 player.setVolume(1f);
@@ -587,12 +587,12 @@ public class ExploreWebScreen implements WebScreen {
         }
     }
 
-    private void updateAutoScrollState(boolean isChecked) {
+    private void updateAutoScrollState(boolean autoScroll) {
         if (player != null) {
             // With auto-scroll off, the current video loops. With it on, the video plays once, so
             // the player reaches STATE_ENDED and "ENDED" is reported to the page. REPEAT_MODE_ONE
             // never reaches that state.
-            if (!isChecked) {
+            if (!autoScroll) {
                 player.setRepeatMode(Player.REPEAT_MODE_ONE);
             } else {
                 player.setRepeatMode(Player.REPEAT_MODE_OFF);
@@ -662,14 +662,14 @@ public class ExploreWebScreen implements WebScreen {
         peerChannel.channel_id = jsonObject.getLong("channelId");
         peerChannel.access_hash = jsonObject.getLong("accessHash");
 
-        TLRPC.TL_messages_getMessagesViews messagesViews = new TLRPC.TL_messages_getMessagesViews();
-        messagesViews.peer = peerChannel;
-        messagesViews.id.add(jsonObject.getInt("messageId"));
+        TLRPC.TL_messages_getMessagesViews getMessagesViews = new TLRPC.TL_messages_getMessagesViews();
+        getMessagesViews.peer = peerChannel;
+        getMessagesViews.id.add(jsonObject.getInt("messageId"));
         // With increment set, this request also counts a view. Only the first returned count is
         // posted back. Errors and empty results post nothing.
-        messagesViews.increment = true;
+        getMessagesViews.increment = true;
 
-        ConnectionsManager.getInstance(account).sendRequest(messagesViews, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+        ConnectionsManager.getInstance(account).sendRequest(getMessagesViews, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (!(response instanceof TLRPC.TL_messages_messageViews))
                 return;
             TLRPC.TL_messages_messageViews messageViews = (TLRPC.TL_messages_messageViews) response;
@@ -710,7 +710,7 @@ public class ExploreWebScreen implements WebScreen {
                 return;
             }
 
-            ArrayList<MessageObject> files = new ArrayList<>();
+            ArrayList<MessageObject> messageObjects = new ArrayList<>();
             for (TLRPC.Message message : ((TLRPC.messages_Messages) response).messages) {
                 // A single empty message aborts the whole forward with an error toast, so nothing
                 // is sent.
@@ -718,15 +718,15 @@ public class ExploreWebScreen implements WebScreen {
                     showMessageError();
                     return;
                 }
-                files.add(new MessageObject(account, message, false, true));
+                messageObjects.add(new MessageObject(account, message, false, true));
             }
 
             if (saveToSavedMessages) {
                 // Saving targets the current user's own id, which is the Saved Messages dialog.
-                SendMessagesHelper.getInstance(account).sendMessage(files, UserConfig.getInstance(account).getClientUserId(), false, false, false, 0, 0);
+                SendMessagesHelper.getInstance(account).sendMessage(messageObjects, UserConfig.getInstance(account).getClientUserId(), false, false, false, 0, 0);
             } else {
 
-                fragment.showDialog(new ShareAlert(context, null, files, null, null, false, null, null, false, false, false, null, null));
+                fragment.showDialog(new ShareAlert(context, null, messageObjects, null, null, false, null, null, false, false, false, null, null));
             }
         }));
     }
