@@ -163,7 +163,7 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
                     TLRPC.TL_ads_AdPack pack = (TLRPC.TL_ads_AdPack) res;
                     proto.postEvent("ET_SendTrendAds", AndroidUtilities.convertAdsToJson(pack.ads), null);
                 }
-            }), 2);
+            }), ConnectionsManager.RequestFlagFailOnServerErrors);
     }
 
     private void openMap(String link) {
@@ -196,29 +196,29 @@ public class TrendsWebScreen implements WebScreen, NotificationCenter.Notificati
         ArrayList<TLRPC.Chat> values = new ArrayList<>(MessagesController.getInstance(account).livechats.values());
         boolean waiting = false;
 
-        for (TLRPC.Chat c : values) {
-            if (c == null) continue;
+        for (TLRPC.Chat chat : values) {
+            if (chat == null) continue;
 
             // Each live stream (chat and message) is added only once
-            String unique = c.id + "_" + c.live_stream_msg_id;
-            if (processedChatKeys.contains(unique)) continue;
+            String key = chat.id + "_" + chat.live_stream_msg_id;
+            if (processedChatKeys.contains(key)) continue;
 
             // A chat without a photo location is still sent, without a preview. A photo that is
             // not on disk yet is fetched first: its fileLoaded runs this again.
-            final ImageLocation loc = ImageLocation.getForUserOrChat(c, 1);
+            final ImageLocation loc = ImageLocation.getForUserOrChat(chat, ImageLocation.TYPE_SMALL);
             File preview = loc != null && loc.location != null ?
                     FileLoader.getInstance(account).getPathToAttach(loc.location, null, true) : null;
             if (preview != null && !preview.exists()) {
-                FileLoader.getInstance(account).loadFile(loc, c, null, 0, 1);
+                FileLoader.getInstance(account).loadFile(loc, chat, null, 0, 1);
                 waiting = true;
                 continue;
             }
-            processedChatKeys.add(unique);
+            processedChatKeys.add(key);
 
             try {
                 // A failure on one chat is logged and skipped. Its key is already marked
                 // processed, so that chat is not retried on later reloads.
-                lives.put(AndroidUtilities.convertLiveToJson(c, AndroidUtilities.convertFileToBase64(preview)));
+                lives.put(AndroidUtilities.convertLiveToJson(chat, AndroidUtilities.convertFileToBase64(preview)));
             } catch (Exception e) {
                 FileLog.e(e);
             }
