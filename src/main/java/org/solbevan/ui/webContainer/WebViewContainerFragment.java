@@ -172,7 +172,7 @@ public class WebViewContainerFragment extends BaseFragment implements MainTabsAc
     }
 
     @Override
-    public void onAnimatedInsetsChanged(View insets, WindowInsetsCompat type) {
+    public void onAnimatedInsetsChanged(View view, WindowInsetsCompat insets) {
     }
 
     @Override
@@ -360,9 +360,9 @@ public class WebViewContainerFragment extends BaseFragment implements MainTabsAc
         if (backPressPending || bridge == null) return;
         backPressPending = true;
 
-        bridge.requestNavigateBack(success -> {
+        bridge.requestNavigateBack(shouldGoBack -> {
             backPressPending = false;
-            if (!success) return;
+            if (!shouldGoBack) return;
 
             if (hasMainTabs) {
                 popToRoot.run();

@@ -1,7 +1,6 @@
 package org.solbevan.ui.webContainer.managers;
 
 import android.content.Context;
-import android.webkit.ValueCallback;
 
 import java.util.function.Consumer;
 
@@ -148,7 +147,7 @@ public class WebViewBridge {
    * @param callback Callback function that receives false if the WebView answered "true", true otherwise
    */
   public void requestNavigateBack(Consumer<Boolean> callback) {
-    proto.postEvent("ET_onBackPressed", (ValueCallback<String>) response -> {
+    proto.postEvent("ET_onBackPressed", response -> {
       // Only the exact response "true" means the page handled back itself. A null, empty or any
       // other reply lets native navigation go back.
       boolean shouldGoBack = !"true".equals(response);
