@@ -186,17 +186,17 @@ public class AppCenterWebScreen implements WebScreen {
     // 2. Create the MessageObject.
     TLRPC.Message tlMessage = new TLRPC.TL_message();
     tlMessage.message = message;
-    ArrayList<MessageObject> mList = new ArrayList<>();
+    ArrayList<MessageObject> messageObjects = new ArrayList<>();
     // The message is built locally and only its text is set, so it has no id or peer of its own.
-    mList.add(new MessageObject(account, tlMessage, false, true));
+    messageObjects.add(new MessageObject(account, tlMessage, false, true));
 
     // 3. Implement logic based on the `saveToMsg` flag.
     if (saveToMsg) {
       // Send to the current user's own chat
-      SendMessagesHelper.getInstance(account).sendMessage(mList, UserConfig.getInstance(account).getClientUserId(), false, false, false, 0, 0L);
+      SendMessagesHelper.getInstance(account).sendMessage(messageObjects, UserConfig.getInstance(account).getClientUserId(), false, false, false, 0, 0L);
     } else {
       // Open the share alert
-      fragment.showDialog(new ShareAlert(context, null, mList, null, null, false, null, null, false, false, false, null, null));
+      fragment.showDialog(new ShareAlert(context, null, messageObjects, null, null, false, null, null, false, false, false, null, null));
     }
   }
 }

@@ -56,7 +56,7 @@ public class ChangePhoneScreen implements WebScreen {
     // actionBarHeight and buttonNavigationHeight are not sent, and neither is isWebView. This page only
     // receives the system bar heights. The same encoding rules as the app center apply: the
     // hash is encoded once, here, and colors are signed decimal ints.
-    String finalUrl = Uri.parse(url)
+    return Uri.parse(url)
       .buildUpon()
       .appendQueryParameter("hash", authHash)
       .appendQueryParameter("build", String.valueOf(BuildVars.BUILD_VERSION_CODE))
@@ -75,7 +75,6 @@ public class ChangePhoneScreen implements WebScreen {
       .appendQueryParameter("systemNavigationBarHeight", String.valueOf(systemNavigationBarHeight))
       .build()
       .toString();
-    return finalUrl;
   }
 
   /**
