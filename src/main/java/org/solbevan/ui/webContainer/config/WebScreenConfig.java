@@ -28,7 +28,7 @@ public interface WebScreenConfig {
     void fetchScreenAuthHash(Consumer onComplete);
 
     // build the screen url from the auth hash and the given parameters
-    String buildScreenUrl(String authHash, int country, int lang, int time, int signature);
+    String buildScreenUrl(String authHash, int actionBarHeight, int buttonNavigationHeight, int systemStatusBarHeight, int systemNavigationBarHeight);
 
     // optional: request location permission before loading
     default boolean needsLocationPermission() {
