@@ -72,7 +72,7 @@ public class WebViewContainerFragment extends BaseFragment {
 
         ViewGroup container = new FrameLayout(context);
         webView = initializeWebView(context);
-        container.addView(webView, LayoutHelper.createFrame(-1, -1.0f));
+        container.addView(webView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
         loadWebContent();
 
@@ -174,7 +174,7 @@ public class WebViewContainerFragment extends BaseFragment {
     private void loadWebContent() {
         // Nothing loads until the config delivers a hash; if it never does, the view stays blank.
         screenConfig.fetchScreenAuthHash(hash -> {
-            String url = screenConfig.buildScreenUrl((String) hash);
+            String url = screenConfig.buildScreenUrl(hash);
             // Stored before loading so isSameOrigin can compare later links against this page.
             contentUri = Uri.parse(url);
             webView.loadUrl(url);

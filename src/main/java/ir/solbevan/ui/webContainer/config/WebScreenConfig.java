@@ -6,9 +6,9 @@ public interface WebScreenConfig {
 
         String buildScreenUrl(String authHash);
         /**
-         * The consumer receives the hash as a String; the fragment casts it.
+         * The consumer receives the hash as a String.
          */
-        void fetchScreenAuthHash(Consumer tokenConsumer);
+        void fetchScreenAuthHash(Consumer<String> tokenConsumer);
         int getNavigationIcon();
         String getScreenTitle();
         int customScreenOrientation();

@@ -1,7 +1,6 @@
 package ir.solbevan.ui.webContainer.managers;
 
 import android.content.Context;
-import android.webkit.ValueCallback;
 
 import org.solbevan.helper.WebViewProto;
 import org.solbevan.messenger.AndroidUtilities;
@@ -47,20 +46,20 @@ public class WebViewBridge {
             }
 
             @Override
-            public void ET_setTitle(String params) {
+            public void ET_setTitle(String title) {
                 try {
-                    AndroidUtilities.runOnUIThread(() -> actionBar.setTitle(params));
+                    AndroidUtilities.runOnUIThread(() -> actionBar.setTitle(title));
                 } catch (Exception e) {
                     FileLog.e(e);
                 }
             }
 
             @Override
-            public void ET_setupBackButton(String params) {
+            public void ET_setupBackButton(String canGoBack) {
                 try {
                     // Only the exact string "true" shows the back arrow; any other value,
                     // including null, shows the close icon.
-                    boolean showBack = Objects.equals(params, "true");
+                    boolean showBack = Objects.equals(canGoBack, "true");
                     AndroidUtilities.runOnUIThread(() ->
                             actionBar.setBackButtonImage(
                                     showBack ? R.drawable.ic_ab_back : R.drawable.ic_close_white
@@ -86,7 +85,7 @@ public class WebViewBridge {
     public boolean shouldAllowNavigateBack() {
         // The page answers asynchronously: the screen closes then, unless the page answered
         // "true". The flag starts true, so the first call returns false.
-        proto.postEvent("ET_onBackPressed", (ValueCallback<String>) result -> {
+        proto.postEvent("ET_onBackPressed", result -> {
             canNavigateBack[0] = result.equals("true");
             if (!canNavigateBack[0]) onCloseCallback.run();
         });

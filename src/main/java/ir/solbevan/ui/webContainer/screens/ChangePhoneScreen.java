@@ -1,5 +1,6 @@
 package ir.solbevan.ui.webContainer.screens;
 
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import org.solbevan.messenger.AndroidUtilities;
@@ -45,7 +46,7 @@ public class ChangePhoneScreen implements WebScreenConfig {
     }
 
     @Override
-    public void fetchScreenAuthHash(Consumer tokenConsumer) {
+    public void fetchScreenAuthHash(Consumer<String> tokenConsumer) {
         TLRPC.TL_GetAuthHash getAuthHash = new TLRPC.TL_GetAuthHash();
         getAuthHash.location = new TLRPC.TL_inputAuthHashPay();
         getAuthHash.location.flags = 1;
@@ -78,6 +79,6 @@ public class ChangePhoneScreen implements WebScreenConfig {
 
     @Override
     public int customScreenOrientation() {
-        return 1;
+        return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 }
