@@ -146,10 +146,10 @@ public class MapActivity extends BaseFragment {
 					if(path!=null) {
 						String query = new URI(path).getQuery();
 						if(query!=null) {
-							String[] arguemnts = query.split("&");
-							for (String arguemnt : arguemnts) {
-								String[] arg = arguemnt.split("=", 2);
-								uri.appendQueryParameter(arg[0],arg.length > 1 ? arg[1] : "");
+							String[] parameters = query.split("&");
+							for (String parameter : parameters) {
+								String[] pair = parameter.split("=", 2);
+								uri.appendQueryParameter(pair[0],pair.length > 1 ? pair[1] : "");
 							}
 						}
 					}
@@ -174,9 +174,9 @@ public class MapActivity extends BaseFragment {
     public boolean onBackPressed(boolean isGesture) {
         // the page reports whether it handled the back press itself
         mapView.evaluateJavascript("onBackPressed();", new ValueCallback<String>() {
-            public void onReceiveValue(String s) {
+            public void onReceiveValue(String result) {
                 try {
-                    if (s.equals("true"))
+                    if (result.equals("true"))
                         webViewCanGoBack[0] = true;
                     else {
                         webViewCanGoBack[0] = false;
@@ -259,11 +259,11 @@ public class MapActivity extends BaseFragment {
 
     @JavascriptInterface
     public void shareLocationLink(String link) {
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_SEND);
-        i.putExtra(Intent.EXTRA_TEXT, link);
-        i.setType("text/plain");
-        Intent shareIntent = Intent.createChooser(i, null);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, link);
+        intent.setType("text/plain");
+        Intent shareIntent = Intent.createChooser(intent, null);
         getParentActivity().startActivity(shareIntent);
     }
 
