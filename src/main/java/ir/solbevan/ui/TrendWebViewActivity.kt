@@ -124,7 +124,7 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
                 if (id == -1) {
                     // Same rule as onBackPressed: the screen closes when the page's answer is
                     // not "true".
-                    if (webViewHandledBackNavigation()) {
+                    if (shouldNavigateBack()) {
                         finishFragment()
                     }
                 }
@@ -229,13 +229,13 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
 
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
-                view: android.webkit.WebView?,
-                url: WebResourceRequest?,
+                view: WebView?,
+                request: WebResourceRequest?,
             ): Boolean {
                 // Every navigation the page starts is handed to the app browser, and returning
                 // true keeps the WebView on its page. The initial loadUrl does not pass through
                 // here.
-                Browser.openUrl(view?.context, url?.url)
+                Browser.openUrl(view?.context, request?.url)
                 return true
             }
 
@@ -333,24 +333,24 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
      * lock.
      */
     @Synchronized
-    private fun loadLiveChats(callBack: (List<TLRPC.Chat>) -> Unit) {
+    private fun loadLiveChats(callback: (List<TLRPC.Chat>) -> Unit) {
         val tempLiveChats = ArrayList<TLRPC.Chat>()
-        val ch = MessagesController.getInstance(currentAccount).livechats
-        for (entry in ch){
+        val liveChats = MessagesController.getInstance(currentAccount).livechats
+        for (entry in liveChats){
             tempLiveChats.add(entry.value)
         }
-        callBack(tempLiveChats)
+        callback(tempLiveChats)
     }
 
     override fun onBackPressed(): Boolean {
-        return webViewHandledBackNavigation()
+        return shouldNavigateBack()
     }
 
     /**
      * Offers the back press to the page: its answer arrives later through the callback, and the
      * screen closes then unless the page answered "true" (it went back itself).
      */
-    private fun webViewHandledBackNavigation(): Boolean {
+    private fun shouldNavigateBack(): Boolean {
         webViewProto.postEvent("ET_onBackPressed", ValueCallback<String> { result ->
             webViewCanGoBack = result == "true"
             if (!webViewCanGoBack) finishFragment()
@@ -487,13 +487,11 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
         ConnectionsManager.getInstance(UserConfig.selectedAccount)
             .sendRequest(req, { res, err ->
                 if (err == null) {
-                    val r: TLRPC.TL_ads_AdPack = res as TLRPC.TL_ads_AdPack
-                    val packTitle = r.title
+                    val adPack = res as TLRPC.TL_ads_AdPack
                     // onTitle defaults to a no-op. On an error reply neither callback runs and the
                     // page gets no ads.
-                    onTitle(packTitle)
-                    val ads: ArrayList<TLRPC.Ads_Ad> = r.ads
-                    onFetch(ads)
+                    onTitle(adPack.title)
+                    onFetch(adPack.ads)
                 }
             }, ConnectionsManager.RequestFlagFailOnServerErrors)
     }
