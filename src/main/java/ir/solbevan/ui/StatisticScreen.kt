@@ -34,13 +34,13 @@ import org.solbevan.ui.Components.LayoutHelper
 class StatisticScreen(args: Bundle) : BaseFragment() {
     private var isMegagroup: Boolean = false
     private val chat: TLRPC.ChatFull
-    private val mUrl: String
+    private val url: String
 
     init {
         val chatId = args.getLong("chat_id")
         isMegagroup = args.getBoolean("is_megagroup", false)
         chat = messagesController.getChatFull(chatId)
-        mUrl = "https://ai.app.example/statistics/home?channel_id=${chat.id}"
+        url = "https://ai.app.example/statistics/home?channel_id=${chat.id}"
     }
 
     private lateinit var contentView: FrameLayout
@@ -55,8 +55,8 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
         actionBar.setAllowOverlayTitle(false)
         actionBar.title = LocaleController.getString("Statistics", R.string.Statistics)
         actionBar.setActionBarMenuOnItemClick(object : ActionBar.ActionBarMenuOnItemClick() {
-            override fun onItemClick(i: Int) {
-                if (i == -1)
+            override fun onItemClick(id: Int) {
+                if (id == -1)
                     finishFragment()
             }
         })
@@ -76,7 +76,7 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
                 val direction = if (LocaleController.isRTL) LayoutDirection.Rtl else LayoutDirection.Ltr
                 CompositionLocalProvider(LocalLayoutDirection provides direction) {
                     SolbevanComposeTheme {
-                        TrendWebViewContent()
+                        StatisticWebViewContent()
                     }
                 }
             }
@@ -89,7 +89,7 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
         // Dark theme, or a background with perceived brightness below 0.721, clears the flags for
         // light icons; otherwise dark icons on a light status bar.
         if (isActiveThemeDark())
-            (getContext() as Activity).window.decorView.systemUiVisibility = 0
+            (getContext() as Activity).window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
         else (getContext() as Activity).window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         fragmentView = contentView
@@ -97,7 +97,7 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
     }
 
     @Composable
-    fun TrendWebViewContent() {
+    fun StatisticWebViewContent() {
         Box(
             modifier = Modifier
                 .fillMaxSize(),
@@ -113,7 +113,7 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
                     }
                 },
                 update = {
-                    it.loadUrl(mUrl)
+                    it.loadUrl(url)
                 },
             )
         }
@@ -121,7 +121,6 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
 
     // The page answers "true" when it handled back itself; otherwise the fragment closes.
     override fun onBackPressed(): Boolean {
-        val _this = this
         // Needs JavaScript enabled; the page must define a global onBackPressed function for a
         // result other than null.
         webView.evaluateJavascript("onBackPressed();") { value ->
@@ -130,10 +129,10 @@ class StatisticScreen(args: Bundle) : BaseFragment() {
                     webViewCanGoBack = true
                 } else {
                     webViewCanGoBack = false
-                    _this.finishFragment()
+                    finishFragment()
                 }
             } catch (e: java.lang.Exception) {
-                FileLog.e("TrendWevView onBackPressed", e)
+                FileLog.e("StatisticScreen onBackPressed", e)
             }
         }
         // The JavaScript callback runs after this returns, so the result reflects the page's
