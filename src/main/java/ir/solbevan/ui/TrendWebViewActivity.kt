@@ -398,14 +398,12 @@ class TrendWebViewActivity : BaseFragment(), NotificationCenter.NotificationCent
         ConnectionsManager.getInstance(UserConfig.selectedAccount)
             .sendRequest(req, { response, error ->
                 if (error == null) {
-                    val res = response as TLRPC.TL_UserPayHash
-                    val token = res.hash
+                    val token = (response as TLRPC.TL_UserPayHash).hash
                     val uri = "https://hub.example/trends/".toUri()
-                    val isDark = isActiveThemeDark
                     finalUrl = uri.buildUpon()
                         .appendQueryParameter("token", token)
                         .appendQueryParameter("build", BuildVars.BUILD_VERSION.toString())
-                        .appendQueryParameter("isDark", isDark.toString())
+                        .appendQueryParameter("isDark", isActiveThemeDark.toString())
                         .appendQueryParameter("appColor", Theme.getColor(Theme.key_chats_actionBackground).toString())
                         .appendQueryParameter("item-header", Theme.getColor(Theme.key_actionBarDefaultTitle).toString())
                         .appendQueryParameter("background-header", Theme.getColor(Theme.key_actionBarDefault).toString())
