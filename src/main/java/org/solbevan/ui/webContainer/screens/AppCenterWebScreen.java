@@ -107,8 +107,8 @@ public class AppCenterWebScreen implements WebScreen {
    * @return The encoded, complete URL string for the web page.
    */
   @Override
-  public String buildScreenUrl(String authHash, int mTopPaddingPx, int mBottomPaddingPx,
-                               int mTopPaddingPxWV, int mBottomPaddingPxWV) {
+  public String buildScreenUrl(String authHash, int actionBarHeight, int buttonNavigationHeight,
+                               int systemStatusBarHeight, int systemNavigationBarHeight) {
     // Uri.Builder percent-encodes every value once, the auth hash among them. Colors are ARGB ints
     // written in signed decimal, so opaque white 0xFFFFFFFF is sent as "-1".
     return Uri.parse(endpoint)
@@ -127,10 +127,10 @@ public class AppCenterWebScreen implements WebScreen {
       .appendQueryParameter("isDark", String.valueOf(Theme.getActiveTheme().isDark()))
       .appendQueryParameter("fontSize", String.valueOf(SharedConfig.fontSize))
       .appendQueryParameter("language", LocaleController.getCurrentLanguageName())
-      .appendQueryParameter("actionBarHeight", String.valueOf(mTopPaddingPx))
-      .appendQueryParameter("buttonNavigationHeight", String.valueOf(mBottomPaddingPx))
-      .appendQueryParameter("systemStatusBarHeight", String.valueOf(mTopPaddingPxWV))
-      .appendQueryParameter("systemNavigationBarHeight", String.valueOf(mBottomPaddingPxWV))
+      .appendQueryParameter("actionBarHeight", String.valueOf(actionBarHeight))
+      .appendQueryParameter("buttonNavigationHeight", String.valueOf(buttonNavigationHeight))
+      .appendQueryParameter("systemStatusBarHeight", String.valueOf(systemStatusBarHeight))
+      .appendQueryParameter("systemNavigationBarHeight", String.valueOf(systemNavigationBarHeight))
       .build()
       .toString();
   }
@@ -186,17 +186,17 @@ public class AppCenterWebScreen implements WebScreen {
     // 2. Create the MessageObject.
     TLRPC.Message tlMessage = new TLRPC.TL_message();
     tlMessage.message = message;
-    ArrayList<MessageObject> mList = new ArrayList<>();
+    ArrayList<MessageObject> messageObjects = new ArrayList<>();
     // The message is built locally and only its text is set, so it has no id or peer of its own.
-    mList.add(new MessageObject(account, tlMessage, false, true));
+    messageObjects.add(new MessageObject(account, tlMessage, false, true));
 
     // 3. Implement logic based on the `saveToMsg` flag.
     if (saveToMsg) {
       // Send to the current user's own chat
-      SendMessagesHelper.getInstance(account).sendMessage(mList, UserConfig.getInstance(account).getClientUserId(), false, false, false, 0, 0L);
+      SendMessagesHelper.getInstance(account).sendMessage(messageObjects, UserConfig.getInstance(account).getClientUserId(), false, false, false, 0, 0L);
     } else {
       // Open the share alert
-      fragment.showDialog(new ShareAlert(context, null, mList, null, null, false, null, null, false, false, false, null, null));
+      fragment.showDialog(new ShareAlert(context, null, messageObjects, null, null, false, null, null, false, false, false, null, null));
     }
   }
 }
