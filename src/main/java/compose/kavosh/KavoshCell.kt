@@ -171,10 +171,10 @@ fun KavoshCellCompose(
             CustomIndicator(pagerState)
         }
         Caption(
-            channelId = viewModel.getChannelName(),
+            channelName = viewModel.getChannelName(),
             caption = viewModel.getCurrentCaptionText(),
             entities = messageObject.messageOwner.entities,
-            onChannelIdClicked = onAvatarClicked,
+            onChannelNameClicked = onAvatarClicked,
             onMentionClicked = onMentionClicked,
             onHashtagClicked = { onHashtagClicked(it, messageObject.dialogId) },
             onLinkClicked = onLinkClicked
@@ -359,10 +359,10 @@ fun ItemsMenu(
 @OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun Caption(
-    channelId: String,
+    channelName: String,
     caption: String,
     entities: ArrayList<TLRPC.MessageEntity>,
-    onChannelIdClicked: () -> Unit,
+    onChannelNameClicked: () -> Unit,
     onMentionClicked: (String) -> Unit,
     onHashtagClicked: (String) -> Unit,
     onLinkClicked: (String) -> Unit
@@ -376,10 +376,10 @@ fun Caption(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = channelId,
+            text = channelName,
             modifier = Modifier
                 .padding(horizontal = 14.dp)
-                .clickable(onClick = { onChannelIdClicked() }),
+                .clickable(onClick = { onChannelNameClicked() }),
             color = Color(Theme.getColor("chat_messageLinkIn")),
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,

@@ -455,10 +455,10 @@ fun MenuIconButton(
 
 @Composable
 fun Caption(
-    channelId: String,
+    channelName: String,
     caption: String,
     entities: ArrayList<TLRPC.MessageEntity>,
-    onChannelIdClicked: () -> Unit,
+    onChannelNameClicked: () -> Unit,
     onMentionClicked: (String) -> Unit,
     onHashtagClicked: (String) -> Unit,
     onLinkClicked: (String) -> Unit
@@ -472,10 +472,10 @@ fun Caption(
     ) {
 
         Text(
-            text = channelId,
+            text = channelName,
             modifier = Modifier
                 .padding(horizontal = 14.dp)
-                .clickable { onChannelIdClicked() },
+                .clickable { onChannelNameClicked() },
             color = Color(Theme.getColor(Theme.key_chat_messageLinkIn)),
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
