@@ -516,7 +516,7 @@ fun MenuIconButton(
  */
 fun createTalkBackDescription(
     text: String,
-    urlEntity: ArrayList<TLRPC.MessageEntity>
+    entities: ArrayList<TLRPC.MessageEntity>
 ): String {
     // Unless links are disabled, TalkBack gets the caption unchanged.
     if (!SharedConfig.disableLink) return text
@@ -526,10 +526,10 @@ fun createTalkBackDescription(
         // Replaces from the last entity back, so a placeholder of a different length does not
         // shift the offsets of entities still to be replaced. This holds only when entities come
         // in ascending offset order.
-        for (it in urlEntity.reversed()) {
-            val offset = it.offset
-            if (it is TLRPC.TL_messageEntityUrl) {
-                val linkLength = it.length
+        for (entity in entities.reversed()) {
+            val offset = entity.offset
+            if (entity is TLRPC.TL_messageEntityUrl) {
+                val linkLength = entity.length
                 mText = mText.replaceRange(offset, offset + linkLength, linkText).toString()
             }
         }
@@ -715,14 +715,14 @@ fun ExpandableText(
 @Composable
 fun addEntitiesToText(
     text: String,
-    urlEntity: ArrayList<TLRPC.MessageEntity>,
+    entities: ArrayList<TLRPC.MessageEntity>,
     style: TextStyle
 ): AnnotatedString {
     // The ranges are built again whenever the text or the entities passed for this slot change.
-    val textDataList = remember(text, urlEntity) {
+    val textDataList = remember(text, entities) {
         with(mutableStateListOf<AnnotatedString.Range<String>>()) {
             var lastEntityEnd = 0
-            urlEntity.forEach {
+            entities.forEach {
                 val start = it.offset
                 val end = start + it.length
 

@@ -275,7 +275,7 @@ fun HashtagsMentionsTextView(
                 // built from text and entities instead.
                 stateDescription = createTalkBackDescription(
                     text = text,
-                    urlEntity = entities,
+                    entities = entities,
                 )
             },
         style = textStyle,

@@ -739,19 +739,19 @@ fun MessageMedia(
 @Composable
 fun addEntitiesToText(
     text: String,
-    urlEntity: ArrayList<TLRPC.MessageEntity>,
+    entities: ArrayList<TLRPC.MessageEntity>,
     style: TextStyle
 ): AnnotatedString {
 
     // This is remembered with the text and entities as keys, so the ranges are built again when
     // either changes.
-    val listOfPairs = remember(text, urlEntity) {
+    val listOfPairs = remember(text, entities) {
         val localList = mutableStateListOf<AnnotatedString.Range<String>>()
         var lastEndIndex = 0
         // Entities are walked in list order. Any gap between lastEndIndex and the next entity
         // start becomes a plain "text" range. For example, "see #tag now" with a hashtag at offset
         // 4, length 4, gives "see " (0..4), "#tag" (4..8, Hashtag) and " now" (8..12).
-        urlEntity.forEachIndexed { index, entity ->
+        entities.forEachIndexed { index, entity ->
             val endIndex = entity.offset + entity.length
             // An entity must start inside the text and end at or before its length. Out-of-range
             // or zero-length entities yield an empty string and are skipped.
@@ -908,7 +908,7 @@ fun addEntitiesToText(
     }.takeIf { it.text.isNotEmpty() } ?: buildAnnotatedString { append(text) }
 }
 
-fun createTalkBackDescription(text: String, urlEntity: ArrayList<TLRPC.MessageEntity>):String{
+fun createTalkBackDescription(text: String, entities: ArrayList<TLRPC.MessageEntity>):String{
     // URLs are replaced by a placeholder only when disableLink is set. Otherwise the caption is
     // read unchanged.
     if (SharedConfig.disableLink) {
@@ -918,8 +918,8 @@ fun createTalkBackDescription(text: String, urlEntity: ArrayList<TLRPC.MessageEn
         var tempString = text
         try {
             // Walking in reverse assumes the entities are sorted by offset.
-            for (i in urlEntity.indices.reversed()) {
-                val entity = urlEntity[i]
+            for (i in entities.indices.reversed()) {
+                val entity = entities[i]
                 if (entity is TLRPC.TL_messageEntityUrl) {
                     val startIndex = entity.offset
                     val endIndex = entity.offset + entity.length
