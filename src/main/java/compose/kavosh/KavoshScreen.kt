@@ -121,7 +121,7 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                         KavoshScreenUi(
                             this@KavoshScreen.messageObject,
                             hashtag,
-                            { user_id -> goToChat(user_id, 0) }, //onAvatarClicked
+                            { dialogId -> goToChat(dialogId, 0) }, //onAvatarClicked
                             { kavoshMediaCell: KavoshMediaCell, messageObject: MessageObject ->
                                 this@KavoshScreen.currentCell = kavoshMediaCell
                                 didPressMedia(messageObject)
@@ -153,7 +153,7 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                                     Browser.openUrl(context, mention)
                                 }
                             }, //onMentionClicked
-                            { hashtag: String, long: Long ->
+                            { hashtag: String, dialogId: Long ->
                                 presentFragment(KavoshScreen(hashtag))
                             }, //onHashtagClicked( hashtag: String): Unit
                             {
@@ -274,23 +274,23 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                 items(
                     messages.size
                 ) { index ->
-                    val it = messages[index]
+                    val message = messages[index]
                     // A message with no entry in updateViews is shown with a count of 1.
-                    var newView =
-                        viewModel.updateViews.find { pair -> pair.first == it.id }?.second ?: 1
+                    val viewCount =
+                        viewModel.updateViews.find { pair -> pair.first == message.id }?.second ?: 1
                     KavoshCellCompose(false,
-                        messageObject = it,
+                        messageObject = message,
                         null,
-                        updatedView = newView,
+                        updatedView = viewCount,
                         isCompletelyVisible = index == currentKavoshIndex.intValue,
-                        onAvatarClicked = { onAvatarClicked(it.dialogId) },
+                        onAvatarClicked = { onAvatarClicked(message.dialogId) },
                         onMediaClicked = { kavoshMediaCell: KavoshMediaCell ->
-                            onMediaClicked(kavoshMediaCell, it)
+                            onMediaClicked(kavoshMediaCell, message)
                         },
-                        onShareOutClicked = { onShareOutClicked(it) },
-                        onShareClicked = { onShareClicked(it) },
-                        onViewMessageClicked = { onViewMessageClicked(it) },
-                        onSaveClicked = { onSaveClicked(it) },
+                        onShareOutClicked = { onShareOutClicked(message) },
+                        onShareClicked = { onShareClicked(message) },
+                        onViewMessageClicked = { onViewMessageClicked(message) },
+                        onSaveClicked = { onSaveClicked(message) },
                         onMentionClicked = onMentionClicked,
                         onHashtagClicked = onHashtagClicked,
                         onLinkClicked = onLinkClicked
@@ -617,14 +617,14 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                 val coords = IntArray(2)
                 // The viewer position comes from the cell's location in the window.
                 currentCell?.getLocationInWindow(coords)
-                val `object` = PhotoViewer.PlaceProviderObject()
-                `object`.viewX = coords[0]
-                `object`.viewY = coords[1] - 0
-                `object`.parentView = parentLayout.view
-                `object`.imageReceiver = imageReceiver
-                `object`.thumb = imageReceiver.bitmapSafe
-                `object`.radius = imageReceiver.roundRadius
-                return `object`
+                val place = PhotoViewer.PlaceProviderObject()
+                place.viewX = coords[0]
+                place.viewY = coords[1] - 0
+                place.parentView = parentLayout.view
+                place.imageReceiver = imageReceiver
+                place.thumb = imageReceiver.bitmapSafe
+                place.radius = imageReceiver.roundRadius
+                return place
             }
             return null
         }
