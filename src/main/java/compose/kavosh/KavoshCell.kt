@@ -215,7 +215,7 @@ fun MessageMedia(
             mCell.setMessageObject(messageObject, null, false, false)
 
             lifecycleOwner.lifecycleScope.launch {
-                KavoshMessageMediaLifecycle(lifecycleOwner, viewModel, mCell)
+                collectCompletelyVisible(lifecycleOwner, viewModel, mCell)
             }
             mCell
         })

@@ -10,8 +10,8 @@ import org.solbevan.features.explore.cells.KavoshMediaCell
  * Collection starts on reaching STARTED and is cancelled below it. It restarts on each new start,
  * so nothing reacts while stopped.
  */
-suspend fun KavoshMessageMediaLifecycle(lifecycleOwner: LifecycleOwner, viewModel: KavoshCellViewModel, cell: KavoshMediaCell) {
+suspend fun collectCompletelyVisible(lifecycleOwner: LifecycleOwner, viewModel: KavoshCellViewModel, cell: KavoshMediaCell) {
     lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-        KavoshMessageMediaVisibility(viewModel, cell)
+        collectVisibility(viewModel, cell)
     }
 }

@@ -6,6 +6,6 @@ import org.solbevan.features.explore.cells.KavoshMediaCell
 /**
  * Suspends for as long as the visibility flow is being collected.
  */
-suspend fun KavoshMessageMediaVisibility(viewModel: KavoshCellViewModel, cell: KavoshMediaCell) {
+suspend fun collectVisibility(viewModel: KavoshCellViewModel, cell: KavoshMediaCell) {
     viewModel.completelyVisible.collect(MessageMediaVisibilityCollector(cell))
 }

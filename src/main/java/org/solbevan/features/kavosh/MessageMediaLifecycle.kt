@@ -11,18 +11,18 @@ import org.solbevan.messenger.SharedConfig
 suspend fun collectCompletelyVisible(
     lifecycleOwner: LifecycleOwner,
     viewModel: KavoshCellViewModel,
-    media: KavoshMediaCell
+    cell: KavoshMediaCell
 ){
     // Collection stops below STARTED and resumes on return, so playback is not driven in the
     // background.
     lifecycleOwner.lifecycle.repeatOnLifecycle(state = Lifecycle.State.STARTED){
-        viewModel.completelyVisible.collect { (newAttach, isVisible) ->
-            if(newAttach !== null && newAttach == media.getMessageObject()){
-                if(newAttach.isVideo() && isVisible) media.resetAnimation()
-                if (SharedConfig.shouldPlayWithSound && newAttach.isVideo() && isVisible) {
-                    media.playVideo(true)
-                }else if(MediaController.getInstance().isPlayingMessage(media.getMessageObject())) {
-                    media.muteVideo()
+        viewModel.completelyVisible.collect { (messageObject, isVisible) ->
+            if(messageObject !== null && messageObject == cell.getMessageObject()){
+                if(messageObject.isVideo() && isVisible) cell.resetAnimation()
+                if (SharedConfig.shouldPlayWithSound && messageObject.isVideo() && isVisible) {
+                    cell.playVideo(true)
+                }else if(MediaController.getInstance().isPlayingMessage(cell.getMessageObject())) {
+                    cell.muteVideo()
                 }
             }
         }
