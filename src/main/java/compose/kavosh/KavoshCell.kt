@@ -559,7 +559,7 @@ fun CustomIndicator(pagerState: PagerState) {
             CustomIndicatorItem(pagerState, it)
         }
     }
-    // On each page change, scrolls the dot row forward through customIndicatorScroll once the
+    // On each page change, scrolls the dot row forward through scrollIndicatorToPage once the
     // current page is two or more past the first visible dot. When the current page reaches the
     // first visible dot, it scrolls back so the current dot sits third. For example, with the
     // first visible dot at 5 and page 5, it scrolls to 3. Pages 0 and 1 never scroll back.
@@ -622,18 +622,18 @@ fun ExpandableText(
                             .subSequence(startIndex = 0, endIndex = lastCharIndex.intValue)
                             .toString()
                             .dropLast(showMoreText.length).let {
-                            // Despite its name, this ends as the index of the last char that is
-                            // neither whitespace nor '.'. If there is none, the kept prefix is
-                            // empty and only the label shows.
-                            var lastDotIndex = -1 // مقدار اولیه برای نشان دادن عدم پیدا شدن
+                            // This ends as the index of the last char that is neither whitespace
+                            // nor '.'. If there is none, the kept prefix is empty and only the
+                            // label shows.
+                            var lastKeptIndex = -1 // مقدار اولیه برای نشان دادن عدم پیدا شدن
                             for (i in it.lastIndex downTo 0) {
                                 if (!it[i].isWhitespace() && it[i] != '.') {
-                                    lastDotIndex = i
+                                    lastKeptIndex = i
                                     break
                                 }
                             }
-                            if (lastDotIndex != -1) {
-                                it.substring(0, lastDotIndex + 1)
+                            if (lastKeptIndex != -1) {
+                                it.substring(0, lastKeptIndex + 1)
                             } else {
                                 ""
                             }
