@@ -224,7 +224,7 @@ class KavoshScreenTest : LaunchedApp() {
         val text = mutableStateOf("first #one")
         activity.addContentView(ComposeView(activity).apply {
             setContent { SolbevanComposeTheme { Text(addEntitiesToText(text.value, arrayListOf(), TextStyle())) } }
-        }, ViewGroup.LayoutParams(-1, -1))
+        }, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         settle { cards("first #one") == 1 }
         text.value = "second"
         settle { cards("second") == 1 }
