@@ -181,12 +181,12 @@ fun KavoshCellCompose(
         )
         val currentMessageObject = viewModel.currentMessageObject
         if (currentMessageObject != null){
-            val messageDate = currentMessageObject!!.messageOwner.date.toLong()
+            val messageDate = currentMessageObject.messageOwner.date.toLong()
             // Takes the larger of the stored count and updatedView, so a fresher count can raise
             // the number but never lower it. For example, 120 stored and 150 passed shows 150,
             // while 0 passed shows 120.
             val messageViewCount =
-                if (currentMessageObject!!.messageOwner.views < updatedView) updatedView else currentMessageObject!!.messageOwner.views
+                if (currentMessageObject.messageOwner.views < updatedView) updatedView else currentMessageObject.messageOwner.views
 
             DateAndViewCount(
                 date = messageDate,
@@ -530,7 +530,7 @@ fun createTalkBackDescription(
             val offset = entity.offset
             if (entity is TLRPC.TL_messageEntityUrl) {
                 val linkLength = entity.length
-                mText = mText.replaceRange(offset, offset + linkLength, linkText).toString()
+                mText = mText.replaceRange(offset, offset + linkLength, linkText)
             }
         }
     } catch (e: Exception) {

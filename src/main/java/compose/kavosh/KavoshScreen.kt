@@ -619,7 +619,7 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                 currentCell?.getLocationInWindow(coords)
                 val place = PhotoViewer.PlaceProviderObject()
                 place.viewX = coords[0]
-                place.viewY = coords[1] - 0
+                place.viewY = coords[1]
                 place.parentView = parentLayout.view
                 place.imageReceiver = imageReceiver
                 place.thumb = imageReceiver.bitmapSafe

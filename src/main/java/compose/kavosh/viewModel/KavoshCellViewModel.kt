@@ -68,7 +68,7 @@ class KavoshCellViewModel : ViewModel() {
         val currentUserId: Long  = UserConfig.getInstance(currentAccount).getClientUserId()
         // A channel post forwarded into the account's own dialog shows the source channel as the
         // sender.
-        if (fwd_from != null && fwd_from.from_id.channel_id != 0L && (currentMessageObject.dialogId == currentUserId.toLong())) {
+        if (fwd_from != null && fwd_from.from_id.channel_id != 0L && (currentMessageObject.dialogId == currentUserId)) {
             currentChat =
                 MessagesController.getInstance(currentAccount).getChat(fwd_from.from_id.channel_id)
         } else if ((fwd_from != null) && (fwd_from.saved_from_peer != null)) {
@@ -87,7 +87,7 @@ class KavoshCellViewModel : ViewModel() {
                     messagesController.getUser(fwd_from.from_id.user_id) else currentChat =
                     messagesController.getChat(fwd_from.saved_from_peer.chat_id)
             }
-        } else if ((fwd_from != null) && (fwd_from.from_id != null) && fwd_from.from_id.channel_id == 0L && (currentMessageObject.dialogId == currentUserId.toLong())) {
+        } else if ((fwd_from != null) && (fwd_from.from_id != null) && fwd_from.from_id.channel_id == 0L && (currentMessageObject.dialogId == currentUserId)) {
             currentUser = messagesController.getUser((fwd_from.from_id.user_id))
         } else if (currentMessageObject.isFromUser()) {
             currentUser =

@@ -98,10 +98,8 @@ class KavoshScreenViewModel : ViewModel() {
         val req = TLRPC.TL_get_trends()
         req.lang = Locale.getDefault().language.lowercase(Locale.getDefault())
 
-        var hashTagReqId = 0L
-        hashTagReqId = ConnectionsManager.getInstance(currentAccount)
+        ConnectionsManager.getInstance(currentAccount)
             .sendRequest(req, { response, error ->
-                hashTagReqId = 0L
                 if (error == null) {
                     val res = response as TLRPC.TL_updateTrends
                     // Only one randomly chosen trend group is used, none when there is none. Its
@@ -112,7 +110,7 @@ class KavoshScreenViewModel : ViewModel() {
                         trendsList.add("#" + it.hashtag)
                     }
                 }
-            }, 2).toLong()
+            }, 2)
     }
 
     fun updateMessageViews(updatedPostViews: LongSparseArray<SparseIntArray>) {

@@ -68,7 +68,7 @@ class KavoshCellViewModel : ViewModel() {
 
         // Branches are checked in order and only the first match assigns. A channel forward inside
         // the account's own dialog resolves to that channel before any saved_from_peer check.
-        if (fwdFrom != null && fwdFrom.from_id.channel_id != 0L && currentMessageObject!!.dialogId == currentUserId.toLong()) {
+        if (fwdFrom != null && fwdFrom.from_id.channel_id != 0L && currentMessageObject!!.dialogId == currentUserId) {
             currentChat = messagesController.getChat(fwdFrom.from_id.channel_id)
         } else if (fwdFrom != null && fwdFrom.saved_from_peer != null) {
             if (fwdFrom.saved_from_peer.user_id != 0L) {
@@ -92,7 +92,7 @@ class KavoshCellViewModel : ViewModel() {
                     currentChat = messagesController.getChat(fwdFrom.saved_from_peer.chat_id)
                 }
             }
-        } else if (fwdFrom != null && fwdFrom.from_id != null && fwdFrom.from_id.channel_id == 0L && currentMessageObject!!.dialogId == currentUserId.toLong()) {
+        } else if (fwdFrom != null && fwdFrom.from_id != null && fwdFrom.from_id.channel_id == 0L && currentMessageObject!!.dialogId == currentUserId) {
             currentUser = messagesController.getUser(fwdFrom.from_id.user_id)
         } else if (currentMessageObject!!.isFromUser) {
             currentUser = messagesController.getUser(currentMessageObject!!.messageOwner.from_id.user_id)
