@@ -104,8 +104,7 @@ class KavoshScreen : BaseFragment, NotificationCenter.NotificationCenterDelegate
                 }
             }
         })
-        // -1 is MATCH_PARENT for both width and height.
-        fragmentView.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+        fragmentView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         (fragmentView as LinearLayout).setOrientation(LinearLayout.VERTICAL)
         // Returning true consumes touches that reach the root, so they do not pass to views
         // beneath this fragment.
