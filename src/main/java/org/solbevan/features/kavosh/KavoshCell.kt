@@ -540,7 +540,7 @@ fun ExpandableText(
         // Layout is forced right-to-left. The caption style's ContentOrRtl still lets the text's
         // own direction decide and falls back to RTL.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-            val state = addEntitiesToText(
+            val entityText = addEntitiesToText(
                 text = text,
                 entities,
                 style
@@ -555,7 +555,7 @@ fun ExpandableText(
                 if (isClickable) {
                     if (isExpanded.not()) {
                         append(
-                            state
+                            entityText
                                 .subSequence(0, lastCharIndex)
                                 .toString()
                                 .dropLast(moreText.length)
@@ -567,7 +567,7 @@ fun ExpandableText(
                         }
                         pop()
                     } else {
-                        append(state)
+                        append(entityText)
                         pushStringAnnotation(lessText, lessText)
                         withStyle(style = lessStyle) {
                             append(lessText)
@@ -575,7 +575,7 @@ fun ExpandableText(
                         pop()
                     }
                 } else {
-                    append(state)
+                    append(entityText)
                 }
             }
 
@@ -605,7 +605,7 @@ fun ExpandableText(
                         // The line index is zero-based, so the default minimizedMaxLines of 2
                         // reads the end of the second line. minimizedMaxLines must be at least 1.
                         // The index comes from the text currently laid out, which after truncation
-                        // is a prefix of the state, so subSequence on the state stays consistent.
+                        // is a prefix of entityText, so subSequence on entityText stays consistent.
                         lastCharIndex = result.getLineEnd(minimizedMaxLines - 1)
                     }
                 },
@@ -745,7 +745,7 @@ fun addEntitiesToText(
 
     // This is remembered with the text and entities as keys, so the ranges are built again when
     // either changes.
-    val listOfPairs = remember(text, entities) {
+    val textDataList = remember(text, entities) {
         val localList = mutableStateListOf<AnnotatedString.Range<String>>()
         var lastEndIndex = 0
         // Entities are walked in list order. Any gap between lastEndIndex and the next entity
@@ -872,7 +872,7 @@ fun addEntitiesToText(
     return buildAnnotatedString {
         // Bold and italic copy the caption style, so they keep the caption colour. Every other
         // non-text tag gets the link colour and an annotation.
-        listOfPairs.forEach {
+        textDataList.forEach {
             when (it.tag) {
                 "text" -> {
                     append(it.item)

@@ -127,10 +127,10 @@ class KavoshCellViewModel : ViewModel() {
         if (caption.isNullOrEmpty() && currentGroupedMessages != null) {
             if (currentGroupedMessages!!.messages.size > 1) {
                 for (i in currentGroupedMessages!!.messages.indices) {
-                    val m = currentGroupedMessages!!.messages[i]
-                    if (!m.caption.isNullOrEmpty()) {
-                        caption = m.caption.toString()
-                        currentMessageObject!!.messageOwner.message = m.caption.toString()
+                    val message = currentGroupedMessages!!.messages[i]
+                    if (!message.caption.isNullOrEmpty()) {
+                        caption = message.caption.toString()
+                        currentMessageObject!!.messageOwner.message = message.caption.toString()
                         break
                     }
                 }
