@@ -111,15 +111,15 @@ fun KavoshCellCompose(
     val pagerState = rememberPagerState {
         groupedMessages?.messages?.size ?: 0
     }
-    val lastValue = remember { mutableStateOf<Boolean?>(null) }
+    val lastVisible = remember { mutableStateOf<Boolean?>(null) }
     val lastMessageId = remember { mutableStateOf<Int?>(null) }
 
     // Keyed on both id and visibility, so it restarts when either changes. The remembered pair
     // skips the report when both equal the last values reported.
     LaunchedEffect(messageObject.id, isCompletelyVisible) {
-        if (lastMessageId.value == messageObject.id && lastValue.value == isCompletelyVisible) return@LaunchedEffect
+        if (lastMessageId.value == messageObject.id && lastVisible.value == isCompletelyVisible) return@LaunchedEffect
         lastMessageId.value = messageObject.id
-        lastValue.value = isCompletelyVisible
+        lastVisible.value = isCompletelyVisible
         viewModel.updateVisibility(messageObject, isCompletelyVisible)
     }
     Column(
