@@ -111,15 +111,15 @@ fun KavoshCellCompose(
     val pagerState = rememberPagerState {
         groupedMessages?.messages?.size ?: 0
     }
-    val lastValue = remember { mutableStateOf<Boolean?>(null) }
+    val lastVisible = remember { mutableStateOf<Boolean?>(null) }
     val lastMessageId = remember { mutableStateOf<Int?>(null) }
 
     // Keyed on both id and visibility, so it restarts when either changes. The remembered pair
     // skips the report when both equal the last values reported.
     LaunchedEffect(messageObject.id, isCompletelyVisible) {
-        if (lastMessageId.value == messageObject.id && lastValue.value == isCompletelyVisible) return@LaunchedEffect
+        if (lastMessageId.value == messageObject.id && lastVisible.value == isCompletelyVisible) return@LaunchedEffect
         lastMessageId.value = messageObject.id
-        lastValue.value = isCompletelyVisible
+        lastVisible.value = isCompletelyVisible
         viewModel.updateVisibility(messageObject, isCompletelyVisible)
     }
     Column(
@@ -171,22 +171,22 @@ fun KavoshCellCompose(
             CustomIndicator(pagerState)
         }
         Caption(
-            channelId = viewModel.getChannelName(),
+            channelName = viewModel.getChannelName(),
             caption = viewModel.getCurrentCaptionText(),
             entities = messageObject.messageOwner.entities,
-            onChannelIdClicked = onAvatarClicked,
+            onChannelNameClicked = onAvatarClicked,
             onMentionClicked = onMentionClicked,
             onHashtagClicked = { onHashtagClicked(it, messageObject.dialogId) },
             onLinkClicked = onLinkClicked
         )
         val currentMessageObject = viewModel.currentMessageObject
         if (currentMessageObject != null){
-            val messageDate = currentMessageObject!!.messageOwner.date.toLong()
+            val messageDate = currentMessageObject.messageOwner.date.toLong()
             // Takes the larger of the stored count and updatedView, so a fresher count can raise
             // the number but never lower it. For example, 120 stored and 150 passed shows 150,
             // while 0 passed shows 120.
             val messageViewCount =
-                if (currentMessageObject!!.messageOwner.views < updatedView) updatedView else currentMessageObject!!.messageOwner.views
+                if (currentMessageObject.messageOwner.views < updatedView) updatedView else currentMessageObject.messageOwner.views
 
             DateAndViewCount(
                 date = messageDate,
@@ -215,7 +215,7 @@ fun MessageMedia(
             mCell.setMessageObject(messageObject, null, false, false)
 
             lifecycleOwner.lifecycleScope.launch {
-                KavoshMessageMediaLifecycle(lifecycleOwner, viewModel, mCell)
+                collectCompletelyVisible(lifecycleOwner, viewModel, mCell)
             }
             mCell
         })
@@ -359,10 +359,10 @@ fun ItemsMenu(
 @OptIn(ExperimentalFoundationApi::class, ExperimentalComposeUiApi::class)
 @Composable
 fun Caption(
-    channelId: String,
+    channelName: String,
     caption: String,
     entities: ArrayList<TLRPC.MessageEntity>,
-    onChannelIdClicked: () -> Unit,
+    onChannelNameClicked: () -> Unit,
     onMentionClicked: (String) -> Unit,
     onHashtagClicked: (String) -> Unit,
     onLinkClicked: (String) -> Unit
@@ -376,10 +376,10 @@ fun Caption(
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = channelId,
+            text = channelName,
             modifier = Modifier
                 .padding(horizontal = 14.dp)
-                .clickable(onClick = { onChannelIdClicked() }),
+                .clickable(onClick = { onChannelNameClicked() }),
             color = Color(Theme.getColor("chat_messageLinkIn")),
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
@@ -516,7 +516,7 @@ fun MenuIconButton(
  */
 fun createTalkBackDescription(
     text: String,
-    urlEntity: ArrayList<TLRPC.MessageEntity>
+    entities: ArrayList<TLRPC.MessageEntity>
 ): String {
     // Unless links are disabled, TalkBack gets the caption unchanged.
     if (!SharedConfig.disableLink) return text
@@ -526,11 +526,11 @@ fun createTalkBackDescription(
         // Replaces from the last entity back, so a placeholder of a different length does not
         // shift the offsets of entities still to be replaced. This holds only when entities come
         // in ascending offset order.
-        for (it in urlEntity.reversed()) {
-            val offset = it.offset
-            if (it is TLRPC.TL_messageEntityUrl) {
-                val linkLength = it.length
-                mText = mText.replaceRange(offset, offset + linkLength, linkText).toString()
+        for (entity in entities.reversed()) {
+            val offset = entity.offset
+            if (entity is TLRPC.TL_messageEntityUrl) {
+                val linkLength = entity.length
+                mText = mText.replaceRange(offset, offset + linkLength, linkText)
             }
         }
     } catch (e: Exception) {
@@ -559,7 +559,7 @@ fun CustomIndicator(pagerState: PagerState) {
             CustomIndicatorItem(pagerState, it)
         }
     }
-    // On each page change, scrolls the dot row forward through customIndicatorScroll once the
+    // On each page change, scrolls the dot row forward through scrollIndicatorToPage once the
     // current page is two or more past the first visible dot. When the current page reaches the
     // first visible dot, it scrolls back so the current dot sits third. For example, with the
     // first visible dot at 5 and page 5, it scrolls to 3. Pages 0 and 1 never scroll back.
@@ -622,18 +622,18 @@ fun ExpandableText(
                             .subSequence(startIndex = 0, endIndex = lastCharIndex.intValue)
                             .toString()
                             .dropLast(showMoreText.length).let {
-                            // Despite its name, this ends as the index of the last char that is
-                            // neither whitespace nor '.'. If there is none, the kept prefix is
-                            // empty and only the label shows.
-                            var lastDotIndex = -1 // مقدار اولیه برای نشان دادن عدم پیدا شدن
+                            // This ends as the index of the last char that is neither whitespace
+                            // nor '.'. If there is none, the kept prefix is empty and only the
+                            // label shows.
+                            var lastKeptIndex = -1 // مقدار اولیه برای نشان دادن عدم پیدا شدن
                             for (i in it.lastIndex downTo 0) {
                                 if (!it[i].isWhitespace() && it[i] != '.') {
-                                    lastDotIndex = i
+                                    lastKeptIndex = i
                                     break
                                 }
                             }
-                            if (lastDotIndex != -1) {
-                                it.substring(0, lastDotIndex + 1)
+                            if (lastKeptIndex != -1) {
+                                it.substring(0, lastKeptIndex + 1)
                             } else {
                                 ""
                             }
@@ -715,14 +715,14 @@ fun ExpandableText(
 @Composable
 fun addEntitiesToText(
     text: String,
-    urlEntity: ArrayList<TLRPC.MessageEntity>,
+    entities: ArrayList<TLRPC.MessageEntity>,
     style: TextStyle
 ): AnnotatedString {
     // The ranges are built again whenever the text or the entities passed for this slot change.
-    val textDataList = remember(text, urlEntity) {
+    val textDataList = remember(text, entities) {
         with(mutableStateListOf<AnnotatedString.Range<String>>()) {
             var lastEntityEnd = 0
-            urlEntity.forEach {
+            entities.forEach {
                 val start = it.offset
                 val end = start + it.length
 

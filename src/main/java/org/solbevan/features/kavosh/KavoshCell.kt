@@ -455,10 +455,10 @@ fun MenuIconButton(
 
 @Composable
 fun Caption(
-    channelId: String,
+    channelName: String,
     caption: String,
     entities: ArrayList<TLRPC.MessageEntity>,
-    onChannelIdClicked: () -> Unit,
+    onChannelNameClicked: () -> Unit,
     onMentionClicked: (String) -> Unit,
     onHashtagClicked: (String) -> Unit,
     onLinkClicked: (String) -> Unit
@@ -472,10 +472,10 @@ fun Caption(
     ) {
 
         Text(
-            text = channelId,
+            text = channelName,
             modifier = Modifier
                 .padding(horizontal = 14.dp)
-                .clickable { onChannelIdClicked() },
+                .clickable { onChannelNameClicked() },
             color = Color(Theme.getColor(Theme.key_chat_messageLinkIn)),
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
@@ -540,7 +540,7 @@ fun ExpandableText(
         // Layout is forced right-to-left. The caption style's ContentOrRtl still lets the text's
         // own direction decide and falls back to RTL.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-            val state = addEntitiesToText(
+            val entityText = addEntitiesToText(
                 text = text,
                 entities,
                 style
@@ -555,7 +555,7 @@ fun ExpandableText(
                 if (isClickable) {
                     if (isExpanded.not()) {
                         append(
-                            state
+                            entityText
                                 .subSequence(0, lastCharIndex)
                                 .toString()
                                 .dropLast(moreText.length)
@@ -567,7 +567,7 @@ fun ExpandableText(
                         }
                         pop()
                     } else {
-                        append(state)
+                        append(entityText)
                         pushStringAnnotation(lessText, lessText)
                         withStyle(style = lessStyle) {
                             append(lessText)
@@ -575,7 +575,7 @@ fun ExpandableText(
                         pop()
                     }
                 } else {
-                    append(state)
+                    append(entityText)
                 }
             }
 
@@ -605,7 +605,7 @@ fun ExpandableText(
                         // The line index is zero-based, so the default minimizedMaxLines of 2
                         // reads the end of the second line. minimizedMaxLines must be at least 1.
                         // The index comes from the text currently laid out, which after truncation
-                        // is a prefix of the state, so subSequence on the state stays consistent.
+                        // is a prefix of entityText, so subSequence on entityText stays consistent.
                         lastCharIndex = result.getLineEnd(minimizedMaxLines - 1)
                     }
                 },
@@ -739,19 +739,19 @@ fun MessageMedia(
 @Composable
 fun addEntitiesToText(
     text: String,
-    urlEntity: ArrayList<TLRPC.MessageEntity>,
+    entities: ArrayList<TLRPC.MessageEntity>,
     style: TextStyle
 ): AnnotatedString {
 
     // This is remembered with the text and entities as keys, so the ranges are built again when
     // either changes.
-    val listOfPairs = remember(text, urlEntity) {
+    val textDataList = remember(text, entities) {
         val localList = mutableStateListOf<AnnotatedString.Range<String>>()
         var lastEndIndex = 0
         // Entities are walked in list order. Any gap between lastEndIndex and the next entity
         // start becomes a plain "text" range. For example, "see #tag now" with a hashtag at offset
         // 4, length 4, gives "see " (0..4), "#tag" (4..8, Hashtag) and " now" (8..12).
-        urlEntity.forEachIndexed { index, entity ->
+        entities.forEachIndexed { index, entity ->
             val endIndex = entity.offset + entity.length
             // An entity must start inside the text and end at or before its length. Out-of-range
             // or zero-length entities yield an empty string and are skipped.
@@ -872,7 +872,7 @@ fun addEntitiesToText(
     return buildAnnotatedString {
         // Bold and italic copy the caption style, so they keep the caption colour. Every other
         // non-text tag gets the link colour and an annotation.
-        listOfPairs.forEach {
+        textDataList.forEach {
             when (it.tag) {
                 "text" -> {
                     append(it.item)
@@ -908,7 +908,7 @@ fun addEntitiesToText(
     }.takeIf { it.text.isNotEmpty() } ?: buildAnnotatedString { append(text) }
 }
 
-fun createTalkBackDescription(text: String, urlEntity: ArrayList<TLRPC.MessageEntity>):String{
+fun createTalkBackDescription(text: String, entities: ArrayList<TLRPC.MessageEntity>):String{
     // URLs are replaced by a placeholder only when disableLink is set. Otherwise the caption is
     // read unchanged.
     if (SharedConfig.disableLink) {
@@ -918,8 +918,8 @@ fun createTalkBackDescription(text: String, urlEntity: ArrayList<TLRPC.MessageEn
         var tempString = text
         try {
             // Walking in reverse assumes the entities are sorted by offset.
-            for (i in urlEntity.indices.reversed()) {
-                val entity = urlEntity[i]
+            for (i in entities.indices.reversed()) {
+                val entity = entities[i]
                 if (entity is TLRPC.TL_messageEntityUrl) {
                     val startIndex = entity.offset
                     val endIndex = entity.offset + entity.length
