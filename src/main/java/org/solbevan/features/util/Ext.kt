@@ -2,16 +2,16 @@ package org.solbevan.features.util
 
 import org.solbevan.tgnet.TLRPC
 
-fun findEntityFormText(text: String):ArrayList<TLRPC.MessageEntity> {
+fun findEntityFromText(text: String):ArrayList<TLRPC.MessageEntity> {
     val list = ArrayList<TLRPC.MessageEntity>()
     // Matches http(s) links, or hashtags / mentions that follow no word character or '!'
-    val batchReagx = "(https?://[\\w-]+(\\.[\\w-]+)+(/[^\\s]*)?)|((?<![\\w!])[#@][\\u4e00-\\u9fa5\\w]+)"
-    val m = Regex(batchReagx).findAll(text)
-    m.forEach { m->
-        val start = m.range.first
+    val entityPattern = "(https?://[\\w-]+(\\.[\\w-]+)+(/[^\\s]*)?)|((?<![\\w!])[#@][\\u4e00-\\u9fa5\\w]+)"
+    val matches = Regex(entityPattern).findAll(text)
+    matches.forEach { match ->
+        val start = match.range.first
         // Regex match ranges are inclusive, so one is added to get the exclusive end used by
         // substring and length; "@bob" at index 3 gives end 7, length 4.
-        val end = m.range.last + 1
+        val end = match.range.last + 1
         val str = text.substring(start, end)
         // The first matching prefix wins. Offsets are String indices, counted in UTF-16 units.
         when {

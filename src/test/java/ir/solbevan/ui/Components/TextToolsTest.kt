@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.solbevan.features.util.findEntityFormText
+import org.solbevan.features.util.findEntityFromText
 import org.solbevan.messenger.AndroidUtilities
 import org.solbevan.tgnet.TLRPC
 
@@ -43,7 +43,7 @@ class TextToolsTest {
 
     @Test
     fun hashtagsMentionsAndLinksBecomeEntitiesAtTheirOffsets() {
-        val entities = findEntityFormText("see #news by @bob at https://news.example.org/a")
+        val entities = findEntityFromText("see #news by @bob at https://news.example.org/a")
         assertEquals(listOf(TLRPC.TL_messageEntityHashtag::class, TLRPC.TL_messageEntityMention::class, TLRPC.TL_messageEntityUrl::class),
             entities.map { it::class })
         assertEquals(listOf("#news" to 4, "@bob" to 13, "https://news.example.org/a" to 21), entities.map { it.url to it.offset })
@@ -52,6 +52,6 @@ class TextToolsTest {
 
     @Test
     fun signsInsideAWordMakeNoEntity() {
-        assertEquals(listOf("#tag"), findEntityFormText("mail bob@example.org on C#7 #tag").map { it.url })
+        assertEquals(listOf("#tag"), findEntityFromText("mail bob@example.org on C#7 #tag").map { it.url })
     }
 }
