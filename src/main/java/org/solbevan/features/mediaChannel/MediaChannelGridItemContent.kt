@@ -23,31 +23,31 @@ class MediaChannelGridItemContent(
 ) : (LazyGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         lazyGridItemScope: LazyGridItemScope,
-        i: Int,
+        index: Int,
         composer: Composer,
-        i2: Int,
+        changedFlags: Int,
     ) {
-        var i2 = i2
+        var changedFlags = changedFlags
         // Bits 1–3 describe the scope argument and bits 4–6 describe the index. When a field is
         // zero, the composer is asked whether the value changed and the answer is recorded.
-        if ((i2 and 14) == 0) {
-            i2 = i2 or (if (composer.changed(lazyGridItemScope)) 4 else 2)
+        if ((changedFlags and 14) == 0) {
+            changedFlags = changedFlags or (if (composer.changed(lazyGridItemScope)) 4 else 2)
         }
-        if ((i2 and 112) == 0) {
-            i2 = i2 or (if (composer.changed(i)) 32 else 16)
+        if ((changedFlags and 112) == 0) {
+            changedFlags = changedFlags or (if (composer.changed(index)) 32 else 16)
         }
         // The cell is skipped only when both arguments are marked unchanged and the composer
         // allows skipping. Otherwise it recomposes.
-        if ((i2 and 731) != 146 || !composer.skipping) {
+        if ((changedFlags and 731) != 146 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     1229287273,
-                    i2,
+                    changedFlags,
                     -1,
                     "androidx.compose.foundation.lazy.grid.itemsIndexed.<anonymous> (LazyGridDsl.kt:487)"
                 )
             }
-            val msg: MessageObject = items[i]
+            val msg: MessageObject = items[index]
             composer.startReplaceableGroup(-153458020)
             composer.startReplaceableGroup(-1224400529)
             // The handler is rebuilt if the scope, list state, index or screen differ. Index bits
@@ -55,9 +55,8 @@ class MediaChannelGridItemContent(
             // asked.
             var changedInstance = composer.changedInstance(coroutineScope) or
                     composer.changed(lazyListState) or
-                    (((i2 and 112) xor 48) > 32 && composer.changed(i))
-            val screen: MediaChannelScreen = screen
-            changedInstance = (changedInstance or ((i2 and 48) == 32) or composer.changedInstance(
+                    (((changedFlags and 112) xor 48) > 32 && composer.changed(index))
+            changedInstance = (changedInstance or ((changedFlags and 48) == 32) or composer.changedInstance(
                 screen
             ))
             // Read the remembered slot once; reading it again would advance the composer
@@ -67,17 +66,17 @@ class MediaChannelGridItemContent(
                     coroutineScope,
                     screen,
                     lazyListState,
-                    i
+                    index
                 )
                 composer.updateRememberedValue(rememberedValue)
             }
-            val function1 = rememberedValue as (MessageObject) -> Unit
+            val onMediaClick = rememberedValue as (MessageObject) -> Unit
             composer.endReplaceableGroup()
-            screen.MediaItem(msg, function1, composer, 0)
+            screen.MediaItem(msg, onMediaClick, composer, 0)
             // Once a cell falls within the last three loaded messages, 50 more are requested; for
             // example, index 47 of 50 triggers it. isLoading is set first so that later cells
             // don't repeat the request. With an empty list, every index qualifies.
-            if (i >= viewModel.messages.size - 3 && !screen.isLoading && !viewModel.allMessagesReceived) {
+            if (index >= viewModel.messages.size - 3 && !screen.isLoading && !viewModel.allMessagesReceived) {
                 screen.isLoading = true
                 MediaDataController.getInstance(screen.currentAccount)
                     .loadMedia(

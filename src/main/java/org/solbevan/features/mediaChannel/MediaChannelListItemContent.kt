@@ -33,31 +33,31 @@ class MediaChannelListItemContent(
 
     override fun invoke(
         lazyItemScope: LazyItemScope,
-        i: Int,
+        index: Int,
         composer: Composer,
-        i2: Int,
+        changedFlags: Int,
     ) {
-        var i2 = i2
+        var changedFlags = changedFlags
         // Bits 1–3 describe the scope argument and bits 4–6 describe the index. When a field is
         // zero, the composer is asked whether the value changed and the answer is recorded.
-        if ((i2 and 14) == 0) {
-            i2 = i2 or (if (composer.changed(lazyItemScope)) 4 else 2)
+        if ((changedFlags and 14) == 0) {
+            changedFlags = changedFlags or (if (composer.changed(lazyItemScope)) 4 else 2)
         }
-        if ((i2 and 112) == 0) {
-            i2 = i2 or (if (composer.changed(i)) 32 else 16)
+        if ((changedFlags and 112) == 0) {
+            changedFlags = changedFlags or (if (composer.changed(index)) 32 else 16)
         }
         // The row is skipped only when both arguments are marked unchanged and the composer allows
         // skipping.
-        if ((i2 and 731) != 146 || !composer.skipping) {
+        if ((changedFlags and 731) != 146 || !composer.skipping) {
             if (isTraceInProgress()) {
                 traceEventStart(
                     -1091073711,
-                    i2,
+                    changedFlags,
                     -1,
                     "androidx.compose.foundation.lazy.itemsIndexed.<anonymous> (LazyDsl.kt:179)"
                 )
             }
-            val item = items[i]
+            val item = items[index]
             composer.startReplaceableGroup(631269922)
             val noForward = screen.noForward
             // This is null when the message's groupId has no entry in groupedMessagesMap.
@@ -65,10 +65,10 @@ class MediaChannelListItemContent(
             val pair = viewModel.updateViews.find { it.first == item.id }
             // Uses the first updateViews entry whose first matches the message id, or 1 when there
             // is none.
-            val groupOrSelectedIds: Int = if (pair != null) pair.second else 1
+            val views: Int = if (pair != null) pair.second else 1
             // True only for the row at the fully visible index held in
             // completeVisibleItemIndexDelegate.
-            val playSeen = i == MediaChannelScreen.visibleItemIndex(
+            val isCompletelyVisible = index == MediaChannelScreen.visibleItemIndex(
                 completeVisibleItemIndexDelegate
             )
             // Each handler sits in its own group, and all of them share one key. These six groups
@@ -76,80 +76,80 @@ class MediaChannelListItemContent(
             // rebuilt only when its own callback or the item changes.
             composer.startReplaceableGroup(-1633490746)
             var changed: Boolean = composer.changed(onAvatarClicked) or composer.changedInstance(item)
-            var value2 = composer.rememberedValue()
-            if (changed || value2 === Composer.Companion.Empty) {
-                value2 = MediaChannelAvatarClick(
+            var avatarClick = composer.rememberedValue()
+            if (changed || avatarClick === Composer.Companion.Empty) {
+                avatarClick = MediaChannelAvatarClick(
                     onAvatarClicked,
                     item
                 )
-                composer.updateRememberedValue(value2)
+                composer.updateRememberedValue(avatarClick)
             }
-            val f: Function0<Unit> = value2 as Function0<Unit>
+            val onAvatarClick: Function0<Unit> = avatarClick as Function0<Unit>
             composer.endReplaceableGroup()
             composer.startReplaceableGroup(-1633490746)
             changed = composer.changed(onMediaClicked) or composer.changedInstance(item)
-            var value3 = composer.rememberedValue()
-            if (changed || value3 === Composer.Companion.Empty) {
-                value3 = MediaChannelMediaClick(
+            var mediaClick = composer.rememberedValue()
+            if (changed || mediaClick === Composer.Companion.Empty) {
+                mediaClick = MediaChannelMediaClick(
                     onMediaClicked,
                     item
                 )
-                composer.updateRememberedValue(value3)
+                composer.updateRememberedValue(mediaClick)
             }
-            val f2: Function1<ImageView, Unit> = value3 as Function1<ImageView, Unit>
+            val onMediaClick: Function1<ImageView, Unit> = mediaClick as Function1<ImageView, Unit>
             composer.endReplaceableGroup()
             composer.startReplaceableGroup(-1633490746)
             changed = composer.changed(onShareOutClicked) or composer.changedInstance(item)
-            var value4 = composer.rememberedValue()
-            if (changed || value4 === Composer.Companion.Empty) {
-                value4 = MediaChannelShareOutClick(
+            var shareOutClick = composer.rememberedValue()
+            if (changed || shareOutClick === Composer.Companion.Empty) {
+                shareOutClick = MediaChannelShareOutClick(
                     onShareOutClicked,
                     item
                 )
-                composer.updateRememberedValue(value4)
+                composer.updateRememberedValue(shareOutClick)
             }
-            val f3: Function0<Unit> = value4 as Function0<Unit>
+            val onShareOutClick: Function0<Unit> = shareOutClick as Function0<Unit>
             composer.endReplaceableGroup()
             composer.startReplaceableGroup(-1633490746)
             changed = composer.changed(onShareClicked) or composer.changedInstance(item)
-            var value5 = composer.rememberedValue()
-            if (changed || value5 === Composer.Companion.Empty) {
-                value5 = MediaChannelShareClick(
+            var shareClick = composer.rememberedValue()
+            if (changed || shareClick === Composer.Companion.Empty) {
+                shareClick = MediaChannelShareClick(
                     onShareClicked,
                     item
                 )
-                composer.updateRememberedValue(value5)
+                composer.updateRememberedValue(shareClick)
             }
-            val f4: Function0<Unit> = value5 as Function0<Unit>
+            val onShareClick: Function0<Unit> = shareClick as Function0<Unit>
             composer.endReplaceableGroup()
             composer.startReplaceableGroup(-1633490746)
             changed = composer.changed(onViewMessageClicked) or composer.changedInstance(item)
-            var value6 = composer.rememberedValue()
-            if (changed || value6 === Composer.Companion.Empty) {
-                value6 = MediaChannelViewMessageClick(
+            var viewMessageClick = composer.rememberedValue()
+            if (changed || viewMessageClick === Composer.Companion.Empty) {
+                viewMessageClick = MediaChannelViewMessageClick(
                     onViewMessageClicked,
                     item
                 )
-                composer.updateRememberedValue(value6)
+                composer.updateRememberedValue(viewMessageClick)
             }
-            val f5: Function0<Unit> = value6 as Function0<Unit>
+            val onViewMessageClick: Function0<Unit> = viewMessageClick as Function0<Unit>
             composer.endReplaceableGroup()
             composer.startReplaceableGroup(-1633490746)
             changed = composer.changed(onSaveClicked) or composer.changedInstance(item)
-            var value7 = composer.rememberedValue()
-            if (changed || value7 === Composer.Companion.Empty) {
-                value7 = MediaChannelSaveClick(
+            var saveClick = composer.rememberedValue()
+            if (changed || saveClick === Composer.Companion.Empty) {
+                saveClick = MediaChannelSaveClick(
                     onSaveClicked,
                     item
                 )
-                composer.updateRememberedValue(value7)
+                composer.updateRememberedValue(saveClick)
             }
-            val f6: Function0<Unit> = value7 as Function0<Unit>
+            val onSaveClick: Function0<Unit> = saveClick as Function0<Unit>
             composer.endReplaceableGroup()
             KavoshCellCompose(
-                noForward, item, messageGroup, groupOrSelectedIds, playSeen,
-                f, f2, f3, f4, f5,
-                f6,
+                noForward, item, messageGroup, views, isCompletelyVisible,
+                onAvatarClick, onMediaClick, onShareOutClick, onShareClick, onViewMessageClick,
+                onSaveClick,
                 onMentionClicked,
                 onHashtagClicked,
                 onLinkClicked,
@@ -158,7 +158,7 @@ class MediaChannelListItemContent(
             // Once a row falls within the last three loaded messages, 50 more are requested; for
             // example, index 47 of 50 triggers it. isLoading is set before the call so later rows
             // don't send a second request. With an empty list, every index qualifies.
-            if (i >= viewModel.messages.size - 3 && !screen.isLoading && !viewModel.allMessagesReceived) {
+            if (index >= viewModel.messages.size - 3 && !screen.isLoading && !viewModel.allMessagesReceived) {
                 screen.isLoading = true
                 MediaDataController.getInstance(screen.currentAccount).loadMedia(
                     screen.dialog_id,
