@@ -1,9 +1,9 @@
 package org.solbevan.features.mediaChannel
 
-class HighlightItemKeyDefault(private val items: List<*>) : (Int) -> Any? {
-    override fun invoke(i: Int): Any? {
-        // An out-of-range i throws here; every valid index yields a null key.
-        items[i]
+class HighlightItemContentType(private val items: List<*>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // An out-of-range index throws here; every valid index yields the null content type.
+        items[index]
         return null
     }
 }

@@ -5,9 +5,9 @@ internal class ItemsIndexedKeyLambda(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * Passes the index and its item to key; i must be within items.
+     * Passes the index and its item to key; index must be within items.
      */
-    override fun invoke(i: Int): Any {
-        return key.invoke(i, items[i])
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items[index])
     }
 }

@@ -2,14 +2,14 @@ package org.solbevan.features.mediaChannel
 
 import org.solbevan.messenger.MessageObject
 
-class MediaChannelCountLambda (
+class MediaChannelContentTypeLambda(
     private val items: List<MessageObject>
 ) : (Int) -> Any? {
     /**
-     * Always yields null, but it indexes items first, so an out-of-range p throws.
+     * Always yields null, but it indexes items first, so an out-of-range index throws.
      */
-    override fun invoke(p: Int): Any? {
-        items[p]
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }

@@ -7,9 +7,9 @@ class MediaChannelKeyLambda(
     private val items: List<MessageObject>,
 ) : (Int) -> Any {
     /**
-     * Passes the index and the item at that index to key. p must be a valid index into items.
+     * Passes the index and the item at that index to key. index must be a valid index into items.
      */
-    override fun invoke(p: Int): Any {
-        return key.invoke(p, items[p])
+    override fun invoke(index: Int): Any {
+        return key.invoke(index, items[index])
     }
 }
