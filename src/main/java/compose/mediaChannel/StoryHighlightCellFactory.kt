@@ -7,7 +7,7 @@ import org.solbevan.features.explore.cells.HighlightCell
 
 /**
  * Factory that creates a [HighlightCell] for the story grid. Configures cell with
- * [StoryHighlightDelegateFactory], resetRadius(true), and initial [setMessageObject] from [listOfImages][index].
+ * [StoryHighlightDelegate], resetRadius(true), and initial [setMessageObject] from [listOfImages][index].
  */
 internal class StoryHighlightCellFactory(
     private val listOfImages: SnapshotStateList<*>,
@@ -16,7 +16,7 @@ internal class StoryHighlightCellFactory(
 
     override fun invoke(context: Context): HighlightCell {
         val cell = HighlightCell(context)
-        cell.setDelegate(StoryHighlightDelegateFactory())
+        cell.setDelegate(StoryHighlightDelegate())
         cell.resetRadius(true)
         // The element at index must be a MessageObject or null, or the cast fails. An index
         // outside the list throws.

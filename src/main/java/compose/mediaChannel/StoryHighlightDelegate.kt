@@ -3,4 +3,4 @@ package compose.mediaChannel
 import org.solbevan.features.explore.cells.HighlightCell
 
 /** Highlight cell delegate that keeps all default callbacks. */
-internal class StoryHighlightDelegateFactory : HighlightCell.HighlightCellDelegate
+internal class StoryHighlightDelegate : HighlightCell.HighlightCellDelegate
