@@ -38,15 +38,12 @@ internal class DescriptionTextContent(
 ) {
     @Composable
     operator fun invoke() {
-        val isClickable = clickableState
-        val isExpanded = isExpandedState
-
         // Build annotated string with url / phone / mentions support
         val annotated = AnnotatedString.Builder().apply {
             // Before the first collapsed layout marks the text clickable, only the plain collapsed
             // text is shown, with no toggle label.
-            val initialText = if (isDescriptionClickable(isClickable)) {
-                if (isDescriptionExpanded(isExpanded)) {
+            val initialText = if (isDescriptionClickable(clickableState)) {
+                if (isDescriptionExpanded(isExpandedState)) {
                     append(expandText)
                     // The annotation spans the leading newline too, so tapping the line break also
                     // toggles.
@@ -135,25 +132,23 @@ internal class DescriptionTextContent(
             .clearAndSetSemantics(DescriptionTextClearSemantics)
 
         // Int.MAX_VALUE removes the line limit while expanded.
-        val maxLines = if (isDescriptionExpanded(isExpanded)) Int.MAX_VALUE else collapsedMaxLine
-
-        val styleParam = style
+        val maxLines = if (isDescriptionExpanded(isExpandedState)) Int.MAX_VALUE else collapsedMaxLine
 
         // Remembered without keys, so it keeps the state objects from the first composition.
         val onLayout = remember {
-            DescriptionTextExpandOnLayout(isExpanded, isClickable)
+            DescriptionTextExpandOnLayout(isExpandedState, clickableState)
         }
 
         // Keyed on the built text, so the handler is recreated whenever the description contents
         // change.
         val onClick = remember(annotated, showMoreText, showLessText, onMentionClicked, onHashtagClicked, onLinkClicked) {
-            DescriptionTextAnnotationClick(annotated, showMoreText, showLessText, isExpanded, onMentionClicked, onHashtagClicked, onLinkClicked)
+            DescriptionTextAnnotationClick(annotated, showMoreText, showLessText, isExpandedState, onMentionClicked, onHashtagClicked, onLinkClicked)
         }
 
         ClickableText(
             text = annotated,
             modifier = textWrapperModifier,
-            style = styleParam,
+            style = style,
             maxLines = maxLines,
             onTextLayout = onLayout,
             onClick = onClick,
