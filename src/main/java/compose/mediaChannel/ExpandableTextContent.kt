@@ -80,7 +80,7 @@ internal class ExpandableTextContent(
                     pop()
                 }
             }
-            val textHeight = textModifier
+            val textWrapperModifier = textModifier
                 .fillMaxWidth()
                 .animateContentSize()
                 .clearAndSetSemantics {
@@ -93,7 +93,7 @@ internal class ExpandableTextContent(
                 }
             ClickableText(
                 text = annotatedString,
-                modifier = textHeight,
+                modifier = textWrapperModifier,
                 style = style,
                 maxLines = if (isExpandedState.value) {
                     // Expanded text has no line cap, so animateContentSize grows the box to the
@@ -112,23 +112,23 @@ internal class ExpandableTextContent(
                 },
                 onClick = { position ->
                     // find which annotation range the click occurred
-                    val uri = annotatedString.getStringAnnotations(
+                    val showMore = annotatedString.getStringAnnotations(
                         tag = showMoreText,
                         start = position,
                         end = position,
                     ).firstOrNull()
-                    if (uri != null) {
+                    if (showMore != null) {
                         // With start equal to end, only annotations covering the clicked offset
                         // match.
                         isExpandedState.value = !isExpandedState.value
                     }
                     // find which annotation range the click occurred
-                    val uri2 = annotatedString.getStringAnnotations(
+                    val showLess = annotatedString.getStringAnnotations(
                         tag = showLessText,
                         start = position,
                         end = position,
                     ).firstOrNull()
-                    if (uri2 != null) {
+                    if (showLess != null) {
                         isExpandedState.value = !isExpandedState.value
                     }
                     val mention = annotatedString.getStringAnnotations(

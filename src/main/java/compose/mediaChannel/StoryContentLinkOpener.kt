@@ -11,8 +11,8 @@ internal class StoryContentLinkOpener(private val screen: MediaChannelScreen) : 
     override fun invoke(url: String) {
         if(url.startsWith("@")){
             val username = url.substring(1)
-            val url2 = Uri.parse("https://solbevan.com/$username")
-            Browser.openUrl(screen.context, url2)
+            val uri = Uri.parse("https://solbevan.com/$username")
+            Browser.openUrl(screen.context, uri)
         }
         else{
             Browser.openUrl(screen.context, url)
