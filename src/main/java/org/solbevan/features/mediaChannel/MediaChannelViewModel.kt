@@ -75,11 +75,11 @@ class MediaChannelViewModel : ViewModel() {
                 } else {
                     // The first message of an unseen group starts a group entry, then falls
                     // through to be added as a row like an ungrouped message.
-                    val `object` =
+                    val newGroupedMessages =
                         MessageObject.GroupedMessages()
-                    `object`.groupId = messageObject.groupId
-                    `object`.messages.add(messageObject)
-                    groupedMessagesMap.put(`object`.groupId, `object`)
+                    newGroupedMessages.groupId = messageObject.groupId
+                    newGroupedMessages.messages.add(messageObject)
+                    groupedMessagesMap.put(newGroupedMessages.groupId, newGroupedMessages)
                 }
             }
             if (isValidMedia(messageObject) ) {
@@ -148,13 +148,13 @@ class MediaChannelViewModel : ViewModel() {
 
     }
 
-    private fun isValidMedia(it: MessageObject): Boolean {
+    private fun isValidMedia(messageObject: MessageObject): Boolean {
         // && binds tighter than ||, so photos always pass. A document passes only as video/mp4
         // that is neither round video nor GIF and whose document flags are non-zero.
-        return it.messageOwner.media is TLRPC.TL_messageMediaPhoto ||
-                it.messageOwner.media is TLRPC.TL_messageMediaDocument && !MessageObject.isRoundVideoMessage(
-            it.messageOwner
-        ) && !MessageObject.isGifMessage(it.messageOwner) && it.mimeType != "application/pdf" &&
-                it.mimeType == "video/mp4" && it.messageOwner.media.document.flags != 0
+        return messageObject.messageOwner.media is TLRPC.TL_messageMediaPhoto ||
+                messageObject.messageOwner.media is TLRPC.TL_messageMediaDocument && !MessageObject.isRoundVideoMessage(
+            messageObject.messageOwner
+        ) && !MessageObject.isGifMessage(messageObject.messageOwner) && messageObject.mimeType != "application/pdf" &&
+                messageObject.mimeType == "video/mp4" && messageObject.messageOwner.media.document.flags != 0
     }
 }

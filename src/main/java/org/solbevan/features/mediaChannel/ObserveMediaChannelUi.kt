@@ -25,7 +25,7 @@ fun observeMediaChannelUi(
             .forEach { messageObject ->
                 viewModel.pinnedMessages?.apply {
                     messageObject?.also {
-                        if (none { last -> last.id == it.id }) {
+                        if (none { pinned -> pinned.id == it.id }) {
                             add(it)
                         }
                     }
