@@ -5,5 +5,5 @@ internal object ProfileSectionNoOp : (String) -> Unit {
     /**
      * The body is empty, so the string is dropped wherever this handler is passed.
      */
-    override fun invoke(it: String) { }
+    override fun invoke(text: String) { }
 }

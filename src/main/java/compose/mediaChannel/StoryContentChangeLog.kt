@@ -4,8 +4,8 @@ import android.util.Log
 
 /** Logs a story change with the given value. */
 internal object StoryContentChangeLog : (Int) -> Unit {
-    override fun invoke(it: Int) {
+    override fun invoke(page: Int) {
         // Logged at info level under the tag DATA, with no other effect.
-        Log.i("DATA", "Story Change $it")
+        Log.i("DATA", "Story Change $page")
     }
 }

@@ -10,8 +10,8 @@ internal class StoryHighlightCellBinder(
     private val index: Int
 ) : (HighlightCell) -> Unit {
 
-    override fun invoke(it: HighlightCell) {
+    override fun invoke(cell: HighlightCell) {
         // The list is read at bind time, so the cell shows the element currently at index.
-        it.setMessageObject(listOfImages[index] as MessageObject?, null, false, false)
+        cell.setMessageObject(listOfImages[index] as MessageObject?, null, false, false)
     }
 }
