@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import org.solbevan.ui.ActionBar.Theme
 
-object ComposableSingletonsMediaChannelScreenKt {
+object MediaChannelGridItems {
 
     // Grid item showing a centered circular progress indicator
     internal val loadingIndicatorItem: @Composable LazyGridItemScope.() -> Unit = {
