@@ -115,9 +115,9 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     fun Content(
         values: PaddingValues,
         model: ExploreViewModel,
-        messageOnClick: (MessageObject) -> Unit = ExploreScreenContent1,
-        hashtagOnClick: (String) -> Unit = ExploreScreenContent2,
-        adOnClick: (TLRPC.Ads_Ad) -> Unit = ExploreScreenContent3,
+        messageOnClick: (MessageObject) -> Unit = NoMessageClick,
+        hashtagOnClick: (String) -> Unit = NoHashtagClick,
+        adOnClick: (TLRPC.Ads_Ad) -> Unit = NoAdClick,
     ) {
         var theme by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
 

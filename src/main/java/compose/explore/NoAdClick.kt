@@ -5,6 +5,6 @@ import org.solbevan.tgnet.TLRPC
 /**
  * No-op ad callback; the ad passed in is ignored.
  */
-internal object ExploreScreenContent3 : (TLRPC.Ads_Ad) -> Unit {
+internal object NoAdClick : (TLRPC.Ads_Ad) -> Unit {
     override fun invoke(it: TLRPC.Ads_Ad) {}
 }

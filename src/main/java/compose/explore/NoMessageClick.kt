@@ -5,6 +5,6 @@ import org.solbevan.messenger.MessageObject
 /**
  * No-op message callback; any message passed in is ignored.
  */
-internal object ExploreScreenContent1 : (MessageObject) -> Unit {
+internal object NoMessageClick : (MessageObject) -> Unit {
     override fun invoke(it: MessageObject) {}
 }
