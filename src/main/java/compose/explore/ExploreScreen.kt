@@ -137,7 +137,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
 
         // This runs once while Content stays composed: the ads, the trends and the first page.
         LaunchedEffect(Unit) {
-            exploreScreenContent5(viewModel, ads, trends)
+            loadAdsAndTrends(viewModel, ads, trends)
             viewModel.search { allItems.addAll(it); loading = false }
         }
 

@@ -2,7 +2,7 @@ package compose.explore
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ExploreScreenContent5Trends(private val trends: SnapshotStateList<String>) : (ArrayList<String>?) -> Unit {
+internal class AppendLoadedTrends(private val trends: SnapshotStateList<String>) : (ArrayList<String>?) -> Unit {
     override fun invoke(it: ArrayList<String>?) {
         // A null result is ignored and existing trends stay unchanged.
         if (it != null) {

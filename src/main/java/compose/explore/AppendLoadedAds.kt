@@ -4,7 +4,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 
 import org.solbevan.tgnet.TLRPC
 
-internal class ExploreScreenContent5Ads(private val ads: SnapshotStateList<TLRPC.Ads_Ad>) : (ArrayList<TLRPC.Ads_Ad>) -> Unit {
+internal class AppendLoadedAds(private val ads: SnapshotStateList<TLRPC.Ads_Ad>) : (ArrayList<TLRPC.Ads_Ad>) -> Unit {
     /**
      * Appends rather than replaces, so loading twice leaves duplicate ads.
      */

@@ -9,11 +9,11 @@ import org.solbevan.tgnet.TLRPC
 /**
  * Starts both loads; each result is appended to its list by a callback.
  */
-internal fun exploreScreenContent5(
+internal fun loadAdsAndTrends(
     viewModel: ExploreViewModel,
     ads: SnapshotStateList<TLRPC.Ads_Ad>,
     trends: SnapshotStateList<String>,
 ) {
-    viewModel.loadAds(ExploreScreenContent5Ads(ads))
-    viewModel.loadTrends(ExploreScreenContent5Trends(trends))
+    viewModel.loadAds(AppendLoadedAds(ads))
+    viewModel.loadTrends(AppendLoadedTrends(trends))
 }
