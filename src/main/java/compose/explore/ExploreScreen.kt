@@ -163,7 +163,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                 reverseLayout = false,
                 horizontalArrangement = Arrangement.spacedBy(4.dp, alignment = Alignment.CenterHorizontally),
             ) {
-                items2(
+                exploreGridItems(
                     trends,
                     ads,
                     allItems,
@@ -483,7 +483,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
 }
 
 /** The grid's items: the ads row, the trends row, a spacer and the posts, each section when it has any. */
-private fun LazyStaggeredGridScope.items2(
+private fun LazyStaggeredGridScope.exploreGridItems(
     trends: SnapshotStateList<String>,
     ads: SnapshotStateList<TLRPC.Ads_Ad>,
     list: SnapshotStateList<MessageObject>,
@@ -494,22 +494,22 @@ private fun LazyStaggeredGridScope.items2(
 ) {
     if (ads.isNotEmpty()) {
         item(span = StaggeredGridItemSpan.FullLine) {
-            AdItems(ads, ExploreScreenContent7AdClick(adOnClick))
+            AdItems(ads, ForwardAdClick(adOnClick))
             viewModel.reportAdState(ads.toMutableList())
         }
     }
     if (trends.isNotEmpty()) {
         item(span = StaggeredGridItemSpan.FullLine) {
-            HashtagTrends(trends, ExploreScreenContent7HashtagClick(hashtagOnClick))
+            HashtagTrends(trends, ForwardHashtagClick(hashtagOnClick))
         }
     }
     if (list.isNotEmpty()) {
-        items(count = 1, span = ExploreScreenContent7MessageSpan, itemContent = gridItemSpacer)
+        items(count = 1, span = PostsSpacerSpan, itemContent = gridItemSpacer)
         items(count = list.size) {
             GridPost(
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp),
                 messageObject = list[it],
-                onClick = ExploreScreenContent7MessageClick(messageOnClick),
+                onClick = ForwardMessageClick(messageOnClick),
             )
         }
     }

@@ -5,7 +5,7 @@ import org.solbevan.messenger.MessageObject
 /**
  * Forwards the clicked message unchanged to messageOnClick.
  */
-internal class ExploreScreenContent7MessageClick(private val messageOnClick: (MessageObject) -> Unit) : (MessageObject) -> Unit {
+internal class ForwardMessageClick(private val messageOnClick: (MessageObject) -> Unit) : (MessageObject) -> Unit {
     override fun invoke(it: MessageObject) {
         messageOnClick(it)
     }

@@ -14,7 +14,7 @@ import compose.explore.components.GridPost
 
 import org.solbevan.messenger.MessageObject
 
-internal class ExploreScreenContent7MessageItem(
+internal class PostItem(
     private val list: SnapshotStateList<MessageObject>,
     private val messageOnClick: (MessageObject) -> Unit,
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
@@ -50,7 +50,7 @@ internal class ExploreScreenContent7MessageItem(
         var onClick = composer.rememberedValue()
         // Rebuilds the wrapper only when messageOnClick changed or nothing is remembered yet.
         if (onClickChanged || onClick === Composer.Empty) {
-            onClick = ExploreScreenContent7MessageClick(messageOnClick)
+            onClick = ForwardMessageClick(messageOnClick)
             composer.updateRememberedValue(onClick)
         }
         composer.endReplaceableGroup()

@@ -3,7 +3,7 @@ package compose.explore
 /**
  * Forwards the clicked hashtag unchanged to hashtagOnClick.
  */
-internal class ExploreScreenContent7HashtagClick(private val hashtagOnClick: (String) -> Unit) : (String) -> Unit {
+internal class ForwardHashtagClick(private val hashtagOnClick: (String) -> Unit) : (String) -> Unit {
     override fun invoke(it: String) {
         hashtagOnClick(it)
     }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 /**
  * The trends row spans the full grid width, whatever its index.
  */
-internal object ExploreScreenContent7TrendSpan : (Int) -> StaggeredGridItemSpan {
+internal object TrendRowSpan : (Int) -> StaggeredGridItemSpan {
     override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
 }

@@ -7,9 +7,14 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ExploreScreenContent7TrendItem(
-    private val trends: SnapshotStateList<String>,
-    private val hashtagOnClick: (String) -> Unit,
+import compose.explore.vm.ExploreViewModel
+
+import org.solbevan.tgnet.TLRPC
+
+internal class AdRowItem(
+    private val ads: SnapshotStateList<TLRPC.Ads_Ad>,
+    private val adOnClick: (TLRPC.Ads_Ad) -> Unit,
+    private val viewModel: ExploreViewModel,
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
@@ -24,31 +29,34 @@ internal class ExploreScreenContent7TrendItem(
         }
         if (isTraceInProgress()) {
             traceEventStart(
-                659136830,
+                -510350905,
                 changed,
                 -1,
-                "compose.explore.ExploreScreen.Content.<anonymous>.<anonymous>.<anonymous> (ExploreScreen.kt:288)",
+                "compose.explore.ExploreScreen.Content.<anonymous>.<anonymous>.<anonymous> (ExploreScreen.kt:278)",
             )
         }
-        // Hands over a copy, so later changes to trends don't alter this pass.
-        val trendList = trends.toMutableList()
+        // Hands over a copy, so later changes to ads don't alter this pass.
+        val safeAds = ads.toMutableList()
         // Keeps one click wrapper per callback across recompositions
-        composer.startReplaceableGroup(-1025123455)
-        val onClickChanged = composer.changed(hashtagOnClick)
+        composer.startReplaceableGroup(-1025135204)
+        val onClickChanged = composer.changed(adOnClick)
         var onClick = composer.rememberedValue()
-        // Rebuilds the wrapper only when hashtagOnClick changed or nothing is remembered yet.
+        // Rebuilds the wrapper only when adOnClick changed or nothing is remembered yet.
         if (onClickChanged || onClick === Composer.Empty) {
-            onClick = ExploreScreenContent7HashtagClick(hashtagOnClick)
+            onClick = ForwardAdClick(adOnClick)
             composer.updateRememberedValue(onClick)
         }
         composer.endReplaceableGroup()
         @Suppress("UNCHECKED_CAST")
-        HashtagTrends(
-            trends = trendList,
-            onClick = onClick as (String) -> Unit,
+        AdItems(
+            ads = safeAds,
+            onClick = onClick as (TLRPC.Ads_Ad) -> Unit,
             composer = composer,
             changed = 8,
         )
+
+        // Runs on every recomposition of this item, after AdItems, with a fresh copy of ads.
+        viewModel.reportAdState(ads.toMutableList())
 
         if (isTraceInProgress()) {
             traceEventEnd()

@@ -7,14 +7,9 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-import compose.explore.vm.ExploreViewModel
-
-import org.solbevan.tgnet.TLRPC
-
-internal class ExploreScreenContent7AdItem(
-    private val ads: SnapshotStateList<TLRPC.Ads_Ad>,
-    private val adOnClick: (TLRPC.Ads_Ad) -> Unit,
-    private val viewModel: ExploreViewModel,
+internal class TrendRowItem(
+    private val trends: SnapshotStateList<String>,
+    private val hashtagOnClick: (String) -> Unit,
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
@@ -29,34 +24,31 @@ internal class ExploreScreenContent7AdItem(
         }
         if (isTraceInProgress()) {
             traceEventStart(
-                -510350905,
+                659136830,
                 changed,
                 -1,
-                "compose.explore.ExploreScreen.Content.<anonymous>.<anonymous>.<anonymous> (ExploreScreen.kt:278)",
+                "compose.explore.ExploreScreen.Content.<anonymous>.<anonymous>.<anonymous> (ExploreScreen.kt:288)",
             )
         }
-        // Hands over a copy, so later changes to ads don't alter this pass.
-        val safeAds = ads.toMutableList()
+        // Hands over a copy, so later changes to trends don't alter this pass.
+        val trendList = trends.toMutableList()
         // Keeps one click wrapper per callback across recompositions
-        composer.startReplaceableGroup(-1025135204)
-        val onClickChanged = composer.changed(adOnClick)
+        composer.startReplaceableGroup(-1025123455)
+        val onClickChanged = composer.changed(hashtagOnClick)
         var onClick = composer.rememberedValue()
-        // Rebuilds the wrapper only when adOnClick changed or nothing is remembered yet.
+        // Rebuilds the wrapper only when hashtagOnClick changed or nothing is remembered yet.
         if (onClickChanged || onClick === Composer.Empty) {
-            onClick = ExploreScreenContent7AdClick(adOnClick)
+            onClick = ForwardHashtagClick(hashtagOnClick)
             composer.updateRememberedValue(onClick)
         }
         composer.endReplaceableGroup()
         @Suppress("UNCHECKED_CAST")
-        AdItems(
-            ads = safeAds,
-            onClick = onClick as (TLRPC.Ads_Ad) -> Unit,
+        HashtagTrends(
+            trends = trendList,
+            onClick = onClick as (String) -> Unit,
             composer = composer,
             changed = 8,
         )
-
-        // Runs on every recomposition of this item, after AdItems, with a fresh copy of ads.
-        viewModel.reportAdState(ads.toMutableList())
 
         if (isTraceInProgress()) {
             traceEventEnd()

@@ -9,7 +9,7 @@ import compose.explore.vm.ExploreViewModel
 import org.solbevan.messenger.MessageObject
 import org.solbevan.tgnet.TLRPC
 
-internal class ExploreScreenContent7Grid(
+internal class ExploreGridContent(
     private val ads: SnapshotStateList<TLRPC.Ads_Ad>,
     private val trends: SnapshotStateList<String>,
     private val list: SnapshotStateList<MessageObject>,
@@ -29,11 +29,11 @@ internal class ExploreScreenContent7Grid(
                 count = 1,
                 key = null,
                 contentType = null,
-                span = ExploreScreenContent7AdSpan,
+                span = AdRowSpan,
                 itemContent = composableLambdaInstance(
                     -510350905,
                     true,
-                    ExploreScreenContent7AdItem(ads, adOnClick, viewModel),
+                    AdRowItem(ads, adOnClick, viewModel),
                 ),
             )
         }
@@ -43,11 +43,11 @@ internal class ExploreScreenContent7Grid(
                 count = 1,
                 key = null,
                 contentType = null,
-                span = ExploreScreenContent7TrendSpan,
+                span = TrendRowSpan,
                 itemContent = composableLambdaInstance(
                     659136830,
                     true,
-                    ExploreScreenContent7TrendItem(trends, hashtagOnClick),
+                    TrendRowItem(trends, hashtagOnClick),
                 ),
             )
         }
@@ -57,7 +57,7 @@ internal class ExploreScreenContent7Grid(
                 count = 1,
                 key = null,
                 contentType = null,
-                span = ExploreScreenContent7MessageSpan,
+                span = PostsSpacerSpan,
                 itemContent = `ComposableSingletons$ExploreScreenKt`.`lambda-1`,
             )
             // One item per message with the default span and no key, so posts are tracked by
@@ -67,7 +67,7 @@ internal class ExploreScreenContent7Grid(
                 itemContent = composableLambdaInstance(
                     1944096630,
                     true,
-                    ExploreScreenContent7MessageItem(list, messageOnClick),
+                    PostItem(list, messageOnClick),
                 ),
             )
         }

@@ -5,7 +5,7 @@ import org.solbevan.tgnet.TLRPC
 /**
  * Forwards the clicked ad unchanged to adOnClick.
  */
-internal class ExploreScreenContent7AdClick(private val adOnClick: (TLRPC.Ads_Ad) -> Unit) : (TLRPC.Ads_Ad) -> Unit {
+internal class ForwardAdClick(private val adOnClick: (TLRPC.Ads_Ad) -> Unit) : (TLRPC.Ads_Ad) -> Unit {
     override fun invoke(it: TLRPC.Ads_Ad) {
         adOnClick(it)
     }

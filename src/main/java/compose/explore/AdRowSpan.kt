@@ -3,8 +3,8 @@ package compose.explore
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 
 /**
- * Used only for the single full-width item placed before the message posts.
+ * The ad row spans the full grid width, whatever its index.
  */
-internal object ExploreScreenContent7MessageSpan : (Int) -> StaggeredGridItemSpan {
+internal object AdRowSpan : (Int) -> StaggeredGridItemSpan {
     override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
 }

@@ -3,8 +3,8 @@ package compose.explore
 import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 
 /**
- * The ad row spans the full grid width, whatever its index.
+ * Used only for the single full-width item placed before the message posts.
  */
-internal object ExploreScreenContent7AdSpan : (Int) -> StaggeredGridItemSpan {
+internal object PostsSpacerSpan : (Int) -> StaggeredGridItemSpan {
     override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
 }
