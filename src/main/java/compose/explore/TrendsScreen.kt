@@ -742,7 +742,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 CompositionLocalProvider(LocalLayoutDirection provides if (LocaleController.isRTL) LayoutDirection.Rtl else LayoutDirection.Ltr) {
-                    CreateViewComposeTheme(this@TrendsScreen, context)()
+                    TrendsComposeContent(this@TrendsScreen, context)()
                 }
             }
         })

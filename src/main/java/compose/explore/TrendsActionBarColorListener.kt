@@ -1,6 +1,6 @@
 package compose.explore
 
-internal class CreateViewThemeObserver(val screen: TrendsScreen) : Function1<Boolean?, Unit> {
+internal class TrendsActionBarColorListener(val screen: TrendsScreen) : Function1<Boolean?, Unit> {
 
     /**
      * The Boolean is ignored; any theme change re-reads the action bar colour.

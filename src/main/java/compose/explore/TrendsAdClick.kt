@@ -5,7 +5,7 @@ import org.solbevan.messenger.UserConfig
 import org.solbevan.messenger.browser.Browser
 import org.solbevan.tgnet.TLRPC
 
-internal class CreateViewAdClick(
+internal class TrendsAdClick(
     private val screen: TrendsScreen
 ) : Function1<TLRPC.Ads_Ad, Unit> {
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import compose.explore.vm.TrendViewModel
 
-    internal class CreateViewScaffoldContent(
+    internal class TrendsScaffoldContent(
         private val screen: TrendsScreen,
         private val viewModel: TrendViewModel,
         private val context: Context
@@ -22,8 +22,8 @@ import compose.explore.vm.TrendViewModel
             screen.Content(
                 contentPadding,
                 viewModel,
-                adOnClick = CreateViewAdClick(screen),
-                openMap = CreateViewMapAdClick(
+                adOnClick = TrendsAdClick(screen),
+                openMap = TrendsMapAdClick(
                     context,
                     screen
                 )

@@ -18,7 +18,7 @@ import org.solbevan.ui.ActionBar.Theme
     /**
      * محتوای تم‌شده
      */
-    internal class CreateViewThemedContent(
+    internal class TrendsThemedContent(
         private val screen: TrendsScreen,
         private val context: Context
     ) {
@@ -34,7 +34,7 @@ import org.solbevan.ui.ActionBar.Theme
             // The observer is remembered, so a recomposition does not add another.
             onThemeChange.observe(
                 lifecycleOwner,
-                remember { LiveDataObserverAdapter(CreateViewThemeObserver(screen)) }
+                remember { LiveDataObserverAdapter(TrendsActionBarColorListener(screen)) }
             )
 
             // Redraws the action bar on every recomposition.
@@ -47,7 +47,7 @@ import org.solbevan.ui.ActionBar.Theme
                         Theme.getColor("windowBackgroundGray")
                     )
                 ),
-                content = { CreateViewScaffoldContent(screen, viewModel, context)(it) }
+                content = { TrendsScaffoldContent(screen, viewModel, context)(it) }
             )
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import org.solbevan.messenger.browser.Browser
 import org.solbevan.tgnet.TLRPC
 
-internal class CreateViewMapAdClick(
+internal class TrendsMapAdClick(
     private val context: Context,
     private val screen: TrendsScreen
 ) : Function1<TLRPC.Ads_Ad, Unit> {

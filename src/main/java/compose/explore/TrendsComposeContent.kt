@@ -9,7 +9,7 @@ import compose.ui.theme.SolbevanComposeTheme
 /**
  * تابع سازنده View برای Compose با Material Theme
  */
-internal class CreateViewComposeTheme(
+internal class TrendsComposeContent(
     private val screen: TrendsScreen,
     private val context: Context
 ) {
@@ -18,7 +18,7 @@ internal class CreateViewComposeTheme(
         // Content inside gets SolbevanComposeTheme values; the themed content object is rebuilt on
         // each recomposition.
         SolbevanComposeTheme {
-            CreateViewThemedContent(
+            TrendsThemedContent(
                 screen,
                 context
             )()
