@@ -119,18 +119,18 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         hashtagOnClick: (String) -> Unit = NoHashtagClick,
         adOnClick: (TLRPC.Ads_Ad) -> Unit = NoAdClick,
     ) {
-        var theme by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
+        var backgroundColor by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
 
         // remember keeps one Observer instance across recompositions. LiveData ignores a repeat
         // observe() call with the same observer and owner, so only one is ever registered.
-        onThemeChange.observe(LocalLifecycleOwner.current, remember { Observer { theme = Color(Theme.getColor("windowBackgroundGray")) } })
+        onThemeChange.observe(LocalLifecycleOwner.current, remember { Observer { backgroundColor = Color(Theme.getColor("windowBackgroundGray")) } })
 
         // Only the first model is kept for the life of this composition.
         val viewModel = remember { model }
         val trends = remember { mutableStateListOf<String>() }
         val ads = remember { mutableStateListOf<TLRPC.Ads_Ad>() }
         val allItems = remember { mutableStateListOf<MessageObject>() }
-        val eventsNumber = remember { mutableIntStateOf(-1) }
+        val sizeAtLastRequest = remember { mutableIntStateOf(-1) }
         // true while a page is asked for and has not come yet; the first is asked for at once.
         var loading by remember { mutableStateOf(true) }
         val gridState = rememberLazyStaggeredGridState()
@@ -150,14 +150,14 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         Box(
             Modifier
                 .fillMaxSize()
-                .background(theme),
+                .background(backgroundColor),
             contentAlignment = Alignment.TopStart
         ) {
             LazyVerticalStaggeredGrid(
                 columns = StaggeredGridCells.Fixed(2),
                 modifier = Modifier
                     .padding(values)
-                    .background(theme),
+                    .background(backgroundColor),
                 state = gridState,
                 contentPadding = PaddingValues(4.dp, 0.dp),
                 reverseLayout = false,
@@ -197,14 +197,14 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         LaunchedEffect(isEndReached, allItems.size) {
             withFrameNanos { }
             // A page is requested only when allItems has grown since the last request.
-            // eventsNumber starts at -1, so the first request is allowed even with an empty list.
+            // sizeAtLastRequest starts at -1, so the first request is allowed even with an empty list.
             // A page that comes back empty leaves the sizes equal and stops further loading.
-            if (allItems.size != eventsNumber.intValue) {
+            if (allItems.size != sizeAtLastRequest.intValue) {
                 if (allItems.isNotEmpty() && isEndReached) {
-                    eventsNumber.intValue = allItems.size
+                    sizeAtLastRequest.intValue = allItems.size
                     loading = true
-                    viewModel.search { objs ->
-                        allItems.addAll(objs)
+                    viewModel.search { messages ->
+                        allItems.addAll(messages)
                         loading = false
                     }
                 }
@@ -418,8 +418,8 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     }
 
     @Synchronized
-    private fun loadLiveChats(function: (List<Chat>) -> Unit) {
-        function.invoke(
+    private fun loadLiveChats(onLoaded: (List<Chat>) -> Unit) {
+        onLoaded.invoke(
             ArrayList<Chat>().apply {
                 val livechats = MessagesController.getInstance(currentAccount).livechats
                 for (chat in livechats!!.entries) {

@@ -203,8 +203,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     /**
      * -1 means there is no request id to cancel. onFragmentDestroy skips cancelling in that case.
      */
-    private var getTrendsReqId = -1
-    private var getMapReqId = -1
+    private var trendAdReqId = -1
+    private var mapAdReqId = -1
 
     @SuppressLint("CoroutineCreationDuringComposition")
     @Composable
@@ -214,12 +214,12 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         adOnClick: (TLRPC.Ads_Ad) -> Unit = IgnoreAdClick(),
         openMap: (TLRPC.Ads_Ad) -> Unit
     ) {
-        var backGround by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
+        var backgroundColor by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
         val onThemeChange = onThemeChange
         val themeLifecycleOwner = LocalLifecycleOwner.current
         val themeObserver = remember {
             Observer<Any> {
-                backGround = Color(Theme.getColor("windowBackgroundGray"))
+                backgroundColor = Color(Theme.getColor("windowBackgroundGray"))
             }
         }
         // Because the observer is remembered, later compositions pass the same instance and owner,
@@ -241,8 +241,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         // The ids are copied into fragment fields so onFragmentDestroy can cancel the matching
         // requests.
         LaunchedEffect(viewModel.trendAdReqId, viewModel.mapAdReqId) {
-            getTrendsReqId = viewModel.trendAdReqId
-            getMapReqId = viewModel.mapAdReqId
+            trendAdReqId = viewModel.trendAdReqId
+            mapAdReqId = viewModel.mapAdReqId
         }
 
         val livesChat = livesChat
@@ -257,7 +257,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(backGround),
+                .background(backgroundColor),
             contentAlignment = Alignment.TopStart
         ) {
             // The spinner stays for as long as trends is empty, including when the load returns no
@@ -306,8 +306,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         if (showLivesSheet) {
             // This takes a copy of the live list at the moment the dialog composes. Later reloads
             // show up only when the dialog recomposes.
-            val mLives = (this.livesChat.value ?: emptyList()).toMutableList()
-            LivesDialog(lives = mLives, onDismissRequest = { showLivesSheet = false }, onClick = {
+            val lives = (this.livesChat.value ?: emptyList()).toMutableList()
+            LivesDialog(lives = lives, onDismissRequest = { showLivesSheet = false }, onClick = {
                 showLivesSheet = false
                 openLive(it)
             })
@@ -590,11 +590,11 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
      * are kept.
      */
     @Synchronized
-    private fun loadLiveChats(newChat: (List<Any>) -> Unit) {
+    private fun loadLiveChats(onLoaded: (List<Any>) -> Unit) {
         val list = mutableListOf<Any>()
         MessagesController.getInstance(currentAccount).livechats!!
             .forEach { (_, chat) -> list.add(chat) }
-        newChat(list)
+        onLoaded(list)
     }
 
     fun divideNumber(number: Int): String {
@@ -685,10 +685,10 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     override fun onFragmentDestroy() {
         // Outstanding trend and map ad requests are cancelled so their responses do not arrive
         // after destroy.
-        if (getTrendsReqId != -1) ConnectionsManager.getInstance(currentAccount)
-            .cancelRequest(getTrendsReqId, true)
-        if (getMapReqId != -1) ConnectionsManager.getInstance(currentAccount)
-            .cancelRequest(getMapReqId, true)
+        if (trendAdReqId != -1) ConnectionsManager.getInstance(currentAccount)
+            .cancelRequest(trendAdReqId, true)
+        if (mapAdReqId != -1) ConnectionsManager.getInstance(currentAccount)
+            .cancelRequest(mapAdReqId, true)
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.liveChatsNeedReload)
         // Location tracking is stopped before the helper reference is dropped.
