@@ -8,7 +8,7 @@ import org.solbevan.tgnet.TLRPC
 private class AdClickForwarder(
     private val adOnClick: (TLRPC.Ads_Ad) -> Unit
 ) : (TLRPC.Ads_Ad) -> Unit {
-    override fun invoke(p1: TLRPC.Ads_Ad) {
-        adOnClick(p1)
+    override fun invoke(ad: TLRPC.Ads_Ad) {
+        adOnClick(ad)
     }
 }

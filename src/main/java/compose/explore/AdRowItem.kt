@@ -18,7 +18,7 @@ internal class AdRowItem(
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
-        it: Int,
+        index: Int,
         composer: Composer,
         changed: Int,
     ) {

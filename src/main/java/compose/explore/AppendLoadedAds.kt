@@ -8,7 +8,7 @@ internal class AppendLoadedAds(private val ads: SnapshotStateList<TLRPC.Ads_Ad>)
     /**
      * Appends rather than replaces, so loading twice leaves duplicate ads.
      */
-    override fun invoke(it: ArrayList<TLRPC.Ads_Ad>) {
-        ads.addAll(it)
+    override fun invoke(loaded: ArrayList<TLRPC.Ads_Ad>) {
+        ads.addAll(loaded)
     }
 }

@@ -3,10 +3,10 @@ package compose.explore
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class AppendLoadedTrends(private val trends: SnapshotStateList<String>) : (ArrayList<String>?) -> Unit {
-    override fun invoke(it: ArrayList<String>?) {
+    override fun invoke(loaded: ArrayList<String>?) {
         // A null result is ignored and existing trends stay unchanged.
-        if (it != null) {
-            trends.addAll(it)
+        if (loaded != null) {
+            trends.addAll(loaded)
         }
     }
 }

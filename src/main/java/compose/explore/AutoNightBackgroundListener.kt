@@ -11,7 +11,7 @@ private class AutoNightBackgroundListener(
     /**
      * The Boolean argument is ignored; every call refreshes the background color.
      */
-    override fun invoke(p1: Boolean?) {
+    override fun invoke(value: Boolean?) {
         // Checked first so getColor reads whichever theme is active now.
         Theme.checkAutoNightThemeConditions()
         backgroundColor.value = Color(Theme.getColor("windowBackgroundGray"))

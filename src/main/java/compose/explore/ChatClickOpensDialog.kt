@@ -9,7 +9,7 @@ import org.solbevan.tgnet.TLRPC
 private class ChatClickOpensDialog(
     private val openDialog: MutableState<Boolean>
 ) : (TLRPC.Chat?) -> Unit {
-    override fun invoke(p1: TLRPC.Chat?) {
+    override fun invoke(chat: TLRPC.Chat?) {
         openDialog.value = true
     }
 }

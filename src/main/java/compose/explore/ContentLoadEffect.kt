@@ -17,7 +17,7 @@ internal class ContentLoadEffect(
     private val adsState: MutableState<ArrayList<TLRPC.Ads_Ad>>,
     private val trendsState: MutableState<List<TLRPC.TrendGroup>>
 ) {
-    operator fun invoke(p1: CoroutineScope) {
+    operator fun invoke(scope: CoroutineScope) {
         viewModel.loadTrendsAds({ ads ->
             adsState.value = ads
         })

@@ -6,5 +6,5 @@ import org.solbevan.tgnet.TLRPC
  * No-op live chat click handler; the clicked chat is discarded.
  */
 private class IgnoreLiveClick : (TLRPC.Chat) -> Unit {
-    override fun invoke(p1: TLRPC.Chat) = Unit
+    override fun invoke(chat: TLRPC.Chat) = Unit
 }

@@ -6,5 +6,5 @@ import org.solbevan.tgnet.TLRPC
  * No-op ad callback; the ad passed in is ignored.
  */
 internal object NoAdClick : (TLRPC.Ads_Ad) -> Unit {
-    override fun invoke(it: TLRPC.Ads_Ad) {}
+    override fun invoke(ad: TLRPC.Ads_Ad) {}
 }

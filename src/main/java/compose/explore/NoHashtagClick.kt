@@ -4,5 +4,5 @@ package compose.explore
  * No-op string callback; the value passed in is ignored.
  */
 internal object NoHashtagClick : (String) -> Unit {
-    override fun invoke(it: String) {}
+    override fun invoke(hashtag: String) {}
 }

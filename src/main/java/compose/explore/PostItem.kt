@@ -20,14 +20,14 @@ internal class PostItem(
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
-        it: Int,
+        index: Int,
         composer: Composer,
         changed: Int,
     ) {
         var dirty = changed
         // When the caller left the index flag unset, asks the composer whether the index changed,
         // so a new index is not skipped.
-        if (changed and 0x70 == 0) { dirty = dirty or if (composer.changed(it)) 0x20 else 0x10 }
+        if (changed and 0x70 == 0) { dirty = dirty or if (composer.changed(index)) 0x20 else 0x10 }
         // Skips only when the composer allows it and the updated flags show no change.
         if (dirty and 0x2d1 == 0x90 && composer.skipping) {
             composer.skipToGroupEnd()
@@ -43,7 +43,7 @@ internal class PostItem(
         }
         val modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp)
         // Reads the live list; the index must be below list.size or this throws.
-        val message = list[it]
+        val message = list[index]
         // Keeps one click wrapper per callback across recompositions
         composer.startReplaceableGroup(-1025105103)
         val onClickChanged = composer.changed(messageOnClick)

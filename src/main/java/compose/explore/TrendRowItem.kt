@@ -13,7 +13,7 @@ internal class TrendRowItem(
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
-        it: Int,
+        index: Int,
         composer: Composer,
         changed: Int,
     ) {

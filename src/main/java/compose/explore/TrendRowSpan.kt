@@ -6,5 +6,5 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
  * The trends row spans the full grid width, whatever its index.
  */
 internal object TrendRowSpan : (Int) -> StaggeredGridItemSpan {
-    override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
+    override fun invoke(index: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
 }

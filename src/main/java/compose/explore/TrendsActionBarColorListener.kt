@@ -5,7 +5,7 @@ internal class TrendsActionBarColorListener(val screen: TrendsScreen) : Function
     /**
      * The Boolean is ignored; any theme change re-reads the action bar colour.
      */
-    override fun invoke(p1: Boolean?) {
+    override fun invoke(value: Boolean?) {
         screen.actionBar.setBackgroundColor(screen.getThemedColor("actionBarDefault"))
     }
 }

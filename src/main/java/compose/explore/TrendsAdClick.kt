@@ -9,14 +9,14 @@ internal class TrendsAdClick(
     private val screen: TrendsScreen
 ) : Function1<TLRPC.Ads_Ad, Unit> {
 
-    override fun invoke(it: TLRPC.Ads_Ad) {
+    override fun invoke(ad: TLRPC.Ads_Ad) {
         // Queues the ad action for the selected account with the trends location before the
         // browser handles the ad.
         MessagesController.getInstance(UserConfig.selectedAccount)
             .addToAdActionsQueue(
-                it.id,
+                ad.id,
                 TLRPC.TL_ads_inputAdsLocationTrends()
             )
-        Browser.performAdAction(screen.parentActivity, it, screen)
+        Browser.performAdAction(screen.parentActivity, ad, screen)
     }
 }

@@ -6,8 +6,8 @@ internal class UserLocationCallback(
     private val callback: (android.location.Location) -> Unit
 ) : Function1<android.location.Location?, Unit> {
 
-    override fun invoke(it: android.location.Location?) {
+    override fun invoke(location: android.location.Location?) {
         // Null locations are dropped, so the callback only sees a real Location.
-        it?.let(callback)
+        location?.let(callback)
     }
 }
