@@ -81,7 +81,7 @@ class AppBarLivesContent(
                         // Each item is laid out 38dp after the previous one and shifted 16dp left
                         // per index, so avatar i is drawn at 22 * i dp.
                         AndroidView(
-                            factory = ExploreAppBarAvatarLoader(live),
+                            factory = ExploreAppBarAvatarFactory(live),
                             modifier = Modifier
                                 .size(38.dp)
                                 .clip(CircleShape)

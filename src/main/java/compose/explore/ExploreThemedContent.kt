@@ -21,7 +21,7 @@ import org.solbevan.tgnet.TLRPC
 import org.solbevan.ui.ActionBar.Theme
 
 @Composable
-internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
+internal fun ExploreThemedContent(screen: ExploreScreen) {
     SolbevanComposeTheme {
         // Resolved from the nearest ViewModelStoreOwner, so the same instance survives
         // recomposition and is handed to the screen's content.
@@ -33,23 +33,23 @@ internal fun ExploreThemedContent(internalScreen: ExploreScreen) {
         // recomposition passes the same observer and LiveData does not add it again.
         onThemeChange.observe(
             lifecycleOwner,
-            remember { Observer(ActionBarColorListener(internalScreen)) }
+            remember { Observer(ActionBarColorListener(screen)) }
         )
         // Redraws the action bar on every composition so it picks up the current theme colors.
-        internalScreen.actionBar.invalidate()
+        screen.actionBar.invalidate()
 
         // The background color is read from Theme during composition, so it only updates when this
         // recomposes.
         Scaffold(
             modifier = Modifier.background(Color(Theme.getColor("windowBackgroundGray")))
         ) { padding ->
-            internalScreen.Content(
+            screen.Content(
                 values = padding,
                 model = viewModel,
-                messageOnClick = OpenKavoshListener(internalScreen),
-                hashtagOnClick = HashtagClickListener(internalScreen),
+                messageOnClick = OpenKavoshListener(screen),
+                hashtagOnClick = HashtagClickListener(screen),
                 adOnClick = { ad ->
-                    Browser.performAdAction(internalScreen.parentActivity, ad, internalScreen)
+                    Browser.performAdAction(screen.parentActivity, ad, screen)
                     MessagesController.getInstance(UserConfig.selectedAccount)
                         .addToAdActionsQueue(ad.id, TLRPC.TL_ads_inputAdsLocationTrends())
                 }

@@ -68,7 +68,7 @@ fun GridPost(
     val datePost = AndroidUtilities.fixNumbers(" " + ExploreDateFormatter().toTimeAgo(messageObject.messageOwner.date.toLong()*1000)+" ")
 
     val channel= remember { mutableStateOf<TLRPC.Chat?>(null) }
-    val topDp= rememberSaveable {
+    val mediaHeightPx= rememberSaveable {
         mutableIntStateOf(0)
     }
 
@@ -88,7 +88,7 @@ fun GridPost(
                         onClick(messageObject)
                     }),
             ) {
-                // For these four type values no PhotoVideoCell is created, so topDp stays 0 and
+                // For these four type values no PhotoVideoCell is created, so mediaHeightPx stays 0 and
                 // the text starts at the top of the card.
                 if(messageObject.type!=0&&
                     messageObject.type!=16&&
@@ -100,14 +100,14 @@ fun GridPost(
                         val imageCell=PhotoVideoCell(it)
                         imageCell.setFullyDraw(true)
                         imageCell.setDelegate(object : PhotoVideoCell.PhotoVideoCellDelegate {
-                            override fun correctHeight(mHeight:Int) {
-                                super.correctHeight(mHeight)
+                            override fun correctHeight(height:Int) {
+                                super.correctHeight(height)
                                 // Only the first reported height (in pixels) is used as the text offset
-                                if (topDp.intValue==0) {
-                                    Log.d("correctHeight","$mHeight  -- ${channel.value?.title}")
-                                    // topDp is saveable, so after a restore it is already non-zero
+                                if (mediaHeightPx.intValue==0) {
+                                    Log.d("correctHeight","$height  -- ${channel.value?.title}")
+                                    // mediaHeightPx is saveable, so after a restore it is already non-zero
                                     // and later heights are ignored.
-                                    topDp.intValue = mHeight
+                                    mediaHeightPx.intValue = height
                                 }
                             }
 
@@ -119,7 +119,7 @@ fun GridPost(
                 // below it. For example, 300 px at density 2.0 gives 150 dp.
                 Column(
                     modifier = Modifier
-                        .then(Modifier.padding(top = with(currentDensity) { topDp.intValue.toDp() }))
+                        .then(Modifier.padding(top = with(currentDensity) { mediaHeightPx.intValue.toDp() }))
                         .then(Modifier.padding(8.dp)),
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
@@ -185,10 +185,10 @@ fun HashtagsMentionsTextView(
     enableClick: Boolean = false,
     onClick: (String?) -> Unit
 ) {
-    val colorDate="chats_date"
-    val colorText="chat_inPreviewInstantText"
-    val mDatePaint=SpanStyle(color = Color(Theme.getColor(colorDate)),fontSize = 16.sp)
-    val mLinkPaint=SpanStyle(color = Color(Theme.getColor(colorText)),fontSize = 16.sp)
+    val textColorKey="chats_date"
+    val linkColorKey="chat_inPreviewInstantText"
+    val textSpanStyle=SpanStyle(color = Color(Theme.getColor(textColorKey)),fontSize = 16.sp)
+    val linkSpanStyle=SpanStyle(color = Color(Theme.getColor(linkColorKey)),fontSize = 16.sp)
     // The lookbehind checks the character before # or @, which must be neither a word character
     // nor '!'. One or more word characters or characters from the listed range follow.
     val regex = """((?<![\w!])[#@][\u4e00-\u9fa5\w]+)""".toRegex()
@@ -250,14 +250,14 @@ fun HashtagsMentionsTextView(
                     tag = it.tag,
                     annotation = it.item,
                 )
-                withStyle(mLinkPaint) {
+                withStyle(linkSpanStyle) {
                     append(it.item)
                 }
                 // This matches the pushStringAnnotation above. Without it, the annotation would
                 // span all the text that follows.
                 pop()
             } else {
-                withStyle(mDatePaint){
+                withStyle(textSpanStyle){
                     append(it.item)
                 }
 

@@ -10,7 +10,7 @@ import org.solbevan.features.explore.cells.KavoshMediaCell
 class PhotoVideoCell(context: Context) : KavoshMediaCell(context) {
 
     interface PhotoVideoCellDelegate {
-        fun correctHeight(mHeight: Int) {
+        fun correctHeight(height: Int) {
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import compose.explore.components.AvatarImageLoader
 import org.solbevan.tgnet.TLRPC
 
-internal class ExploreAppBarAvatarLoader(
+internal class ExploreAppBarAvatarFactory(
     private val chat: TLRPC.Chat?,
 ) : (Context) -> AvatarImageLoader {
     override fun invoke(context: Context): AvatarImageLoader {

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import kotlin.Function
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class ExploreScreenKtSamObserver(private val function: Function1<Any?, Unit>) : Observer<Any?>,
+internal class AnyObserverAdapter(private val function: Function1<Any?, Unit>) : Observer<Any?>,
     FunctionAdapter {
     override fun getFunctionDelegate(): Function<*> = function
 
