@@ -127,14 +127,14 @@ class AdChanelItem @JvmOverloads constructor(
                     // This is set before the call is issued, so a tick arriving while the request
                     // is in flight does not start another one.
                     isRequestSent = true
-                    peer?.let { pr ->
-                        reqId = MessagesController.getInstance(UserConfig.selectedAccount).internalChannelAd(adFlag, pr) { adr: TLRPC.Ads_Ad?, t: String ->
-                            adr?.let {
+                    peer?.let { inputPeer ->
+                        reqId = MessagesController.getInstance(UserConfig.selectedAccount).internalChannelAd(adFlag, inputPeer) { loadedAd: TLRPC.Ads_Ad?, subtitle: String ->
+                            loadedAd?.let {
                                 lastAd = it
                                 // postValue is used because the callback may arrive off the main
                                 // thread; the internalChatAd observer copies the value into ad.
                                 internalChatAd.postValue(it)
-                                subTitle.value = t
+                                subTitle.value = subtitle
                                 // If reading ttl throws, 4000 is used instead.
                                 try {
                                     collapseTime = it.ttl

@@ -181,7 +181,7 @@ class AdChanelItem @JvmOverloads constructor(
         chatAd.value?.let { ad ->
             if (alpha > 0f) {
             // This picks the photo size closest to 50 to match the 50.dp icon.
-            val ImageLocation = FileLoader.getClosestPhotoSizeWithSize(ad.photos, 50).let {
+            val iconPath = FileLoader.getClosestPhotoSizeWithSize(ad.photos, 50).let {
                 FileLoader.getPathToAttach(it, true)
             }.toString()
             Row(
@@ -210,7 +210,7 @@ class AdChanelItem @JvmOverloads constructor(
             ) {
                 AsyncImage(
                     model = ImageRequest.Builder(LocalContext.current)
-                        .data(ImageLocation)
+                        .data(iconPath)
                         .build(),
                     contentDescription = "icon",
                     modifier = Modifier

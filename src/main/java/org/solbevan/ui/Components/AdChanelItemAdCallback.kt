@@ -17,26 +17,26 @@ class AdChanelItemAdCallback(
     private val subTitle: MutableState<String?>,
     private val isVisible: MutableState<Boolean>
 ) : BiConsumer<Ads_Ad?, String?> {
-    override fun accept(chat_ad: Ads_Ad?, subtitle: String?) {
-        if (chat_ad != null) {
+    override fun accept(ad: Ads_Ad?, subtitle: String?) {
+        if (ad != null) {
             // This is stored so later sendRequest emissions reuse it.
-            item.lastAd = chat_ad
-            item.internalChatAd.postValue(chat_ad)
+            item.lastAd = ad
+            item.internalChatAd.postValue(ad)
             subTitle.value = subtitle
             try {
                 // If reading either field throws, 4000 is used instead.
-                item.collapseTime = chat_ad.ttl
+                item.collapseTime = ad.ttl
             } catch (e: Exception) {
                 item.collapseTime = 4000
             }
             try {
-                item.idleTime = chat_ad.idel_time
+                item.idleTime = ad.idel_time
             } catch (e: Exception) {
                 item.idleTime = 4000
             }
             item.callBack?.isAdSet(true)
             if (BuildVars.LOGS_ENABLED) {
-                FileLog.d("InternalChatAdvertise ::: " + item.collapseTime + " -- " + item.idleTime + " -- " + chat_ad.title + " --- " + subTitle.value)
+                FileLog.d("InternalChatAdvertise ::: " + item.collapseTime + " -- " + item.idleTime + " -- " + ad.title + " --- " + subTitle.value)
             }
             // Visibility is set last, so the fade-in starts only after the ad and subtitle are in
             // place.
