@@ -1,4 +1,4 @@
-package org.solbevan.ui.Components
+package ir.solbevan.ui.Components
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -10,18 +10,13 @@ import androidx.compose.ui.unit.dp
 import org.solbevan.messenger.R
 import org.solbevan.ui.ActionBar.Theme
 
-object `ComposableSingletons$AdChanelItemKt` {
-
-    /**
-     * Kept as one shared lambda instance: an 18dp close icon tinted with the theme text color,
-     * with an empty content description.
-     */
-    internal val `lambda$418345609`: @Composable () -> Unit = {
+// Close icon tinted with the primary text color
+internal val closeIcon: @Composable (() -> Unit) =
+    {
         Icon(
             painter = painterResource(id = R.drawable.ic_close_white),
             contentDescription = "",
             modifier = Modifier.size(18.dp),
-            tint = Color(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText))
+            tint = Color(Theme.getColor("windowBackgroundWhiteBlackText"))
         )
     }
-}
