@@ -18,6 +18,7 @@ import org.solbevan.messenger.UserConfig;
 import org.solbevan.tgnet.TLRPC;
 import org.solbevan.ui.ActionBar.Theme;
 import org.solbevan.ui.Components.BackupImageView;
+import org.solbevan.ui.Components.LayoutHelper;
 import org.solbevan.ui.Components.RLottieImageView;
 import org.solbevan.ui.Components.ShareLocationDrawable;
 
@@ -27,7 +28,7 @@ import org.solbevan.ui.Components.ShareLocationDrawable;
  */
 public class NearbyCell extends LinearLayout {
     private int currentAccount = UserConfig.selectedAccount;
-    private RLottieImageView nearbyAmin;
+    private RLottieImageView nearbyAnimation;
     private BackupImageView photoThumbnail;
     private final TextView titleTextView;
     private TextView descriptionText;
@@ -36,14 +37,14 @@ public class NearbyCell extends LinearLayout {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        setLayoutParams(new LayoutParams(createLinear(-1, -2, Gravity.CENTER)));
+        setLayoutParams(new LayoutParams(createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER)));
 
-        nearbyAmin = new RLottieImageView(context);
-        nearbyAmin.setBackgroundDrawable(Theme.createCircleDrawable(dp(100), Theme.getColor(Theme.key_solbevan_color)));
-        nearbyAmin.setImageDrawable(new ShareLocationDrawable(context, 3));
-        nearbyAmin.setScaleType(ImageView.ScaleType.CENTER);
-        nearbyAmin.setLayoutParams(createLinear(-2, -2, Gravity.CENTER, 0, 8, 0, 0));
-        addView(nearbyAmin);
+        nearbyAnimation = new RLottieImageView(context);
+        nearbyAnimation.setBackgroundDrawable(Theme.createCircleDrawable(dp(100), Theme.getColor(Theme.key_solbevan_color)));
+        nearbyAnimation.setImageDrawable(new ShareLocationDrawable(context, 3));
+        nearbyAnimation.setScaleType(ImageView.ScaleType.CENTER);
+        nearbyAnimation.setLayoutParams(createLinear(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER, 0, 8, 0, 0));
+        addView(nearbyAnimation);
 
         photoThumbnail = new BackupImageView(context);
         // The photo stays hidden until setThumbnail receives an ad that has photos.
@@ -58,7 +59,7 @@ public class NearbyCell extends LinearLayout {
         titleTextView.setTypeface(AndroidUtilities.getFontFamily(true));
         titleTextView.setText(LocaleController.getString(R.string.ChannelsNearby));
         titleTextView.setPadding(dp(32), dp(12), dp(32), 0);
-        titleTextView.setLayoutParams(createLinear(-1, -2, Gravity.CENTER));
+        titleTextView.setLayoutParams(createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         addView(titleTextView);
 
         descriptionText = new TextView(context);
@@ -69,18 +70,18 @@ public class NearbyCell extends LinearLayout {
         descriptionText.setTypeface(AndroidUtilities.getFontFamily(false));
         descriptionText.setText(LocaleController.getString(R.string.ChannelsNearbyDescription));
         descriptionText.setPadding(dp(24), 0, dp(24), dp(16));
-        descriptionText.setLayoutParams(createLinear(-1, -2, Gravity.CENTER));
+        descriptionText.setLayoutParams(createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
         addView(descriptionText);
     }
 
     /**
      * The ad and its photos list must be non-null; only an empty list selects the default content.
      */
-    public void setThumbnail(TLRPC.TL_ads_simpleAd tlAdsSimpleAd) {
+    public void setThumbnail(TLRPC.TL_ads_simpleAd ad) {
         // Both branches set all four views, so one cell can switch between the photo and the
         // default content in either direction.
-        if (!tlAdsSimpleAd.photos.isEmpty()) {
-            nearbyAmin.setVisibility(GONE);
+        if (!ad.photos.isEmpty()) {
+            nearbyAnimation.setVisibility(GONE);
             titleTextView.setVisibility(GONE);
             descriptionText.setVisibility(GONE);
 
@@ -90,11 +91,11 @@ public class NearbyCell extends LinearLayout {
             // converted with pxToDp. For example, 1080 * 9 / 16 = 607 px, because integer division
             // drops the remainder.
             int desiredHeight = (int) AndroidUtilities.pxToDp(desiredWidth * 9 / 16);
-            photoThumbnail.setLayoutParams(createLinear(-1, desiredHeight, Gravity.CENTER));
+            photoThumbnail.setLayoutParams(createLinear(LayoutHelper.MATCH_PARENT, desiredHeight, Gravity.CENTER));
             // The screen width in pixels selects the full-size photo to fit.
-            TLRPC.PhotoSize bigPhotoSize = FileLoader.getClosestPhotoSizeWithSize(tlAdsSimpleAd.photos, desiredWidth);
+            TLRPC.PhotoSize bigPhotoSize = FileLoader.getClosestPhotoSizeWithSize(ad.photos, desiredWidth);
             // A small size is loaded as a quick preview while the large one loads.
-            TLRPC.PhotoSize thumbPhotoSize = FileLoader.getClosestPhotoSizeWithSize(tlAdsSimpleAd.photos, 90);
+            TLRPC.PhotoSize thumbPhotoSize = FileLoader.getClosestPhotoSizeWithSize(ad.photos, 90);
             String urlBigPhoto = FileLoader.getInstance(currentAccount).getPathToAttach(bigPhotoSize, true).toString();
             String urlThumbPhoto = FileLoader.getInstance(currentAccount).getPathToAttach(thumbPhotoSize, true).toString();
             photoThumbnail.setImage(urlBigPhoto,
@@ -102,7 +103,7 @@ public class NearbyCell extends LinearLayout {
                     urlThumbPhoto,
                     null);
         } else {
-            nearbyAmin.setVisibility(VISIBLE);
+            nearbyAnimation.setVisibility(VISIBLE);
             titleTextView.setVisibility(VISIBLE);
             descriptionText.setVisibility(VISIBLE);
             photoThumbnail.setVisibility(GONE);
