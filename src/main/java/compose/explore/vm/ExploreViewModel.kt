@@ -46,16 +46,16 @@ class ExploreViewModel : ViewModel() {
     var adReqId by mutableIntStateOf(-1)
 
     fun loadAds(onFetch: (ArrayList<TLRPC.Ads_Ad>) -> Unit) {
-        val ads = TLRPC.TL_ads_getAdsPack()
+        val req = TLRPC.TL_ads_getAdsPack()
         val location = TLRPC.TL_ads_inputAdsLocationTrends()
         location.groupTitle = ""
-        ads.location = location
+        req.location = location
         adReqId = ConnectionsManager.getInstance(currentAccount)
-            .sendRequest(ads, { response, error ->
+            .sendRequest(req, { response, error ->
                 if (error == null) {
-                    val channelBots = response as TLRPC.TL_ads_AdPack
+                    val adPack = response as TLRPC.TL_ads_AdPack
                     val adsList = ArrayList<TLRPC.Ads_Ad>()
-                    channelBots.ads.forEach { ad: TLRPC.Ads_Ad -> adsList.add(ad) }
+                    adPack.ads.forEach { ad: TLRPC.Ads_Ad -> adsList.add(ad) }
                     ImageLoader.saveAdsThumbs(adsList)
                     // The callback is skipped on error and also when the pack holds no ads.
                     if (adsList.isNotEmpty()) onFetch(adsList)
@@ -78,8 +78,8 @@ class ExploreViewModel : ViewModel() {
                     val groups = ArrayList<ArrayList<String>>()
 
                     // Each trend group becomes its own list of hashtags, kept in server order.
-                    trendGroups.forEach { t ->
-                        t.trends
+                    trendGroups.forEach { trendGroup ->
+                        trendGroup.trends
                             .run {
                                 val group = ArrayList<String>()
                                 forEach { trend ->
@@ -94,7 +94,7 @@ class ExploreViewModel : ViewModel() {
             }, 2).toLong()
     }
 
-    fun search(data: (ArrayList<MessageObject>) -> Unit) {
+    fun search(onLoaded: (ArrayList<MessageObject>) -> Unit) {
         // The account is captured before posting, so the request and the response handling use the
         // same account.
         val accountNum = UserConfig.selectedAccount
@@ -123,7 +123,7 @@ class ExploreViewModel : ViewModel() {
                     for (message in res.messages) {
                         messages.add(MessageObject(accountNum, message, false, true, 1))
                     }
-                    data(messages)
+                    onLoaded(messages)
                 }
             }
         }, 0)

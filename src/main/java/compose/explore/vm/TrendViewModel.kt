@@ -119,30 +119,30 @@ class TrendViewModel : ViewModel() {
     }
 
     fun getTrendMap(location: Location) {
-        val ads = TLRPC.TL_ads_getAdsPack()
-        ads.location = TLRPC.TL_ads_inputAdsLocationMap()
-        ads.flags = 0
+        val req = TLRPC.TL_ads_getAdsPack()
+        req.location = TLRPC.TL_ads_inputAdsLocationMap()
+        req.flags = 0
         // Coordinates go on the location object after it is attached to the request.
-        ads.location.lat = location.latitude
-        ads.location.lon = location.longitude
+        req.location.lat = location.latitude
+        req.location.lon = location.longitude
         mapAdReqId = ConnectionsManager.getInstance(UserConfig.selectedAccount)
-            .sendRequest(ads, { response, error ->
+            .sendRequest(req, { response, error ->
                 if (response != null) {
                     try {
                         response as TLRPC.TL_ads_AdPack
                         // Only the first ad decides the map section. An empty-ad marker hides the
                         // section.
-                        val adChannel = response.ads[0]
-                        if (adChannel is TLRPC.TL_ads_emptyAd) hideMapSection = true
+                        val firstAd = response.ads[0]
+                        if (firstAd is TLRPC.TL_ads_emptyAd) hideMapSection = true
                         else {
                             hideMapSection = false
-                            mapAd = adChannel
-                            mapTitle = adChannel.title
+                            mapAd = firstAd
+                            mapTitle = firstAd.title
                             // Thumbnails are saved before the path of the photo closest to 500 is
                             // resolved.
                             ImageLoader.saveAdsThumbs(response.ads)
                             val imageLoc =
-                                FileLoader.getClosestPhotoSizeWithSize(adChannel.photos, 500)
+                                FileLoader.getClosestPhotoSizeWithSize(firstAd.photos, 500)
                             imagePath = FileLoader.getPathToAttach(imageLoc, true).toString()
                         }
                     } catch (e: Exception) {
