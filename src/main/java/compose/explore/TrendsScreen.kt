@@ -118,7 +118,6 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         return ComposeView(context).apply {
             setContent {
                 SolbevanComposeTheme(false, false) {
-                    val onThemeChange = onThemeChange
                     val lifecycleOwner = LocalLifecycleOwner.current
                     var appBarBackgroundColor: Color by remember { mutableStateOf(Color(Theme.getColor("actionBarDefault"))) }
                     // The observer is tied to this effect and removed in onDispose, so leaving
@@ -215,7 +214,6 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         openMap: (TLRPC.Ads_Ad) -> Unit
     ) {
         var backgroundColor by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
-        val onThemeChange = onThemeChange
         val themeLifecycleOwner = LocalLifecycleOwner.current
         val themeObserver = remember {
             Observer<Any> {
@@ -245,7 +243,6 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
             mapAdReqId = viewModel.mapAdReqId
         }
 
-        val livesChat = livesChat
         val livesLifecycleOwner = LocalLifecycleOwner.current
         val livesObserver = remember {
             Observer<Any> {
@@ -292,7 +289,6 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         }
 
         var showLivesSheet by remember { mutableStateOf(false) }
-        val chatClick = chatClick
         val chatClickLifecycleOwner = LocalLifecycleOwner.current
         val chatClickObserver = remember {
             Observer<TLRPC.Chat?> {
