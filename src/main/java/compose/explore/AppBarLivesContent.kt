@@ -53,19 +53,19 @@ class AppBarLivesContent(
                 mutableStateListOf<TLRPC.Chat>()
             }
             // Starts at 1, which leaves the row offset below at 0dp.
-            var state = remember {
+            var livesOffsetCount = remember {
                 mutableIntStateOf(1)
             }
             // Remembered so each recomposition passes the same observer instance, which LiveData
             // ignores for the same owner instead of adding a duplicate.
             screen.livesChat.observe(LocalLifecycleOwner.current, remember {
-                Observer(ExploreAppBarLivesUpdate(lives, maxLivesCount, state))
+                Observer(ExploreAppBarLivesUpdate(lives, maxLivesCount, livesOffsetCount))
             })
 
-            // Shifts the whole row right 16dp for each step of state above 1, e.g. state 3 gives
+            // Shifts the whole row right 16dp for each step of livesOffsetCount above 1, e.g. 3 gives
             // 32dp.
             LazyRow(
-                modifier = Modifier.offset(x = ((state.intValue - 1) * 16).dp),
+                modifier = Modifier.offset(x = ((livesOffsetCount.intValue - 1) * 16).dp),
             ) {
                 // Only the first maxLivesCount entries are drawn, and the rest stay in the list;
                 // subList is a view, not a copy.
