@@ -288,7 +288,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     }
 
     @Composable
-    fun ETButton(
+    fun DialogTextButton(
         modifier: Modifier,
         title: String,
         onClick: () -> Unit
@@ -395,7 +395,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                             }
                         }
                     }
-                    ETButton(
+                    DialogTextButton(
                         Modifier
                             .padding(top = 16.dp)
                             .align(if (LocaleController.isRTL) AbsoluteAlignment.Left else AbsoluteAlignment.Right),

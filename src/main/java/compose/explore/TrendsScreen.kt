@@ -498,7 +498,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     }
 
     @Composable
-    fun ETButton(modifier: Modifier, title: String, onClick: () -> Unit) {
+    fun DialogTextButton(modifier: Modifier, title: String, onClick: () -> Unit) {
         Text(text = title,
             modifier = modifier
                 .clip(RoundedCornerShape(8.dp))
@@ -548,7 +548,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
                         )
                     }
                 }
-                ETButton(
+                DialogTextButton(
                     modifier = Modifier
                         .padding(top = 16.dp)
                         .align(if (LocaleController.isRTL) AbsoluteAlignment.Left else AbsoluteAlignment.Right),
