@@ -154,12 +154,11 @@ public class SolbevanBottomSheet extends BottomSheet {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        // Posted so focus and the soft keyboard are requested after the view is attached. Flag 1
-        // is SHOW_IMPLICIT.
+        // Posted so focus and the soft keyboard are requested after the view is attached.
         webView.post(() -> {
             webView.requestFocus(View.FOCUS_DOWN);
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(webView, 1);
+            imm.showSoftInput(webView, InputMethodManager.SHOW_IMPLICIT);
         });
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(lp);
