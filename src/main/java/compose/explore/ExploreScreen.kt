@@ -368,7 +368,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                                     // direction, so the 20dp badge sticks 2dp past the bottom-end
                                     // corner in either direction.
                                     AsyncImage(
-                                        model = CoverList("locations-16.png"),
+                                        model = assetImageUri("locations-16.png"),
                                         contentDescription = null,
                                         contentScale = ContentScale.Crop,
                                         modifier = Modifier

@@ -17,4 +17,4 @@ class FileLocation(location: TLRPC.FileLocation) :
 }
 
 /** An image that the app ships among its assets, as an image model. */
-fun CoverList(name: String): String = "file:///android_asset/$name"
+fun assetImageUri(name: String): String = "file:///android_asset/$name"
