@@ -113,7 +113,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun Content(
-        values: PaddingValues,
+        contentPadding: PaddingValues,
         model: ExploreViewModel,
         messageOnClick: (MessageObject) -> Unit = NoMessageClick,
         hashtagOnClick: (String) -> Unit = NoHashtagClick,
@@ -156,7 +156,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
             LazyVerticalStaggeredGrid(
                 columns = StaggeredGridCells.Fixed(2),
                 modifier = Modifier
-                    .padding(values)
+                    .padding(contentPadding)
                     .background(backgroundColor),
                 state = gridState,
                 contentPadding = PaddingValues(4.dp, 0.dp),

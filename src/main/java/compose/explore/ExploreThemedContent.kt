@@ -44,7 +44,7 @@ internal fun ExploreThemedContent(screen: ExploreScreen) {
             modifier = Modifier.background(Color(Theme.getColor("windowBackgroundGray")))
         ) { padding ->
             screen.Content(
-                values = padding,
+                contentPadding = padding,
                 model = viewModel,
                 messageOnClick = OpenKavoshListener(screen),
                 hashtagOnClick = HashtagClickListener(screen),
