@@ -102,7 +102,7 @@ class AdChanelItem @JvmOverloads constructor(
 
     @Composable
     fun Item() {
-        val lifecycle = LocalLifecycleOwner.current
+        val owner = LocalLifecycleOwner.current
         val scope = rememberCoroutineScope()
         val isCollapse = remember { mutableStateOf(true) }
         val ad = remember { mutableStateOf<TLRPC.Ads_Ad?>(null) }
@@ -119,7 +119,7 @@ class AdChanelItem @JvmOverloads constructor(
         LaunchedEffect(Unit) {
             // These observers are registered inside LaunchedEffect(Unit), so they are added once
             // for this composition rather than on each recomposition, and go when it ends (below).
-            sendRequest.observe(lifecycle) {
+            sendRequest.observe(owner) {
                 ad.value = lastAd
                 // A cached lastAd is reused without a network call, and isRequestSent stops a
                 // second request when several ticks arrive.
@@ -159,25 +159,25 @@ class AdChanelItem @JvmOverloads constructor(
                 }
             }
 
-            internalChatAd.observe(lifecycle) {
+            internalChatAd.observe(owner) {
                 ad.value = it
             }
         }
 
         // Maps the collapse LiveData to isCollapse: false expands, true collapses. The observer is
         // remembered, so a recomposition passes the same one and LiveData does not add it again.
-        collapse.observe(lifecycle, remember(scope) { Observer<Boolean> {
+        collapse.observe(owner, remember(scope) { Observer<Boolean> {
             if (!it) scope.launch {
                 isCollapse.value = false
             } else isCollapse.value = true
         } })
         // The owner outlives this composition when the view is detached and attached again, so
         // this composition's observers go with it rather than stay beside the next one's.
-        DisposableEffect(lifecycle) {
+        DisposableEffect(owner) {
             onDispose {
-                sendRequest.removeObservers(lifecycle)
-                internalChatAd.removeObservers(lifecycle)
-                collapse.removeObservers(lifecycle)
+                sendRequest.removeObservers(owner)
+                internalChatAd.removeObservers(owner)
+                collapse.removeObservers(owner)
             }
         }
         ad.value?.let { item ->
