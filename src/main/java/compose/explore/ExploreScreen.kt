@@ -113,31 +113,31 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
     fun Content(
-        values: PaddingValues,
+        contentPadding: PaddingValues,
         model: ExploreViewModel,
-        messageOnClick: (MessageObject) -> Unit = ExploreScreenContent1,
-        hashtagOnClick: (String) -> Unit = ExploreScreenContent2,
-        adOnClick: (TLRPC.Ads_Ad) -> Unit = ExploreScreenContent3,
+        messageOnClick: (MessageObject) -> Unit = NoMessageClick,
+        hashtagOnClick: (String) -> Unit = NoHashtagClick,
+        adOnClick: (TLRPC.Ads_Ad) -> Unit = NoAdClick,
     ) {
-        var theme by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
+        var backgroundColor by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
 
         // remember keeps one Observer instance across recompositions. LiveData ignores a repeat
         // observe() call with the same observer and owner, so only one is ever registered.
-        onThemeChange.observe(LocalLifecycleOwner.current, remember { Observer { theme = Color(Theme.getColor("windowBackgroundGray")) } })
+        onThemeChange.observe(LocalLifecycleOwner.current, remember { Observer { backgroundColor = Color(Theme.getColor("windowBackgroundGray")) } })
 
         // Only the first model is kept for the life of this composition.
         val viewModel = remember { model }
         val trends = remember { mutableStateListOf<String>() }
         val ads = remember { mutableStateListOf<TLRPC.Ads_Ad>() }
         val allItems = remember { mutableStateListOf<MessageObject>() }
-        val eventsNumber = remember { mutableIntStateOf(-1) }
+        val sizeAtLastRequest = remember { mutableIntStateOf(-1) }
         // true while a page is asked for and has not come yet; the first is asked for at once.
         var loading by remember { mutableStateOf(true) }
         val gridState = rememberLazyStaggeredGridState()
 
         // This runs once while Content stays composed: the ads, the trends and the first page.
         LaunchedEffect(Unit) {
-            exploreScreenContent5(viewModel, ads, trends)
+            loadAdsAndTrends(viewModel, ads, trends)
             viewModel.search { allItems.addAll(it); loading = false }
         }
 
@@ -150,20 +150,20 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         Box(
             Modifier
                 .fillMaxSize()
-                .background(theme),
+                .background(backgroundColor),
             contentAlignment = Alignment.TopStart
         ) {
             LazyVerticalStaggeredGrid(
                 columns = StaggeredGridCells.Fixed(2),
                 modifier = Modifier
-                    .padding(values)
-                    .background(theme),
+                    .padding(contentPadding)
+                    .background(backgroundColor),
                 state = gridState,
                 contentPadding = PaddingValues(4.dp, 0.dp),
                 reverseLayout = false,
                 horizontalArrangement = Arrangement.spacedBy(4.dp, alignment = Alignment.CenterHorizontally),
             ) {
-                items2(
+                exploreGridItems(
                     trends,
                     ads,
                     allItems,
@@ -197,14 +197,14 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
         LaunchedEffect(isEndReached, allItems.size) {
             withFrameNanos { }
             // A page is requested only when allItems has grown since the last request.
-            // eventsNumber starts at -1, so the first request is allowed even with an empty list.
+            // sizeAtLastRequest starts at -1, so the first request is allowed even with an empty list.
             // A page that comes back empty leaves the sizes equal and stops further loading.
-            if (allItems.size != eventsNumber.intValue) {
+            if (allItems.size != sizeAtLastRequest.intValue) {
                 if (allItems.isNotEmpty() && isEndReached) {
-                    eventsNumber.intValue = allItems.size
+                    sizeAtLastRequest.intValue = allItems.size
                     loading = true
-                    viewModel.search { objs ->
-                        allItems.addAll(objs)
+                    viewModel.search { messages ->
+                        allItems.addAll(messages)
                         loading = false
                     }
                 }
@@ -288,7 +288,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     }
 
     @Composable
-    fun ETButton(
+    fun DialogTextButton(
         modifier: Modifier,
         title: String,
         onClick: () -> Unit
@@ -368,7 +368,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                                     // direction, so the 20dp badge sticks 2dp past the bottom-end
                                     // corner in either direction.
                                     AsyncImage(
-                                        model = CoverList("locations-16.png"),
+                                        model = assetImageUri("locations-16.png"),
                                         contentDescription = null,
                                         contentScale = ContentScale.Crop,
                                         modifier = Modifier
@@ -395,7 +395,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
                             }
                         }
                     }
-                    ETButton(
+                    DialogTextButton(
                         Modifier
                             .padding(top = 16.dp)
                             .align(if (LocaleController.isRTL) AbsoluteAlignment.Left else AbsoluteAlignment.Right),
@@ -418,8 +418,8 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
     }
 
     @Synchronized
-    private fun loadLiveChats(function: (List<Chat>) -> Unit) {
-        function.invoke(
+    private fun loadLiveChats(onLoaded: (List<Chat>) -> Unit) {
+        onLoaded.invoke(
             ArrayList<Chat>().apply {
                 val livechats = MessagesController.getInstance(currentAccount).livechats
                 for (chat in livechats!!.entries) {
@@ -483,7 +483,7 @@ class ExploreScreen : BaseFragment(), NotificationCenterDelegate {
 }
 
 /** The grid's items: the ads row, the trends row, a spacer and the posts, each section when it has any. */
-private fun LazyStaggeredGridScope.items2(
+private fun LazyStaggeredGridScope.exploreGridItems(
     trends: SnapshotStateList<String>,
     ads: SnapshotStateList<TLRPC.Ads_Ad>,
     list: SnapshotStateList<MessageObject>,
@@ -494,22 +494,22 @@ private fun LazyStaggeredGridScope.items2(
 ) {
     if (ads.isNotEmpty()) {
         item(span = StaggeredGridItemSpan.FullLine) {
-            AdItems(ads, ExploreScreenContent7AdClick(adOnClick))
+            AdItems(ads, ForwardAdClick(adOnClick))
             viewModel.reportAdState(ads.toMutableList())
         }
     }
     if (trends.isNotEmpty()) {
         item(span = StaggeredGridItemSpan.FullLine) {
-            HashtagTrends(trends, ExploreScreenContent7HashtagClick(hashtagOnClick))
+            HashtagTrends(trends, ForwardHashtagClick(hashtagOnClick))
         }
     }
     if (list.isNotEmpty()) {
-        items(count = 1, span = ExploreScreenContent7MessageSpan, itemContent = gridItemSpacer)
+        items(count = 1, span = PostsSpacerSpan, itemContent = gridItemSpacer)
         items(count = list.size) {
             GridPost(
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 6.dp),
                 messageObject = list[it],
-                onClick = ExploreScreenContent7MessageClick(messageOnClick),
+                onClick = ForwardMessageClick(messageOnClick),
             )
         }
     }

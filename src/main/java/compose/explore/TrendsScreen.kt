@@ -118,7 +118,6 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         return ComposeView(context).apply {
             setContent {
                 SolbevanComposeTheme(false, false) {
-                    val onThemeChange = onThemeChange
                     val lifecycleOwner = LocalLifecycleOwner.current
                     var appBarBackgroundColor: Color by remember { mutableStateOf(Color(Theme.getColor("actionBarDefault"))) }
                     // The observer is tied to this effect and removed in onDispose, so leaving
@@ -203,8 +202,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     /**
      * -1 means there is no request id to cancel. onFragmentDestroy skips cancelling in that case.
      */
-    private var getTrendsReqId = -1
-    private var getMapReqId = -1
+    private var trendAdReqId = -1
+    private var mapAdReqId = -1
 
     @SuppressLint("CoroutineCreationDuringComposition")
     @Composable
@@ -214,12 +213,11 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         adOnClick: (TLRPC.Ads_Ad) -> Unit = IgnoreAdClick(),
         openMap: (TLRPC.Ads_Ad) -> Unit
     ) {
-        var backGround by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
-        val onThemeChange = onThemeChange
+        var backgroundColor by remember { mutableStateOf(Color(Theme.getColor("windowBackgroundGray"))) }
         val themeLifecycleOwner = LocalLifecycleOwner.current
         val themeObserver = remember {
             Observer<Any> {
-                backGround = Color(Theme.getColor("windowBackgroundGray"))
+                backgroundColor = Color(Theme.getColor("windowBackgroundGray"))
             }
         }
         // Because the observer is remembered, later compositions pass the same instance and owner,
@@ -241,11 +239,10 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         // The ids are copied into fragment fields so onFragmentDestroy can cancel the matching
         // requests.
         LaunchedEffect(viewModel.trendAdReqId, viewModel.mapAdReqId) {
-            getTrendsReqId = viewModel.trendAdReqId
-            getMapReqId = viewModel.mapAdReqId
+            trendAdReqId = viewModel.trendAdReqId
+            mapAdReqId = viewModel.mapAdReqId
         }
 
-        val livesChat = livesChat
         val livesLifecycleOwner = LocalLifecycleOwner.current
         val livesObserver = remember {
             Observer<Any> {
@@ -257,7 +254,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(backGround),
+                .background(backgroundColor),
             contentAlignment = Alignment.TopStart
         ) {
             // The spinner stays for as long as trends is empty, including when the load returns no
@@ -292,7 +289,6 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         }
 
         var showLivesSheet by remember { mutableStateOf(false) }
-        val chatClick = chatClick
         val chatClickLifecycleOwner = LocalLifecycleOwner.current
         val chatClickObserver = remember {
             Observer<TLRPC.Chat?> {
@@ -306,8 +302,8 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
         if (showLivesSheet) {
             // This takes a copy of the live list at the moment the dialog composes. Later reloads
             // show up only when the dialog recomposes.
-            val mLives = (this.livesChat.value ?: emptyList()).toMutableList()
-            LivesDialog(lives = mLives, onDismissRequest = { showLivesSheet = false }, onClick = {
+            val lives = (this.livesChat.value ?: emptyList()).toMutableList()
+            LivesDialog(lives = lives, onDismissRequest = { showLivesSheet = false }, onClick = {
                 showLivesSheet = false
                 openLive(it)
             })
@@ -502,7 +498,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     }
 
     @Composable
-    fun ETButton(modifier: Modifier, title: String, onClick: () -> Unit) {
+    fun DialogTextButton(modifier: Modifier, title: String, onClick: () -> Unit) {
         Text(text = title,
             modifier = modifier
                 .clip(RoundedCornerShape(8.dp))
@@ -552,7 +548,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
                         )
                     }
                 }
-                ETButton(
+                DialogTextButton(
                     modifier = Modifier
                         .padding(top = 16.dp)
                         .align(if (LocaleController.isRTL) AbsoluteAlignment.Left else AbsoluteAlignment.Right),
@@ -590,11 +586,11 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
      * are kept.
      */
     @Synchronized
-    private fun loadLiveChats(newChat: (List<Any>) -> Unit) {
+    private fun loadLiveChats(onLoaded: (List<Any>) -> Unit) {
         val list = mutableListOf<Any>()
         MessagesController.getInstance(currentAccount).livechats!!
             .forEach { (_, chat) -> list.add(chat) }
-        newChat(list)
+        onLoaded(list)
     }
 
     fun divideNumber(number: Int): String {
@@ -685,10 +681,10 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
     override fun onFragmentDestroy() {
         // Outstanding trend and map ad requests are cancelled so their responses do not arrive
         // after destroy.
-        if (getTrendsReqId != -1) ConnectionsManager.getInstance(currentAccount)
-            .cancelRequest(getTrendsReqId, true)
-        if (getMapReqId != -1) ConnectionsManager.getInstance(currentAccount)
-            .cancelRequest(getMapReqId, true)
+        if (trendAdReqId != -1) ConnectionsManager.getInstance(currentAccount)
+            .cancelRequest(trendAdReqId, true)
+        if (mapAdReqId != -1) ConnectionsManager.getInstance(currentAccount)
+            .cancelRequest(mapAdReqId, true)
         NotificationCenter.getInstance(currentAccount)
             .removeObserver(this, NotificationCenter.liveChatsNeedReload)
         // Location tracking is stopped before the helper reference is dropped.
@@ -742,7 +738,7 @@ class TrendsScreen : BaseFragment(), NotificationCenter.NotificationCenterDelega
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 CompositionLocalProvider(LocalLayoutDirection provides if (LocaleController.isRTL) LayoutDirection.Rtl else LayoutDirection.Ltr) {
-                    CreateViewComposeTheme(this@TrendsScreen, context)()
+                    TrendsComposeContent(this@TrendsScreen, context)()
                 }
             }
         })

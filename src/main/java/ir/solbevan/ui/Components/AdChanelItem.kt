@@ -102,7 +102,7 @@ class AdChanelItem @JvmOverloads constructor(
 
     @Composable
     fun Item() {
-        val lifecycle = LocalLifecycleOwner.current
+        val owner = LocalLifecycleOwner.current
         val scope = rememberCoroutineScope()
         val isCollapse = remember { mutableStateOf(true) }
         val ad = remember { mutableStateOf<TLRPC.Ads_Ad?>(null) }
@@ -119,7 +119,7 @@ class AdChanelItem @JvmOverloads constructor(
         LaunchedEffect(Unit) {
             // These observers are registered inside LaunchedEffect(Unit), so they are added once
             // for this composition rather than on each recomposition, and go when it ends (below).
-            sendRequest.observe(lifecycle) {
+            sendRequest.observe(owner) {
                 ad.value = lastAd
                 // A cached lastAd is reused without a network call, and isRequestSent stops a
                 // second request when several ticks arrive.
@@ -127,14 +127,14 @@ class AdChanelItem @JvmOverloads constructor(
                     // This is set before the call is issued, so a tick arriving while the request
                     // is in flight does not start another one.
                     isRequestSent = true
-                    peer?.let { pr ->
-                        reqId = MessagesController.getInstance(UserConfig.selectedAccount).internalChannelAd(adFlag, pr) { adr: TLRPC.Ads_Ad?, t: String ->
-                            adr?.let {
+                    peer?.let { inputPeer ->
+                        reqId = MessagesController.getInstance(UserConfig.selectedAccount).internalChannelAd(adFlag, inputPeer) { loadedAd: TLRPC.Ads_Ad?, subtitle: String ->
+                            loadedAd?.let {
                                 lastAd = it
                                 // postValue is used because the callback may arrive off the main
                                 // thread; the internalChatAd observer copies the value into ad.
                                 internalChatAd.postValue(it)
-                                subTitle.value = t
+                                subTitle.value = subtitle
                                 // If reading ttl throws, 4000 is used instead.
                                 try {
                                     collapseTime = it.ttl
@@ -159,25 +159,25 @@ class AdChanelItem @JvmOverloads constructor(
                 }
             }
 
-            internalChatAd.observe(lifecycle) {
+            internalChatAd.observe(owner) {
                 ad.value = it
             }
         }
 
         // Maps the collapse LiveData to isCollapse: false expands, true collapses. The observer is
         // remembered, so a recomposition passes the same one and LiveData does not add it again.
-        collapse.observe(lifecycle, remember(scope) { Observer<Boolean> {
+        collapse.observe(owner, remember(scope) { Observer<Boolean> {
             if (!it) scope.launch {
                 isCollapse.value = false
             } else isCollapse.value = true
         } })
         // The owner outlives this composition when the view is detached and attached again, so
         // this composition's observers go with it rather than stay beside the next one's.
-        DisposableEffect(lifecycle) {
+        DisposableEffect(owner) {
             onDispose {
-                sendRequest.removeObservers(lifecycle)
-                internalChatAd.removeObservers(lifecycle)
-                collapse.removeObservers(lifecycle)
+                sendRequest.removeObservers(owner)
+                internalChatAd.removeObservers(owner)
+                collapse.removeObservers(owner)
             }
         }
         ad.value?.let { item ->

@@ -7,13 +7,13 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class ExploreScreenContent7TrendItem(
+internal class TrendRowItem(
     private val trends: SnapshotStateList<String>,
     private val hashtagOnClick: (String) -> Unit,
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
-        it: Int,
+        index: Int,
         composer: Composer,
         changed: Int,
     ) {
@@ -38,7 +38,7 @@ internal class ExploreScreenContent7TrendItem(
         var onClick = composer.rememberedValue()
         // Rebuilds the wrapper only when hashtagOnClick changed or nothing is remembered yet.
         if (onClickChanged || onClick === Composer.Empty) {
-            onClick = ExploreScreenContent7HashtagClick(hashtagOnClick)
+            onClick = ForwardHashtagClick(hashtagOnClick)
             composer.updateRememberedValue(onClick)
         }
         composer.endReplaceableGroup()

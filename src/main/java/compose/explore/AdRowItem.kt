@@ -11,14 +11,14 @@ import compose.explore.vm.ExploreViewModel
 
 import org.solbevan.tgnet.TLRPC
 
-internal class ExploreScreenContent7AdItem(
+internal class AdRowItem(
     private val ads: SnapshotStateList<TLRPC.Ads_Ad>,
     private val adOnClick: (TLRPC.Ads_Ad) -> Unit,
     private val viewModel: ExploreViewModel,
 ) : (LazyStaggeredGridItemScope, Int, Composer, Int) -> Unit {
     override fun invoke(
         scope: LazyStaggeredGridItemScope,
-        it: Int,
+        index: Int,
         composer: Composer,
         changed: Int,
     ) {
@@ -43,7 +43,7 @@ internal class ExploreScreenContent7AdItem(
         var onClick = composer.rememberedValue()
         // Rebuilds the wrapper only when adOnClick changed or nothing is remembered yet.
         if (onClickChanged || onClick === Composer.Empty) {
-            onClick = ExploreScreenContent7AdClick(adOnClick)
+            onClick = ForwardAdClick(adOnClick)
             composer.updateRememberedValue(onClick)
         }
         composer.endReplaceableGroup()

@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridItemSpan
 /**
  * Used only for the single full-width item placed before the message posts.
  */
-internal object ExploreScreenContent7MessageSpan : (Int) -> StaggeredGridItemSpan {
-    override fun invoke(it: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
+internal object PostsSpacerSpan : (Int) -> StaggeredGridItemSpan {
+    override fun invoke(index: Int): StaggeredGridItemSpan = StaggeredGridItemSpan.FullLine
 }

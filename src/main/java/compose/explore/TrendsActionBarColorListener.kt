@@ -1,11 +1,11 @@
 package compose.explore
 
-internal class CreateViewThemeObserver(val screen: TrendsScreen) : Function1<Boolean?, Unit> {
+internal class TrendsActionBarColorListener(val screen: TrendsScreen) : Function1<Boolean?, Unit> {
 
     /**
      * The Boolean is ignored; any theme change re-reads the action bar colour.
      */
-    override fun invoke(p1: Boolean?) {
+    override fun invoke(value: Boolean?) {
         screen.actionBar.setBackgroundColor(screen.getThemedColor("actionBarDefault"))
     }
 }

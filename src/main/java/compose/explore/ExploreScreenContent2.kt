@@ -1,8 +1,0 @@
-package compose.explore
-
-/**
- * No-op string callback; the value passed in is ignored.
- */
-internal object ExploreScreenContent2 : (String) -> Unit {
-    override fun invoke(it: String) {}
-}
